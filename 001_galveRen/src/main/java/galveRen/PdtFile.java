@@ -742,7 +742,7 @@ public class PdtFile extends AbstractValidatable implements IComponent {
 	
 	public String getDirectoryPath() {
 		if (getPath() == null) return null;
-		return getPath() + File.separator + ".." + File.separator;
+		return new File(getPath()).getAbsoluteFile().getParent();
 	}
 	
 	public String getPDTName() {
