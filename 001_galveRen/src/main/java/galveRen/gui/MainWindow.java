@@ -60,7 +60,9 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.MessageBox;
@@ -103,6 +105,7 @@ public class MainWindow implements IMainWindow, SensorModifierOpener {
 
 	public static final String WINDOW_TITLE_TEXT = "Intel" + (char)0x00AE + " Integrated Sensor Solution - Platform Description Table (PDT) Editor";
 
+	private static final String STRIKE_OUT_KEY = "strikeOut";
 	private static final String FDK_DIR = InformationStore.getFDKPath();
 	public static final boolean IMPORT_POSSIBLE = FDK_DIR != null && new File(FDK_DIR).exists();
 
@@ -1326,11 +1329,12 @@ public class MainWindow implements IMainWindow, SensorModifierOpener {
 			item.setForeground(foreColor);
 			FontData fontData = new FontData("Arial", 9, 2/* italic */);
 			defaultFont = new Font(tree.getDisplay(), fontData);
-			fontData.data.lfStrikeOut = 1;
+			item.setData(STRIKE_OUT_KEY, Boolean.TRUE);
 			item.setFont(defaultFont);
 		} else if (allIgnoredIssues != null && allIgnoredIssues.contains(issue)) {
 			foreColor = new Color(Display.getCurrent(), 192, 192, 192);
 			defaultFont = new Font(tree.getDisplay(), new FontData("Arial", 9, 2/* italic */));
+			item.setData(STRIKE_OUT_KEY, null);
 
 			item.setForeground(foreColor);
 			item.setFont(defaultFont);
@@ -1339,7 +1343,7 @@ public class MainWindow implements IMainWindow, SensorModifierOpener {
 			foreColor = new Color(Display.getCurrent(), 0, 0, 0);
 			item.setForeground(foreColor);
 			FontData fontData = new FontData("Arial", 9, 0/* normal */);
-			fontData.data.lfStrikeOut = 0;
+			item.setData(STRIKE_OUT_KEY, null);
 			defaultFont = new Font(tree.getDisplay(), fontData);
 			item.setFont(defaultFont);
 		}
@@ -2725,6 +2729,17 @@ public class MainWindow implements IMainWindow, SensorModifierOpener {
 		issuesTree.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
+			}
+		});
+		issuesTree.addListener(SWT.PaintItem, new Listener() {
+			// Strike out the text of the items that shapeIssueItem marked
+			public void handleEvent(Event event) {
+				TreeItem item = (TreeItem) event.item;
+				if (item.getData(STRIKE_OUT_KEY) != null) {
+					Rectangle bounds = item.getTextBounds(event.index);
+					int y = bounds.y + bounds.height / 2;
+					event.gc.drawLine(bounds.x, y, bounds.x + event.gc.textExtent(item.getText(event.index)).x, y);
+				}
 			}
 		});
 		issuesTree.setFont(SWTResourceManager.getFont("Segoe UI", 10, SWT.NORMAL));

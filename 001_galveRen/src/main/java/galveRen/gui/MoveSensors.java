@@ -263,7 +263,7 @@ public class MoveSensors
 		tableViewer.setContentProvider(listContentProvider);
 
 		// Model
-		IObservableList selfList = Properties.selfList(Device.class).observe(_devices);
+		IObservableList selfList = Properties.<Device>selfList(Device.class).observe(_devices);
 		tableViewer.setInput(selfList);
 
 		return bindingContext;

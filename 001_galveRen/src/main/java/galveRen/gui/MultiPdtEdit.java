@@ -533,7 +533,7 @@ public class MultiPdtEdit implements SensorModifierOpener {
 		IObservableMap[] observeMaps = PojoObservables.observeMaps(listContentProvider.getKnownElements(), Sensor.class, new String[]{"luid.isPhysical", "luid.sensorTypeIdStr", "luid.sensorSubTypeIdStr", "luid.vendorIdStr", "luid.hexValue"});
 		sensorTableViewer.setLabelProvider(new ObservableMapLabelProvider(observeMaps));
 		sensorTableViewer.setContentProvider(listContentProvider);
-		IObservableList selfList = Properties.selfList(Sensor.class).observe(_dataStore.getGlobalSensors());
+		IObservableList selfList = Properties.<Sensor>selfList(Sensor.class).observe(_dataStore.getGlobalSensors());
 		sensorTableViewer.setInput(selfList);
 		ObservableListContentProvider listContentProvider_1 = new ObservableListContentProvider();
 		IObservableMap observeMap = PojoObservables.observeMap(listContentProvider_1.getKnownElements(), Device.class, "deviceNameWithPdtPath");

@@ -153,7 +153,7 @@ public class MultiPdtEditAddDevices
 		tableViewer.setLabelProvider(new ObservableMapLabelProvider(observeMap));
 		tableViewer.setContentProvider(listContentProvider);
 		
-		IObservableList selfList = Properties.selfList(PdtFile.class).observe(_dataStore.getPdtFiles());
+		IObservableList selfList = Properties.<PdtFile>selfList(PdtFile.class).observe(_dataStore.getPdtFiles());
 		tableViewer.setInput(selfList);
 		return bindingContext;
 	}

@@ -322,7 +322,7 @@ public class NewConfiguration {
 		tblVwrSensors.setLabelProvider(new ObservableMapLabelProvider(observeMaps));
 		tblVwrSensors.setContentProvider(listContentProvider);
 		
-		IObservableList selfList = Properties.selfList(Sensor.class).observe(_configurationlessSensors);
+		IObservableList selfList = Properties.<Sensor>selfList(Sensor.class).observe(_configurationlessSensors);
 		tblVwrSensors.setInput(selfList);
 		
 		return bindingContext;
