@@ -208,7 +208,7 @@ public class BuildVersion implements Comparable<BuildVersion> {
                 if(platform == null) return 0;
                 Double dd = platform.getValue();
                 Double ret = (dd - dd.intValue()) * 10;
-                return ret.intValue();
+                return (int) Math.round(ret);
             }else if(value.equalsIgnoreCase("TOSTRING(VER_FDK)")){
                 String fdkVersion = "0";
                 try {
