@@ -199,12 +199,14 @@ public class HumanPresenceConfigurationPayload extends ConfigurationPayload {
 		bw.writeNewField("HingeAngleLow", 2, this.hingeAngleLow, humanPresenceConfigurationParent);
 		bw.writeNewField("HingeAngleHigh", 2, this.hingeAngleHigh, humanPresenceConfigurationParent);
 		bw.writeNewField("PlmModeID", 4, this.plmModeId, humanPresenceConfigurationParent);
+		if (this._formatID >= 1) {
 		bw.writeNewField("WakeOnPresenceAttentive", 1, wakeOnPresenceAttentiveInt, humanPresenceConfigurationParent);
 		bw.writeNewField("wakeOnPresenceMinNoPresence", 4, this.wakeOnPresenceMinNoPresence, humanPresenceConfigurationParent);
 		bw.writeNewField("wakeOnPresenceUserDistance", 4, this.wakeOnPresenceUserDistance, humanPresenceConfigurationParent);
 		bw.writeNewField("wakeOnFaceBbxDistance", 2, this.wakeOnFaceBbxDistance, humanPresenceConfigurationParent);
 		bw.writeNewField("wakeOnMotionUsingIsh", 1, wakeOnMotionUsingIshInt, humanPresenceConfigurationParent);
 		bw.writeNewField("livenessDetectionThreshold", 1, this.livenessDetectionThreshold, humanPresenceConfigurationParent);
+		}
 
 		if (this._formatID >= 2) {
 			int bypassHumanDetectionInt = this.bypassHumanDetection ? 1 : 0;
