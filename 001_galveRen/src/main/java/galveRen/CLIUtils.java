@@ -1,5 +1,6 @@
 package galveRen;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -17,13 +18,23 @@ public class CLIUtils {
 	}
 	
 	/**
-	 * Rewrites the PDT file in the given format version.
+	 * Rewrites the PDT file in the given format version; an upgrade is logged to PDT_Upgrade_log.txt, as in the editor.
 	 */
-	public static void changePDTFormat(String pdtPath, int newFormat) throws IOException, TransformerException {
+	public static void changePDTFormat(String pdtPath, int newFormat) throws Exception {
 		DataStore dataStore = DataStore.getInstance();
 		dataStore.clearData();
 		PdtFile pdtFile = loadPdt(pdtPath);
-		dataStore.setPdtFormatVersion(newFormat, new DataStore.FlowResults());
+		boolean upgrade = newFormat > dataStore.getPdtFormatVersion();
+		Logger.instance().setFlow(Logger.Flow.PDT_FORMAT_UPGRADE);
+		try {
+			dataStore.setPdtFormatVersion(newFormat, new DataStore.FlowResults());
+		} finally {
+			if (upgrade) {
+				Logger.instance().exportToFile(new File("PDT_Upgrade_log.txt"), Logger.Column.DATE.value() | Logger.Column.LOG_LEVEL.value()
+						| Logger.Column.COMPONENT.value() | Logger.Column.MESSAGE.value());
+			}
+			Logger.instance().endFlow();
+		}
 		dataStore.saveToPdtBin(pdtFile);
 	}
 	

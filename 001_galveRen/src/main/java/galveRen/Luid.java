@@ -447,7 +447,8 @@ public class Luid implements IComponent {
 	
 	public void setGivenMetadata(SensorEntity metadata) {
 		_givenMetadata = metadata;
-		setMetadataFlags(metadata);
+		if (metadata != null)
+			setMetadataFlags(metadata);
 	}
 	
 	public static ArrayList<Integer> getRS1SupportedSensorTypesList() 

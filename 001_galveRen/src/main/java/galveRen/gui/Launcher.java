@@ -232,6 +232,7 @@ public class Launcher {
 						_custom_version=Integer.valueOf(value);
 						if(_custom_version>255||_custom_version<0) {
 							System.err.println("Invalid version range: ["+value+"]. Only support 0~255.");
+							_custom_version=null;
 							error=true;
 							break;
 						}

@@ -1,0 +1,194 @@
+package galveRen.gui;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import galveRen.DataStore;
+import galveRen.Device;
+import galveRen.Luid;
+import galveRen.PdtFile;
+import galveRen.Sensor;
+import galveRen.payloads.Payload;
+import galveRen.payloads.calibrations.CalibrationPayload;
+import galveRen.payloads.calibrations.GeneralCalibrationPayload;
+import packaging.NvarPackage;
+import telviNo.TelviNo;
+
+/** The command-line jobs of the Launcher, each run in a child JVM from a folder holding the definition files. */
+class LauncherJobsTest
+{
+	@TempDir
+	Path dir;
+	private String out;
+
+	private int launch(String... args) throws Exception {
+		for (String name : new String[] { "ISS_Sensor_Definitions.xml", "fields_definitions.xml", "calibration_definitions.xml", "TraceComponents.xml" })
+			Files.copy(Path.of(name), dir.resolve(name), StandardCopyOption.REPLACE_EXISTING);
+		Files.writeString(dir.resolve("config.txt"), "EXPORT_XML TRUE\nMERGE TRUE\n");
+		ArrayList<String> command = new ArrayList<String>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), Launcher.class.getName()));
+		command.addAll(List.of(args));
+		Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
+		out = new String(process.getInputStream().readAllBytes());
+		return process.waitFor();
+	}
+
+	private static Sensor sensor(int type, int model, boolean calibration) {
+		Sensor sensor = new Sensor(new Luid(type, model, 0, 0, 2));
+		if (calibration) sensor.addPayload(new GeneralCalibrationPayload());
+		return sensor;
+	}
+
+	private PdtFile pdt(String name, Sensor... sensors) {
+		DataStore dataStore = DataStore.getInstance();
+		dataStore.clearData();
+		PdtFile pdt = new PdtFile(dir.resolve(name).toString());
+		dataStore.addPdtFile(pdt);
+		Device device = dataStore.createNewDefaultDevice();
+		for (Sensor sensor : sensors) device.addSensor(sensor);
+		return pdt;
+	}
+
+	private String save(PdtFile pdt) throws Exception {
+		DataStore.getInstance().saveToPdtBin(pdt);
+		DataStore.getInstance().clearData();
+		return pdt.getPath();
+	}
+
+	private PdtFile load(String path) throws Exception {
+		DataStore.getInstance().clearData();
+		PdtFile pdt = new PdtFile(path);
+		DataStore.getInstance().loadFromPdtBin(pdt);
+		return pdt;
+	}
+
+	private static ArrayList<Integer> types(PdtFile pdt) {
+		ArrayList<Integer> types = new ArrayList<Integer>();
+		for (Sensor sensor : pdt.getAllSensors()) types.add(sensor.getLuid().getSensorTypeId());
+		return types;
+	}
+
+	@Test
+	void versionPrintsItAndAnUnknownArgumentPrintsTheUsage() throws Exception {
+		assertEquals(0, launch("version", "bogus"));
+		assertTrue(out.matches("(?s).*Version=\"[^\"\n]*\"\\R.*"), out);
+		assertTrue(out.contains("ERROR: Unknown Argument: [bogus].") && out.contains("Valid arguments: INPUT_PDT_PATH="), out);
+	}
+
+	@Test
+	void xmlFromWritesThePdtXmlAndThePackageXmlFiles() throws Exception {
+		String bin = save(pdt("a.bin", sensor(115, 3, true)));
+		assertEquals(0, launch("xml_from=" + bin));
+		String xml = Files.readString(Path.of(bin + ".xml"));
+		assertTrue(xml.contains("<SensorType>115</SensorType>") && xml.contains("<SensorSubType>3</SensorSubType>") && xml.contains("<Mat11>"), xml);
+
+		NvarPackage nvar = new NvarPackage();
+		nvar.setBinPath(dir.resolve("a.nvar").toString());
+		nvar.setPdtContent(Files.readAllBytes(Path.of(bin)));
+		nvar.setDebugConfContent(new TelviNo().getBinaryContent());
+		nvar.writeNvarPackage(null, false);
+		assertEquals(0, launch("xml_from=" + dir.resolve("a.nvar")));
+		assertTrue(Files.readString(dir.resolve("a.nvar_XML_files/PDT_content.xml")).contains("<SensorType>115</SensorType>"));
+		assertTrue(Files.readString(dir.resolve("a.nvar_XML_files/trace_config.xml")).contains("<IshTelviNo>"));
+	}
+
+	@Test
+	void deleteSensorRemovesTheSensorsAndSkipsAWrongLengthLuid() throws Exception {
+		Sensor accel = sensor(115, 3, false);
+		String bin = save(pdt("a.bin", accel, sensor(118, 5, false), sensor(65, 1, false)));
+		assertEquals(0, launch("pdt_from=" + bin, "delete_sensor=" + accel.getLuid().getHexValue() + ",00410000,0041000000010002"));
+		assertTrue(out.contains("Invalid sensor luid format: 00410000"), out);
+		assertEquals(List.of(118), types(load(bin)));
+	}
+
+	@Test
+	void deleteCalibrationKeepsTheSensorWithoutItsCalibration() throws Exception {
+		Sensor accel = sensor(115, 3, true);
+		String bin = save(pdt("a.bin", accel, sensor(118, 5, true)));
+		assertEquals(0, launch("pdt_from=" + bin, "delete_calibration=" + accel.getLuid().getHexValue()));
+		ArrayList<Sensor> sensors = load(bin).getAllSensors();
+		assertEquals(2, sensors.size());
+		for (Payload payload : sensors.get(0).getPayloads()) assertFalse(payload instanceof CalibrationPayload);
+		assertTrue(sensors.get(1).getPayloads().get(0) instanceof CalibrationPayload);
+	}
+
+	@Test
+	void setFormatUpgradesAnOldPdtAndWritesTheUpgradeLog() throws Exception {
+		PdtFile old = pdt("old.bin", new Sensor(new Luid(512, 4, 0, 0, 0)));
+		DataStore.getInstance().setPdtFormatVersion(3, new DataStore.FlowResults());
+		String bin = save(old);
+		assertEquals(0, launch("set_format=5", "INPUT_PDT_PATH=" + bin));
+		assertEquals(5, Files.readAllBytes(Path.of(bin))[0]);
+		assertEquals(List.of(142), types(load(bin)));
+		String log = Files.readString(dir.resolve("PDT_Upgrade_log.txt"));
+		assertTrue(log.contains("Upgrading the PDT from format 3 to format 5.") && log.contains("[Old: type: 512"), log);
+	}
+
+	@Test
+	void mergeAddsTheDevicesAndSensorsOfTheOtherPdt() throws Exception {
+		String a = save(pdt("a.bin", sensor(115, 3, true)));
+		PdtFile other = pdt("b.bin", sensor(65, 1, false));
+		Device rs1 = new Device(Device.DeviceDefaults.RS1_SUPPORTED_SENSORS.productID, Device.DeviceDefaults.RS1_SUPPORTED_SENSORS.vendorID, 1, 0, DataStore.getInstance());
+		DataStore.getInstance().addDevice(rs1);
+		rs1.addSensor(sensor(105, 2, false));
+		String b = save(other);
+		assertEquals(0, launch("INPUT_PDT_PATH=" + a, "INPUT_PDT_PATH_TO_MERGE=" + b));
+		PdtFile merged = load(a);
+		assertEquals(2, merged.getDevices().size());
+		assertEquals(List.of(115, 65, 105), types(merged));
+		assertEquals(0xAC3, merged.getDevices().get(1).getProductId());
+	}
+
+	@Test
+	void updateVersionSavesTheValueToTheOutput() throws Exception {
+		String bin = save(pdt("a.bin", sensor(115, 3, true)));
+		String output = dir.resolve("out.bin").toString();
+		assertEquals(0, launch("update_version=255", "INPUT_PDT_PATH=" + bin, "OUTPUT_PDT_PATH=" + output));
+		assertEquals(255, load(output).getSkuId());
+		assertEquals(0, load(bin).getSkuId());
+	}
+
+	@Test
+	void updateVersionOutOfRangeOrNotANumberIsRefusedAndChangesNothing() throws Exception {
+		PdtFile pdt = pdt("a.bin", sensor(115, 3, true));
+		pdt.setSkuId(9);
+		String bin = save(pdt);
+		byte[] before = Files.readAllBytes(Path.of(bin));
+		launch("INPUT_PDT_PATH=" + bin, "update_version=256");
+		assertTrue(out.contains("Invalid version range: [256]. Only support 0~255."), out);
+		launch("INPUT_PDT_PATH=" + bin, "update_version=two");
+		assertTrue(out.contains("Invalid integer: [two]."), out);
+		assertArrayEquals(before, Files.readAllBytes(Path.of(bin)));
+	}
+
+	@Test
+	void pdtPackageHoldsThePdtAndTheDebugConfigurationAndLoadsBack() throws Exception {
+		save(pdt("a.bin", sensor(115, 3, true)));
+		TelviNo debugConf = new TelviNo();
+		debugConf.setHostDbgEnable(true);
+		Files.write(dir.resolve("trace_config"), debugConf.getBinaryContent());
+		Files.writeString(dir.resolve("pkg.xml"), "<PdtPackage><Pdt>a.bin</Pdt><DebugConfig>trace_config</DebugConfig></PdtPackage>");
+		String dest = dir.resolve("a.pkg").toString();
+		assertEquals(0, launch("pdt_package_from=" + dir.resolve("pkg.xml"), "pdt_package_to=" + dest, "auto_xml"));
+		assertTrue(Files.exists(Path.of(dest + "_XML_files", "trace_config.xml")));
+
+		assertTrue(NvarPackage.isNVARPackage(dest));
+		DataStore.getInstance().clearData();
+		DataStore.getInstance().loadNVARPAckage(dest);
+		assertEquals(List.of(115), types(DataStore.getInstance().getCurrentPdtFile()));
+		assertNotNull(DataStore.getInstance().getTelviNoData());
+		assertTrue(DataStore.getInstance().getTelviNoData().isHostDbgEnable());
+	}
+}
