@@ -128,6 +128,7 @@ public class Sensor extends AbstractValidatable implements IComponent{
 		if (other._dependencies != null) {
 			this._dependencies.addAll(other._dependencies);
 		}
+		this._updateModes = other._updateModes;
 	}
 	
 	/*

@@ -146,7 +146,7 @@ public class UserPreferences implements Serializable {
 		}
 		// Ensure that the parent directory exists
 		if(!_preferencesFile.getParentFile().exists()){
-			_preferencesFile.getParentFile().mkdir();
+			_preferencesFile.getParentFile().mkdirs();
 		}
 		
 		FileOutputStream fos = null;

@@ -23,6 +23,7 @@ import galveRen.FormFactorTable.AdvancedConfiguration;
 import galveRen.FormFactorTable.FormFactorType;
 import galveRen.FormFactorTable.HingeLocation;
 import galveRen.FormFactorTable.ScreenLocation;
+import galveRen.IMainWindow;
 
 import resources.CustomSpinner;
 
@@ -64,6 +65,7 @@ public class FormFactor
 	private TabItem tbtmAdvanced;
 	private Composite composite;
 	private Composite compositeAdvanced;
+	private IMainWindow _parent;
 	
 	/**
 	 * Main method - starts the GUI of this window.
@@ -73,13 +75,18 @@ public class FormFactor
 	{
 		try
 		{
-			FormFactor window = new FormFactor();
+			FormFactor window = new FormFactor(null);
 			window.open();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
+	}
+	
+	public FormFactor(IMainWindow parent)
+	{
+		_parent = parent;
 	}
 	
 	/**
@@ -229,6 +236,7 @@ public class FormFactor
 		
 		if (newFormFactor) DataStore.getInstance().getCurrentPdtFile().addBdtObject(formFactor);
 		_properties.setModified(false);
+		_parent.setModified();
 		shlFormFactor.close();
 	}
 	

@@ -16,6 +16,7 @@ import org.eclipse.wb.swt.SWTResourceManager;
 
 import galveRen.DataStore;
 import galveRen.HeciConfigurationTable;
+import galveRen.IMainWindow;
 import galveRen.InformationStore;
 import galveRen.payloads.BusPayload;
 
@@ -27,6 +28,8 @@ public class HeciConfiguration {
     private BusInfo busInfo;
 
     private HeciConfigurationTable _heciConfig;
+
+    private IMainWindow _parent;
 
     GuiUtils.WindowProperties _properties = new GuiUtils.WindowProperties() {
         @Override
@@ -41,11 +44,15 @@ public class HeciConfiguration {
      */
     public static void main(String[] args) {
 	try {
-	    HeciConfiguration window = new HeciConfiguration();
+	    HeciConfiguration window = new HeciConfiguration(null);
 	    window.open();
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
+    }
+
+    public HeciConfiguration(IMainWindow parent) {
+	_parent = parent;
     }
 
     /**
@@ -103,6 +110,7 @@ public class HeciConfiguration {
 	}
 
 	_properties.setModified(false);
+	_parent.setModified();
 	shlHostInterfaceheci.close();
 
     }

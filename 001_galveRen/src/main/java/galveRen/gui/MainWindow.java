@@ -1324,32 +1324,27 @@ public class MainWindow implements IMainWindow, SensorModifierOpener {
 		Color foreColor;
 		Font defaultFont;
 		if (!_dataStore.getCurrentPdtFile().getAllIssues().contains(issue)) {
-			foreColor = new Color(Display.getCurrent(), 160, 160, 160);
+			foreColor = SWTResourceManager.getColor(160, 160, 160);
 			issue.fixer = null;
 			item.setForeground(foreColor);
-			FontData fontData = new FontData("Arial", 9, 2/* italic */);
-			defaultFont = new Font(tree.getDisplay(), fontData);
+			defaultFont = SWTResourceManager.getFont("Arial", 9, 2/* italic */);
 			item.setData(STRIKE_OUT_KEY, Boolean.TRUE);
 			item.setFont(defaultFont);
 		} else if (allIgnoredIssues != null && allIgnoredIssues.contains(issue)) {
-			foreColor = new Color(Display.getCurrent(), 192, 192, 192);
-			defaultFont = new Font(tree.getDisplay(), new FontData("Arial", 9, 2/* italic */));
+			foreColor = SWTResourceManager.getColor(192, 192, 192);
+			defaultFont = SWTResourceManager.getFont("Arial", 9, 2/* italic */);
 			item.setData(STRIKE_OUT_KEY, null);
 
 			item.setForeground(foreColor);
 			item.setFont(defaultFont);
 
 		} else {
-			foreColor = new Color(Display.getCurrent(), 0, 0, 0);
+			foreColor = SWTResourceManager.getColor(0, 0, 0);
 			item.setForeground(foreColor);
-			FontData fontData = new FontData("Arial", 9, 0/* normal */);
 			item.setData(STRIKE_OUT_KEY, null);
-			defaultFont = new Font(tree.getDisplay(), fontData);
+			defaultFont = SWTResourceManager.getFont("Arial", 9, 0/* normal */);
 			item.setFont(defaultFont);
 		}
-
-		foreColor.dispose();
-		defaultFont.dispose();
 
 	}
 
@@ -1842,6 +1837,7 @@ public class MainWindow implements IMainWindow, SensorModifierOpener {
 		Sensor selectedSensor = getSelectedSensors().get(0);
 		device.moveSensor(selectedSensor, down ? 1 : -1);
 
+		setModified();
 		refresh();
 	}
 
@@ -2124,7 +2120,7 @@ public class MainWindow implements IMainWindow, SensorModifierOpener {
 		mntmHostInterfaceheci.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
-				HeciConfiguration heci = new HeciConfiguration();
+				HeciConfiguration heci = new HeciConfiguration(thisWindow);
 				heci.open();
 			}
 		});
@@ -2134,7 +2130,7 @@ public class MainWindow implements IMainWindow, SensorModifierOpener {
 		mntmManageFormFactor.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
-				FormFactor formFactor = new FormFactor();
+				FormFactor formFactor = new FormFactor(thisWindow);
 				formFactor.open();
 			}
 		});
@@ -2144,7 +2140,7 @@ public class MainWindow implements IMainWindow, SensorModifierOpener {
 		mntmPlatformId.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
-				PlatformId platformId = new PlatformId();
+				PlatformId platformId = new PlatformId(thisWindow);
 				platformId.open();
 			}
 		});

@@ -16,6 +16,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.wb.swt.SWTResourceManager;
 
 import galveRen.DataStore;
+import galveRen.IMainWindow;
 import galveRen.PlatformIdTable;
 
 public class PlatformId 
@@ -31,6 +32,12 @@ public class PlatformId
 	private Display display;
 	private Text txtPlatformId;
 	private Button btnCbxEnablePlatformId;
+	private IMainWindow _parent;
+	
+	public PlatformId(IMainWindow parent)
+	{
+		_parent = parent;
+	}
 	
 	/**
 	 * save all the data
@@ -51,6 +58,7 @@ public class PlatformId
 			DataStore.getInstance().getCurrentPdtFile().addBdtObject(platformIdTable);
 		
 		_properties.setModified(false);
+		_parent.setModified();
 		shlPlatformId.close();
 	}
 
