@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,15 +33,9 @@ class LauncherJobsTest
 	private String out;
 
 	private int launch(String... args) throws Exception {
-		for (String name : new String[] { "ISS_Sensor_Definitions.xml", "fields_definitions.xml", "calibration_definitions.xml", "TraceComponents.xml" })
-			Files.copy(Path.of(name), dir.resolve(name), StandardCopyOption.REPLACE_EXISTING);
-		Files.writeString(dir.resolve("config.txt"), "EXPORT_XML TRUE\nMERGE TRUE\n");
-		ArrayList<String> command = new ArrayList<String>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-				"-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), Launcher.class.getName()));
-		command.addAll(List.of(args));
-		Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
-		out = new String(process.getInputStream().readAllBytes());
-		return process.waitFor();
+		int exitCode = LauncherValidationTest.launch(dir, args);
+		out = Files.readString(dir.resolve("launcher.log"));
+		return exitCode;
 	}
 
 	private static Sensor sensor(int type, int model, boolean calibration) {

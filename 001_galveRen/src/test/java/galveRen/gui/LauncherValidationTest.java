@@ -68,13 +68,14 @@ class LauncherValidationTest
 		return luids;
 	}
 
-	/** Runs the Launcher in a child JVM in dir, which gets the definition XMLs and config.txt. */
+	/** Runs the Launcher in a child JVM in dir, which gets the definition XMLs and config.txt; its output goes to launcher.log. */
 	static int launch(Path dir, String... args) throws Exception {
 		for (File xml : new File(".").listFiles((d, name) -> name.endsWith(".xml")))
 			Files.copy(xml.toPath(), dir.resolve(xml.getName()), StandardCopyOption.REPLACE_EXISTING);
-		Files.writeString(dir.resolve("config.txt"), "ENG_VERSION TRUE\n");
+		Files.writeString(dir.resolve("config.txt"), "ENG_VERSION TRUE\nEXPORT_XML TRUE\nMERGE TRUE\n");
 		ArrayList<String> command = new ArrayList<String>();
 		command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
+		command.add("-Djava.awt.headless=true");
 		command.add("-cp");
 		command.add(System.getProperty("java.class.path"));
 		command.add(Launcher.class.getName());
