@@ -35,7 +35,7 @@ import galveRen.gui.SensorModifier;
 import galveRen.payloads.configurations.HingeAngleConfigurationPayload;
 import galveRen.payloads.configurations.HingeAngleConfigurationPayload.HallConfig;
 import galveRen.payloads.configurations.HingeAngleConfigurationPayload.HingeAngleConfig;
-import galveRen.payloads.configurations.LidModeConfigurationPayload.PlmSupportSensorType;
+import galveRen.payloads.configurations.HingeAngleConfigurationPayload.HallSupportSensorType;
 
 /**
  * Implements a specialized edit area for the HingeAngleConfiguration
@@ -150,8 +150,8 @@ public class HingeAngleConfiguration implements ConfigurationEditor {
         
         int oneWidth = tblHingeAngleConfig.getClientArea().width / 20;
         String headText = sensorName + "(" + String.valueOf(instanceId) + ")";
-        PlmSupportSensorType supportSensorType = 
-            infoStore.getPlmSupportSensorTypeByName(sensorName);
+        HallSupportSensorType supportSensorType = 
+            infoStore.getHingeAngleHallSupportSensorTypeByName(sensorName);
         if(supportSensorType != null) {
             hallConfig.sensorType = supportSensorType.sensorType;
         }
@@ -184,8 +184,8 @@ public class HingeAngleConfiguration implements ConfigurationEditor {
     public void editHallConfig(int instanceId, String sensorName,
             int rowIndex) {
         String headText = sensorName + "(" + String.valueOf(instanceId) + ")";
-        PlmSupportSensorType supportSensorType = 
-            infoStore.getPlmSupportSensorTypeByName(sensorName);
+        HallSupportSensorType supportSensorType = 
+            infoStore.getHingeAngleHallSupportSensorTypeByName(sensorName);
         if(supportSensorType != null) {
             _hallConfigs.get(rowIndex).sensorType = supportSensorType.sensorType;
         }

@@ -665,6 +665,7 @@ public class HumanPresenceConfiguration implements InterruptsModifierOpener, Con
             spnVersion.setSelection(0);
             return;
         }
+        spnVersion.setSelection(_payload.getVersion());
 
         // Refresh all UI Control
         spnWakeDistance.setSelection(_payload.wakeDistance);

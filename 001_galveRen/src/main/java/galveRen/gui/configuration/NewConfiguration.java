@@ -172,7 +172,7 @@ public class NewConfiguration {
 	private void createContents() {
 		shell = new Shell(SWT.CLOSE | SWT.BORDER | SWT.APPLICATION_MODAL);
 		shell.setImage(SWTResourceManager.getImage(NewCalibration.class, "/resources/Intel.ico"));
-		shell.setText("New Calibration");
+		shell.setText("New Configuration");
 		GuiUtils.setGridLayoutToComposite(shell, 2);
 		
 		Label lblSensor = new Label(shell, SWT.NONE);

@@ -99,6 +99,7 @@ public class OnlookerDetectionConfiguration implements InterruptsModifierOpener,
 			this.spnVersion.setSelection(0);
 			return;
 		}
+		this.spnVersion.setSelection(_payload.getVersion());
 		this.spnHingeLow.setSelection(_payload.hingeAngleLow);
 		this.spnHingeHigh.setSelection(_payload.hingeAngleHigh);
 		if(_payload.hingeAngleLow == 0 && _payload.hingeAngleHigh == 360){
@@ -193,6 +194,8 @@ public class OnlookerDetectionConfiguration implements InterruptsModifierOpener,
 			newConfiguration = true;
 		}
 		
+		_payload.setFormatID(Integer.valueOf(cmbFormatId.getText()));
+		_payload.setVersion(spnVersion.getSelection());
 		
 		if(this.chkHingeAngle.getSelection()){
 			_payload.hingeAngleHigh = spnHingeHigh.getSelection();

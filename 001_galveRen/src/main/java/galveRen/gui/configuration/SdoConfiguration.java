@@ -86,7 +86,7 @@ public class SdoConfiguration implements ConfigurationEditor {
 		SdoConfigurationPayload payload = _payload;
 		if (payload == null) payload = new SdoConfigurationPayload(); // make new payload
 
-		if (_parent == null || _parent.getGpioInfo().getGpioCount() == 0) return;  // nothing configured
+		if (_parent == null || _parent.getGpioInfo().getGpioCount() == 0) { shell.close(); return; }  // nothing configured
 
 		_payload = payload;
 

@@ -239,7 +239,7 @@ public class DevicePostureConfigurationPayload extends ConfigurationPayload
     @Override
     public String getConfigurationFormatString()
     {
-        return null;
+        return CALIBRATION_FORMAT_STRING;
     }
 
     @Override

@@ -251,7 +251,7 @@ public class HingeAngleConfigurationPayload extends ConfigurationPayload
             hallConfig.instanceId = reader.readNewField("InstanceId", 1, false, hallConfigRowElement).value;
 
             //Find sensor type in the list
-			LidModeConfigurationPayload.PlmSupportSensorType supportSensorType = infoStore.getPlmSupportSensorTypeById(hallConfig.sensorType);
+			HallSupportSensorType supportSensorType = infoStore.getHingeAngleHallSupportSensorTypeById(hallConfig.sensorType);
             if(supportSensorType != null)
             {
                 hallConfig.sensorName = supportSensorType.sensorName;

@@ -133,6 +133,18 @@ public class OnlookerDetectionConfigurationPayload extends ConfigurationPayload
         return _formatID;
     }
 
+    public void setFormatID(int formatID) {
+        _formatID = formatID;
+    }
+
+    public int getVersion() {
+        return _version;
+    }
+
+    public void setVersion(int version) {
+        _version = version;
+    }
+
     @Override
     public void checkValidity(Validator validator, Sensor sensor) {
         // nothing to do here
