@@ -1297,6 +1297,7 @@ public class MainWindow implements IMainWindow, SensorModifierOpener {
 				}
 			}
 			issue.fixer.fix();
+			setModified(); // the fixers edit the PDT but cannot reach this window
 
 			_dataStore.getCurrentPdtFile().checkValidity();
 
