@@ -1,18 +1,17 @@
 package galveRen.gui;
 
+import static galveRen.gui.BoardAndCalibrationScreensTest.get;
+import static galveRen.gui.BoardAndCalibrationScreensTest.later;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import org.eclipse.core.databinding.observable.Realm;
-import org.eclipse.jface.databinding.swt.SWTObservables;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -52,22 +51,6 @@ import galveRen.payloads.configurations.OnlookerDetectionConfigurationPayload;
  */
 class ConfigurationAndIssuesScreensTest
 {
-	/** Runs step on the next shell that shows, inside its event loop. */
-	static void later(Consumer<Shell> step) {
-		Display display = Display.getDefault();
-		List<Shell> before = List.of(display.getShells());
-		display.timerExec(100, new Runnable() {
-			public void run() {
-				for (Shell shell : display.getShells())
-					if (!before.contains(shell) && shell.isVisible()) {
-						display.timerExec(300, () -> step.accept(shell));
-						return;
-					}
-				display.timerExec(100, this);
-			}
-		});
-	}
-
 	static List<Control> all(Composite parent) {
 		List<Control> found = new ArrayList<>();
 		for (Control control : parent.getChildren()) {
@@ -107,38 +90,12 @@ class ConfigurationAndIssuesScreensTest
 				item.notifyListeners(SWT.Selection, new Event());
 	}
 
-	static Object get(Object owner, String field) throws Exception {
-		Field f = owner.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
-
 	/** Opens a main window on a new PDT saved at bin, runs job once it shows, closes it and loads the PDT back. */
 	static PdtFile run(Path bin, Consumer<MainWindow> job) throws Exception {
-		Display display = Display.getDefault();
-		MainWindow window = new MainWindow(false);
-		Realm.runWithDefault(SWTObservables.getRealm(display), () -> {
-			display.timerExec(200, new Runnable() {
-				public void run() {
-					if (window.shlIntelrIsh == null || !window.shlIntelrIsh.isVisible()) {
-						display.timerExec(200, this);
-						return;
-					}
-					try {
-						DataStore.getInstance().getCurrentPdtFile().setPath(bin.toString());
-						job.accept(window);
-						press(window.shlIntelrIsh, "Save", 0);
-					} finally {
-						window.shlIntelrIsh.dispose();
-					}
-				}
-			});
-			window.open();
+		return BoardAndCalibrationScreensTest.run(bin, window -> {
+			job.accept(window);
+			press(window.shlIntelrIsh, "Save", 0);
 		});
-		DataStore.getInstance().clearData();
-		PdtFile pdt = new PdtFile(bin.toString());
-		DataStore.getInstance().loadFromPdtBin(pdt);
-		return pdt;
 	}
 
 	/** Adds a virtual sensor of the type through the Sensor Modifier, its configuration through editor. */

@@ -1,11 +1,11 @@
 package galveRen.gui;
 
+import static galveRen.gui.BoardAndCalibrationScreensTest.get;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -46,17 +46,6 @@ import telviNo.TelviNo;
  */
 class MainWindowScreensTest
 {
-	@SuppressWarnings("unchecked")
-	static <T> T get(Object owner, String field) {
-		try {
-			Field f = owner.getClass().getDeclaredField(field);
-			f.setAccessible(true);
-			return (T) f.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/** Runs step in the event loop of the dialog that is opened next, once its shell shows. */
 	static void later(Runnable step) {
 		Display display = Display.getDefault();
