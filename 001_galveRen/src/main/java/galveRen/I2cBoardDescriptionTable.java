@@ -16,7 +16,7 @@ import org.w3c.dom.Element;
 public class I2cBoardDescriptionTable extends BoardDescriptionTable {
 	public static final int BDT_TYPE = 0;
 	
-	public static class BusObject {
+	public static class BusObject implements Cloneable {
 		public static final int INSTANCE_ID_FIELD_SIZE = 1;
 		public static final int COUNT_FIELD_SIZE = 2;
 		public static final int INSTANCE_ID_FIELD_MAX_VALUE = (int)(Math.pow(2, INSTANCE_ID_FIELD_SIZE * 8) - 1);
@@ -41,6 +41,15 @@ public class I2cBoardDescriptionTable extends BoardDescriptionTable {
 		public int highSpeedHcnt;
 		public int highSpeedLcnt;
 		public int highSpeedSdaHold;
+		
+		@Override
+		public BusObject clone() {
+			try {
+				return (BusObject) super.clone();
+			} catch (CloneNotSupportedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 	
 	private ArrayList<BusObject> _buses = new ArrayList<BusObject>();
@@ -93,8 +102,13 @@ public class I2cBoardDescriptionTable extends BoardDescriptionTable {
 		writer.removeSizeCounter(lengthField);
 	}
 	
+	/** A copy of the buses (list and each bus), which an editor may change and store back with setBuses. */
 	public ArrayList<BusObject> getBuses() {
-		return _buses;
+		ArrayList<BusObject> buses = new ArrayList<BusObject>();
+		for (BusObject bus : _buses) {
+			buses.add(bus.clone());
+		}
+		return buses;
 	}
 	
 	public void setBuses(ArrayList<BusObject> buses) {

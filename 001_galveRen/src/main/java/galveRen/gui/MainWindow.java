@@ -686,7 +686,7 @@ public class MainWindow implements IMainWindow, SensorModifierOpener {
 		File savedWorkingDir = UserPreferences.getInstance().getWorkingDirectory();
 		fd.setFilterPath(_dataStore.getCurrentPdtFile() != null && _dataStore.getCurrentPdtFile().getPath() != null ? _dataStore.getCurrentPdtFile().getDirectoryPath() : (savedWorkingDir != null ? savedWorkingDir.getAbsolutePath() : "."));
 
-		String[] filterExt = { "*.pdtTemplate; *.bin; *.*" };
+		String[] filterExt = { "*.pdtTemplate;*.bin;*.*" };
 		fd.setFilterExtensions(filterExt);
 
 		String path = fd.open();
@@ -832,7 +832,7 @@ public class MainWindow implements IMainWindow, SensorModifierOpener {
 		File savedWorkingDir = UserPreferences.getInstance().getWorkingDirectory();
 		fd.setFilterPath(_dataStore.getCurrentPdtFile() != null && _dataStore.getCurrentPdtFile().getPath() != null ? _dataStore.getCurrentPdtFile().getDirectoryPath() : (savedWorkingDir != null ? savedWorkingDir.getAbsolutePath() : "."));
 
-		String[] filterExt = { "*.bin; *.*" };
+		String[] filterExt = { "*.bin;*.*" };
 		fd.setFilterExtensions(filterExt);
 
 		String path = null;

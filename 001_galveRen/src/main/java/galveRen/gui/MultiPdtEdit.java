@@ -177,7 +177,7 @@ public class MultiPdtEdit implements SensorModifierOpener {
 		FileDialog fd = new FileDialog(shell, SWT.OPEN);
 		fd.setText("Load PDT binary image");
 		fd.setFilterPath(_lastDirPath);
-		String[] filterExt = {"*.bin; *.*"};
+		String[] filterExt = {"*.bin;*.*"};
 		fd.setFilterExtensions(filterExt);
 		String path = fd.open();
 		if (path == null || path.isEmpty()) {

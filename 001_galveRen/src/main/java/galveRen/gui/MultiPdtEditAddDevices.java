@@ -67,7 +67,7 @@ public class MultiPdtEditAddDevices
 		FileDialog fd = new FileDialog(shlAddDevices, SWT.OPEN);
       fd.setText("Load PDT binary image");
       fd.setFilterPath("C:/");
-      String[] filterExt = { "*.bin; *.*" };
+      String[] filterExt = { "*.bin;*.*" };
       fd.setFilterExtensions(filterExt);
       String path = fd.open();
       if(path!= null && !path.isEmpty())

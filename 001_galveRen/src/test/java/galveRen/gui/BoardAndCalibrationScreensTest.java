@@ -167,6 +167,18 @@ class BoardAndCalibrationScreensTest
 			});
 			i2c.open();
 			saveModified.run();
+			BoardDescriptionTableEditor cancelled = new BoardDescriptionTableEditor(DataStore.getInstance(), window);
+			later(shell -> {
+				cancelled.addNewBus();
+				((CustomSpinner) get(cancelled, "spnFastLct")).setSelection(7);
+				press(shell, "Save Bus Entry");
+				((Table) get(cancelled, "table")).select(0);
+				((Table) get(cancelled, "table")).notifyListeners(SWT.Selection, new Event());
+				((CustomSpinner) get(cancelled, "spnFastLct")).setSelection(9);
+				press(shell, "Save Bus Entry");
+				shell.dispose(); // Cancel, its warning answered OK
+			});
+			cancelled.open();
 			HeciConfiguration heci = new HeciConfiguration(window);
 			later(shell -> {
 				BusInfo bus = get(heci, "busInfo");
@@ -203,7 +215,7 @@ class BoardAndCalibrationScreensTest
 			custom.open();
 			saveModified.run();
 		});
-		assertEquals(List.of(2, 300), List.of(back.getI2cBdt().getBuses().get(0).instanceId, back.getI2cBdt().getBuses().get(0).fastSpeedLcnt));
+		assertEquals(List.of(1, 2, 300), List.of(back.getI2cBdt().getBuses().size(), back.getI2cBdt().getBuses().get(0).instanceId, back.getI2cBdt().getBuses().get(0).fastSpeedLcnt));
 		BusPayloadSpi heci = (BusPayloadSpi) back.getHeciConfigurationTable().getBus();
 		assertEquals(List.of(1, 1), List.of(heci.getBusIndex(), heci.getBusSpeed()));
 		assertEquals(FormFactorTable.FormFactorType.CONVERTIBLE, back.getFormFactorTable().getFormFactorType());
@@ -314,6 +326,7 @@ class BoardAndCalibrationScreensTest
 				});
 				calibrate(view, device.getSensorByLuid(luids[4]), dmd -> {
 					pick(find(dmd, Combo.class).get(0), "0");
+					find(dmd, Spinner.class).get(0).setSelection(5);
 					find(dmd, Spinner.class).get(1).setSelection(40);
 					press(dmd, "Save and Close");
 				});
@@ -340,7 +353,7 @@ class BoardAndCalibrationScreensTest
 		assertEquals(List.of(10, 40, 100), ((AlsCalibrationPayload) calibration(device, luids[1])).getSteps().stream().map(s -> s._brightnessPercent).sorted().toList());
 		assertEquals(12, ((VirtualGyroCalibrationPayload) calibration(device, luids[2])).getFrequency());
 		assertEquals(1, ((OnTableDetectionCalibrationPayload) calibration(device, luids[3])).getAutoBomCalibrationPayloadTotalCount());
-		assertEquals(40, ((SimpleDmdCalibrationPayload) calibration(device, luids[4])).get_slopeThreshold());
+		assertEquals(List.of(5, 40), List.of(((SimpleDmdCalibrationPayload) calibration(device, luids[4])).getVersion(), ((SimpleDmdCalibrationPayload) calibration(device, luids[4])).get_slopeThreshold()));
 		CustomCalibrationPayload custom = (CustomCalibrationPayload) calibration(device, luids[5]);
 		assertEquals(List.of(2, List.of((byte) 1, (byte) 10)), List.of(custom.getVersion(), custom.getVendorDefinedData()));
 		assertNull(calibration(device, luids[6]));

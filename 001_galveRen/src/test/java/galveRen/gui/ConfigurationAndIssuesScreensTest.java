@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,8 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
@@ -39,8 +42,10 @@ import galveRen.Sensor;
 import galveRen.gui.configuration.HumanPresenceConfiguration;
 import galveRen.gui.configuration.OnlookerDetectionConfiguration;
 import galveRen.payloads.BusPayload;
+import galveRen.payloads.BusPayloadI2c;
 import galveRen.payloads.GpioPayload;
 import galveRen.payloads.configurations.ConfigurationPayload;
+import galveRen.payloads.configurations.DynamicSarConfigurationPayload;
 import galveRen.payloads.configurations.HingeAngleConfigurationPayload;
 import galveRen.payloads.configurations.HumanPresenceConfigurationPayload;
 import galveRen.payloads.configurations.OnlookerDetectionConfigurationPayload;
@@ -130,6 +135,13 @@ class ConfigurationAndIssuesScreensTest
 		gyro.sensorName = "MOTION_GYROMETER_3D";
 		InformationStore.getInstance().getAllHingeAngleHallSupportSensorTypes().add(gyro);
 		boolean[] stuck = { false };
+		// a dynamic SAR configuration read with version 6 keeps it when its sensor is opened and OK pressed
+		Sensor sar = new Sensor(new Luid(772, 0, 0, 0, 0));
+		DynamicSarConfigurationPayload sarConfiguration = new DynamicSarConfigurationPayload();
+		Field version = DynamicSarConfigurationPayload.class.getDeclaredField("_version");
+		version.setAccessible(true);
+		version.setInt(sarConfiguration, 6);
+		sar.addPayload(sarConfiguration);
 		PdtFile back;
 		try {
 			back = run(dir.resolve("conf.bin"), window -> {
@@ -148,6 +160,9 @@ class ConfigurationAndIssuesScreensTest
 					at(editor, "Calibration Version:", 0, Spinner.class).setSelection(3);
 					press(editor, "OK", 0);
 				});
+				DataStore.getInstance().getCurrentDevice().addSensor(sar);
+				later(modifier -> press(modifier, "OK", 0));
+				new SensorModifier(window, DataStore.getInstance().getCurrentDevice(), sar, false).open();
 				addVirtualSensor(window, "BIOMETRIC_PRESENCE", editor -> {
 					at(editor, "Calibration Version:", 0, Spinner.class).setSelection(4);
 					press(editor, "OK", 0);
@@ -172,6 +187,7 @@ class ConfigurationAndIssuesScreensTest
 		OnlookerDetectionConfigurationPayload onlooker = (OnlookerDetectionConfigurationPayload) configuration(back, 776);
 		assertEquals(0, onlooker.getFormatID());
 		assertEquals(3, onlooker.getVersion());
+		assertEquals(6, (Integer) get(configuration(back, 772), "_version"));
 		assertFalse(stuck[0]);
 		assertNull(configuration(back, 143));
 		// the editors show the loaded version
@@ -190,6 +206,8 @@ class ConfigurationAndIssuesScreensTest
 	void issuesPaneIgnoresRestoresAndFixesAnIssue(@TempDir Path dir) throws Exception {
 		DataStore.getInstance().setRunType(DataStore.RunType.FDK_EDIT_PDT);
 		Sensor noBus = new Sensor(new Luid(51, 0, 0, 0, 2));
+		Sensor lid = new Sensor(new Luid(768, 0, 0, 0, 2));
+		lid.addPayload(new BusPayloadI2c(1, 0x4b, 1));
 		PdtFile back;
 		try {
 			back = run(dir.resolve("issues.bin"), window -> {
@@ -198,6 +216,7 @@ class ConfigurationAndIssuesScreensTest
 				Sensor gpioOnly = new Sensor(new Luid(50, 0, 0, 0, 2));
 				gpioOnly.addPayload(new GpioPayload(1, 3, 1));
 				device.addSensor(noBus);
+				device.addSensor(lid);
 				device.addSensor(gpioOnly);
 				pdt.checkValidity();
 				window.refresh();
@@ -220,6 +239,16 @@ class ConfigurationAndIssuesScreensTest
 				});
 				menu(issues.getMenu(), "Fix Issue");
 				assertTrue(noBus.getIssues().isEmpty());
+				// the lid mode fixer's editor adds its two GPIO rows as one GPIO payload
+				window.selectSensor(lid);
+				issues.setSelection(issues.getItem(0).getItem(0));
+				later(editor -> {
+					Table gpios = (Table) all(editor).stream().filter(Table.class::isInstance).skip(1).findFirst().get();
+					new TableItem(gpios, SWT.NONE).setText(new String[] { "Lid", "1", "3", "1" });
+					new TableItem(gpios, SWT.NONE).setText(new String[] { "Lid", "2", "4", "1" });
+					press(editor, "Save and Close", 0);
+				});
+				menu(issues.getMenu(), "Fix Issue");
 				try {
 					assertTrue((Boolean) get(window, "_modified"));
 				} catch (Exception e) {
@@ -232,6 +261,8 @@ class ConfigurationAndIssuesScreensTest
 		for (Sensor sensor : back.getDevices().get(0).getSensors())
 			if (sensor.getLuid().getSensorTypeId() == 51)
 				assertEquals(0x4a, ((BusPayload) sensor.getPayloadByClass(BusPayload.class)).getBusAddress());
+			else if (sensor.getLuid().getSensorTypeId() == 768)
+				assertEquals(List.of(2), sensor.getPayloads().stream().filter(GpioPayload.class::isInstance).map(p -> ((GpioPayload) p).getGpios().size()).toList());
 	}
 
 	@Test

@@ -216,6 +216,7 @@ public class SimpleDmdCalibration implements CalibrationEditor{
 
 		// Fill the new data into the data structure
 		_data.setFormatID(Integer.valueOf(cmbFormatId.getText()));
+		_data.setVersion(spnVersion.getSelection());
 
 		// SlopeThresh/EnterDuration/DisableMedianFilter
 		if (cmbFormatId.getText().compareTo("0") == 0) {

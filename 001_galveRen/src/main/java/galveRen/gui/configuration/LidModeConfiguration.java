@@ -359,7 +359,9 @@ public class LidModeConfiguration implements InterruptsModifierOpener, Configura
 				}
 
 				gpioPayload.addGpio(Integer.valueOf(gpioItem.getText(1)), Integer.valueOf(gpioItem.getText(2)), mode);
+			}
 
+			if(_sensor.getPayloadByClass(GpioPayload.class) == null){
 				_sensor.addPayload(gpioPayload);
 			}
 		}

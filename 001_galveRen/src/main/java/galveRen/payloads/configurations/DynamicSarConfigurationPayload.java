@@ -101,6 +101,8 @@ public class DynamicSarConfigurationPayload extends ConfigurationPayload{
 	}
 	
 	public DynamicSarConfigurationPayload(DynamicSarConfigurationPayload src) {
+		_formatID = src._formatID;
+		_version = src._version;
 		this.antennaAConfig.conditionList = new ArrayList<>();
 		this.antennaBConfig.conditionList = new ArrayList<>();
 		
