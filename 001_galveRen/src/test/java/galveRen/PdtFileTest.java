@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -61,7 +62,7 @@ class PdtFileTest
 		I2cBoardDescriptionTable.BusObject bus = new I2cBoardDescriptionTable.BusObject();
 		bus.instanceId = 2;
 		bus.fastSpeedHcnt = 300;
-		i2c.getBuses().add(bus);
+		i2c.setBuses(new ArrayList<>(Arrays.asList(bus)));
 		pdt.addBdtObject(i2c);
 		FormFactorTable formFactor = new FormFactorTable();
 		formFactor.setFormFactorType(FormFactorTable.FormFactorType.MID);

@@ -6,12 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.TypedListener;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import galveRen.DataStore;
@@ -25,7 +33,7 @@ import galveRen.payloads.calibrations.GeneralCalibrationPayload;
 import packaging.NvarPackage;
 import telviNo.TelviNo;
 
-/** The command-line jobs of the Launcher, each run in a child JVM from a folder holding the definition files. */
+/** The command-line jobs of the Launcher, each run in a child JVM from a folder holding the definition files; multi in this one. */
 class LauncherJobsTest
 {
 	@TempDir
@@ -164,6 +172,54 @@ class LauncherJobsTest
 		launch("INPUT_PDT_PATH=" + bin, "update_version=two");
 		assertTrue(out.contains("Invalid integer: [two]."), out);
 		assertArrayEquals(before, Files.readAllBytes(Path.of(bin)));
+	}
+
+	@Test
+	@Timeout(120)
+	void multiShowsTheLoadedSensorsAndDevicesAndGeneratesEachPdtWithTheTickedSensor() throws Exception {
+		String a = save(pdt("a.bin", sensor(115, 3, false))), b = save(pdt("b.bin", sensor(65, 1, false)));
+		Path config = Path.of("config.txt");
+		byte[] kept = Files.exists(config) ? Files.readAllBytes(config) : null;
+		Files.writeString(config, "MULTI_EDIT TRUE\nENG_VERSION TRUE\n");
+		try {
+			BoardAndCalibrationScreensTest.later(shell -> {
+				TypedListener load = (TypedListener) BoardAndCalibrationScreensTest.button(shell, "Load PDT File").getListeners(SWT.Selection)[0];
+				MultiPdtEdit multi = BoardAndCalibrationScreensTest.get(load.getEventListener(), "this$0");
+				try {
+					multi.addPdtFrom(a, true);
+					multi.addPdtFrom(b, true);
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+				// the global sensor of b.bin, found by its label, is ticked on the device of a.bin, found by its label
+				List<Table> tables = BoardAndCalibrationScreensTest.find(shell, Table.class);
+				for (TableItem row : tables.get(0).getItems())
+					if (row.getText(4).equals("0041000000010002")) {
+						tables.get(0).setSelection(row);
+						tables.get(0).notifyListeners(SWT.Selection, new Event());
+					}
+				for (TableItem row : tables.get(1).getItems())
+					row.setChecked(row.getChecked() || row.getText().equals("Device 1 (a.bin)"));
+				tables.get(1).notifyListeners(SWT.Selection, new Event());
+				// Generate ends with a message box, closed with Enter
+				shell.getDisplay().timerExec(500, () -> {
+					for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+						Event key = new Event();
+						key.type = type;
+						key.keyCode = key.character = SWT.CR;
+						shell.getDisplay().post(key);
+					}
+				});
+				BoardAndCalibrationScreensTest.press(shell, "Generate PDT files");
+				shell.dispose();
+			});
+			Launcher.main(new String[] { "multi" });
+		} finally {
+			if (kept == null) Files.delete(config);
+			else Files.write(config, kept);
+		}
+		assertEquals(List.of(115, 65), types(load(a)));
+		assertEquals(List.of(65), types(load(b)));
 	}
 
 	@Test

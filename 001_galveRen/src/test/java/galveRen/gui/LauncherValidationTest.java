@@ -9,9 +9,12 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -68,8 +71,12 @@ class LauncherValidationTest
 		return luids;
 	}
 
-	/** Runs the Launcher in a child JVM in dir, which gets the definition XMLs and config.txt; its output goes to launcher.log. */
 	static int launch(Path dir, String... args) throws Exception {
+		return launch(dir, Launcher.class, args);
+	}
+
+	/** Runs main (the Launcher) in a child JVM in dir, which gets the definition XMLs and config.txt; its output goes to launcher.log. */
+	static int launch(Path dir, Class<?> main, String... args) throws Exception {
 		for (File xml : new File(".").listFiles((d, name) -> name.endsWith(".xml")))
 			Files.copy(xml.toPath(), dir.resolve(xml.getName()), StandardCopyOption.REPLACE_EXISTING);
 		Files.writeString(dir.resolve("config.txt"), "ENG_VERSION TRUE\nEXPORT_XML TRUE\nMERGE TRUE\n");
@@ -78,7 +85,7 @@ class LauncherValidationTest
 		command.add("-Djava.awt.headless=true");
 		command.add("-cp");
 		command.add(System.getProperty("java.class.path"));
-		command.add(Launcher.class.getName());
+		command.add(main.getName());
 		for (String arg : args)
 			command.add(arg);
 		ProcessBuilder builder = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true)
@@ -90,6 +97,37 @@ class LauncherValidationTest
 			throw new AssertionError("Launcher did not end: " + Files.readString(dir.resolve("launcher.log")));
 		}
 		return process.exitValue();
+	}
+
+	/** Starts the Launcher with the arguments after the first and presses the button named by the first once the editor shows. */
+	public static class PressInEditor {
+		public static void main(String[] args) {
+			Display display = Display.getDefault();
+			display.timerExec(500, new Runnable() {
+				public void run() {
+					for (Shell shell : display.getShells())
+						if (shell.isVisible() && shell.getText().startsWith(MainWindow.WINDOW_TITLE_TEXT)) {
+							BoardAndCalibrationScreensTest.press(shell, args[0]);
+							return;
+						}
+					display.timerExec(200, this);
+				}
+			});
+			Launcher.main(Arrays.copyOfRange(args, 1, args.length));
+		}
+	}
+
+	@Test
+	void anFdkRunKeepsTheIgnoredIssuesBesideThePdtThatItStillHasAndDropsTheOthers(@TempDir Path dir) throws Exception {
+		PdtFile pdt = newPdt(dir.resolve("warn.bin"), sensor(49, new GpioPayload(1, 7, 1)));
+		pdt.checkValidity();
+		Issue warning = pdt.getAllIssues().get(0);
+		Files.writeString(dir.resolve("pdt_external_info.xml"), "<PdtExtraInfo><Preferences/><Validation><IgnoredIssues>"
+				+ "<Element Name=\"" + warning.getElement() + "\"><Issue Message=\"" + warning.getBasicMessage() + "\"/></Element>"
+				+ "<Element Name=\"0063000000000002\"><Issue Message=\"Gone\"/></Element></IgnoredIssues></Validation></PdtExtraInfo>");
+		launch(dir, PressInEditor.class, "Save and Close", "INPUT_PDT_PATH=warn.bin", "fdk_run", "ex_env=simics");
+		String kept = Files.readString(dir.resolve("pdt_external_info.xml"));
+		assertTrue(kept.contains(warning.getBasicMessage()) && !kept.contains("Gone"), kept);
 	}
 
 	@Test
