@@ -361,7 +361,7 @@ public class LidModeConfiguration implements InterruptsModifierOpener, Configura
 				gpioPayload.addGpio(Integer.valueOf(gpioItem.getText(1)), Integer.valueOf(gpioItem.getText(2)), mode);
 			}
 
-			if(_sensor.getPayloadByClass(GpioPayload.class) == null){
+			if(interruptsTable.getItemCount() > 0 && _sensor.getPayloadByClass(GpioPayload.class) == null){
 				_sensor.addPayload(gpioPayload);
 			}
 		}
