@@ -4,6 +4,7 @@ import static galveRen.gui.BoardAndCalibrationScreensTest.get;
 import static galveRen.gui.BoardAndCalibrationScreensTest.later;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -48,6 +49,7 @@ import galveRen.payloads.configurations.ConfigurationPayload;
 import galveRen.payloads.configurations.DynamicSarConfigurationPayload;
 import galveRen.payloads.configurations.HingeAngleConfigurationPayload;
 import galveRen.payloads.configurations.HumanPresenceConfigurationPayload;
+import galveRen.payloads.configurations.LidModeConfigurationPayload;
 import galveRen.payloads.configurations.OnlookerDetectionConfigurationPayload;
 
 /**
@@ -258,11 +260,16 @@ class ConfigurationAndIssuesScreensTest
 		} finally {
 			DataStore.getInstance().setRunType(DataStore.RunType.STAND_ALONE);
 		}
+		back.checkValidity();
 		for (Sensor sensor : back.getDevices().get(0).getSensors())
 			if (sensor.getLuid().getSensorTypeId() == 51)
 				assertEquals(0x4a, ((BusPayload) sensor.getPayloadByClass(BusPayload.class)).getBusAddress());
-			else if (sensor.getLuid().getSensorTypeId() == 768)
+			else if (sensor.getLuid().getSensorTypeId() == 768) {
 				assertEquals(List.of(2), sensor.getPayloads().stream().filter(GpioPayload.class::isInstance).map(p -> ((GpioPayload) p).getGpios().size()).toList());
+				// the physical lid sensor's configuration reads back as a lid mode configuration, and its issue is gone
+				assertNotNull(sensor.getPayloadByClass(LidModeConfigurationPayload.class));
+				assertTrue(sensor.getIssues().isEmpty());
+			}
 	}
 
 	@Test
