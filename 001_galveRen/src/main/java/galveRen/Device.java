@@ -128,6 +128,11 @@ public class Device extends AbstractValidatable implements IComponent{
 		_vendorId = other._vendorId;
 		_hostIdMask = other._hostIdMask;
 		setFlags(other.getFlags());
+		_interruptPurpose = other._interruptPurpose;
+		_interruptPinNumber = other._interruptPinNumber;
+		_interruptMode = other._interruptMode;
+		_controlId = other._controlId;
+		_controlValue = other._controlValue;
 	}
 	
 	@Override
