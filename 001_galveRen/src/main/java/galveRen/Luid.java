@@ -610,6 +610,11 @@ public class Luid implements IComponent {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		int result = _sensorTypeId;
+		result = 31 * result + _sensorSubTypeId;
+		result = 31 * result + _vendorId;
+		result = 31 * result + _instanceId;
+		result = 31 * result + getFlags();
+		return result;
 	}
 }
