@@ -83,7 +83,7 @@ public class PdtFile extends AbstractValidatable implements IComponent {
 				_devices.add(d.clone());
 			}
 		}
-		_boardDescriptionTables = other._boardDescriptionTables;
+		_boardDescriptionTables = other._boardDescriptionTables == null ? null : new ArrayList<BoardDescriptionTable>(other._boardDescriptionTables);
 	}
 	
 	@Override
