@@ -145,8 +145,9 @@ public class UserPreferences implements Serializable {
 			throw new RuntimeException("Preferences file hasn't been set.");
 		}
 		// Ensure that the parent directory exists
-		if(!_preferencesFile.getParentFile().exists()){
-			_preferencesFile.getParentFile().mkdirs();
+		File parentDir = _preferencesFile.getParentFile();
+		if(parentDir != null && !parentDir.exists()){
+			parentDir.mkdirs();
 		}
 		
 		FileOutputStream fos = null;
