@@ -433,6 +433,7 @@ public class BoardDescriptionTableEditor {
 					toRemove.add(_busObjects.get(removedIndices[i]));
 				}
 				_busObjects.removeAll(toRemove);
+				_modified = true;
 				setModifierVisiblity(false);
 				btnDelete.setEnabled(false);
 				refresh();
