@@ -206,7 +206,7 @@ public class BusInfo
 					
 			spnBusInstance.setSelection(bus.getBusIndex());
 		
-			if (possibleBusTypes == null)
+			if (possibleAddresses == null)
 			{
 				if(txtBusAddress.getEnabled())
 					txtBusAddress.append(String.valueOf(bus.getHexBusAddress()));

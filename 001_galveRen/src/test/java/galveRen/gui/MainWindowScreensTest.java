@@ -27,6 +27,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import entity.SensorEntity;
 import galveRen.DataStore;
 import galveRen.Device;
 import galveRen.Luid;
@@ -37,6 +38,7 @@ import galveRen.payloads.BusPayloadI2c;
 import galveRen.payloads.GpioPayload;
 import galveRen.payloads.GuidPayload;
 import galveRen.payloads.calibrations.GeneralCalibrationPayload;
+import manager.utils.ManagerEnums;
 import resources.CustomSpinner;
 import telviNo.TelviNo;
 
@@ -243,6 +245,18 @@ class MainWindowScreensTest
 			});
 			move.open();
 			press(window.shlIntelrIsh, "Save");
+			// a sensor whose definition names its bus types but no addresses shows its bus address when opened again
+			SensorEntity definition = new SensorEntity();
+			definition.setSensorTypeId(50);
+			definition.setBusTypes(List.of(ManagerEnums.BusTypes.I2C));
+			Sensor imported = new Sensor(definition);
+			imported.addPayload(new BusPayloadI2c(0, 0x44, 1));
+			SensorModifier reopened = new SensorModifier(window, dataStore.getCurrentDevice(), imported, false);
+			later(() -> {
+				assertEquals("44", ((Text) get(reopened.getBusInfo(), "txtBusAddress")).getText());
+				reopened.shlSensorModifier.dispose();
+			});
+			reopened.open();
 		});
 		PdtFile back = load(dir.resolve("s.bin"));
 		assertEquals(List.of(1, 1), List.of(back.getDevices().get(0).getSensors().size(), back.getDevices().get(1).getSensors().size()));
