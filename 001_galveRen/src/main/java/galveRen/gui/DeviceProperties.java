@@ -332,7 +332,7 @@ public class DeviceProperties {
 
     public void keyPressedHandler(KeyEvent event) {
         int selection = table.getSelectionIndex();
-        String atributeName = editor.getItem().getText(0);
+        String atributeName = (editor.getItem() != null) ? editor.getItem().getText(0) : null;
         if (event.keyCode == SWT.CR || 
             event.keyCode == SWT.KEYPAD_CR ||
             event.keyCode == 32) // 32 is the code for the SPACE character
