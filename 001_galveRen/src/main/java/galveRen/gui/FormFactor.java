@@ -132,7 +132,11 @@ public class FormFactor
 	 */
 	public void fillData()
 	{
-		if (DataStore.getInstance().getCurrentPdtFile() == null) System.err.println("null PDT file");
+		if (DataStore.getInstance().getCurrentPdtFile() == null)
+		{
+			System.err.println("null PDT file");
+			return;
+		}
 		FormFactorTable formFactorTable = DataStore.getInstance().getCurrentPdtFile().getFormFactorTable();
 		if (formFactorTable == null) return;
 		
