@@ -164,6 +164,7 @@ public class GuiUtils {
 			highlighter.setLayout(gridLayout);
 			// Re-parent the unchanged control into the border
 			control.setParent(highlighter);
+			control.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			// Correct the Window size accordingly
 			highlighter.getShell().setSize(highlighter.getShell().getSize().x,
 					highlighter.getShell().getSize().y + HIGHLIGHTER_SIZE*2);
@@ -224,7 +225,7 @@ public class GuiUtils {
 	}
 
 	public static ToolTip showBaloon(final Shell shell, Control control, String text) {
-		Point loaction = control.toDisplay(control.getLocation());
+		Point loaction = control.getParent().toDisplay(control.getLocation());
 		// shift the balloon up above the control
 		loaction = new Point(loaction.x, loaction.y - 55);
 		final ToolTip t = showToolTip(shell, loaction, text, SWT.BALLOON, true);
