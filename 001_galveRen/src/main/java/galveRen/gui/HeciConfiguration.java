@@ -74,6 +74,7 @@ public class HeciConfiguration {
     public void fillData() {
 	if (DataStore.getInstance().getCurrentPdtFile() == null) {
 	    System.err.println("null PDT file");
+	    return;
 	}
 	_heciConfig = DataStore.getInstance().getCurrentPdtFile()
 		.getHeciConfigurationTable();
