@@ -143,6 +143,8 @@ public class InteruptsModifier {
             messageBox
                     .setMessage("Cannot load the sensor definitions file - the file is missing or damaged. Aborting.");
             messageBox.open();
+            shlInteruptsModifier.dispose();
+            _parent.getShell().setEnabled(true);
             return null;
         }
         shlInteruptsModifier.open();
@@ -326,7 +328,7 @@ public class InteruptsModifier {
 
             @Override
             public void focusLost(FocusEvent e) {
-                if (_parent instanceof SensorModifier) {
+                if (_parent instanceof GpioInfo) {
                     GuiUtils.chooseComboItemByValue(purposeCombo);
                 } else if (_parent instanceof LidModeConfiguration) {
                     LidModeConfiguration.chooseComboItemByValue(purposeCombo);
@@ -337,7 +339,7 @@ public class InteruptsModifier {
         purposeCombo.addKeyListener(new KeyAdapter() {
             @Override
             public void keyReleased(KeyEvent arg0) {
-                if (purposeCombo.getSelectionIndex() < 0) {
+                if (purposeCombo.getSelectionIndex() < 0 && !isItemPrefix(purposeCombo)) {
                     // The string was possibly entered manually
                     validatePurpose();
                 }
@@ -363,7 +365,7 @@ public class InteruptsModifier {
         modeCombo.addFocusListener(new FocusAdapter() {
             @Override
             public void focusLost(FocusEvent e) {
-                if (_parent instanceof SensorModifier) {
+                if (_parent instanceof GpioInfo) {
                     GuiUtils.chooseComboItemByValue(modeCombo);
                 } else if (_parent instanceof LidModeConfiguration) {
                     LidModeConfiguration.chooseComboItemByValue(modeCombo);
@@ -373,7 +375,7 @@ public class InteruptsModifier {
         modeCombo.addKeyListener(new KeyAdapter() {
             @Override
             public void keyReleased(KeyEvent arg0) {
-                if (modeCombo.getSelectionIndex() < 0) {
+                if (modeCombo.getSelectionIndex() < 0 && !isItemPrefix(modeCombo)) {
                     // The string was possibly entered manually
                     validateMode();
                 }
@@ -412,6 +414,16 @@ public class InteruptsModifier {
 
         shlInteruptsModifier.setSize(shlInteruptsModifier.computeSize(SWT.DEFAULT, SWT.DEFAULT));
         shlInteruptsModifier.setLocation(GuiUtils.getMiddleLocation(shlInteruptsModifier, display));
+    }
+
+    private static boolean isItemPrefix(Combo combo) {
+        String typed = combo.getText().trim().toLowerCase();
+        for (String item : combo.getItems()) {
+            if (typed.length() > 0 && item.toLowerCase().startsWith(typed)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public int validatePurpose() {
