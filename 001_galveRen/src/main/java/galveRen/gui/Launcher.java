@@ -254,6 +254,7 @@ public class Launcher {
 		if(error)
 		{
 			System.err.println(USAGE_MESSAGE);
+			System.exit(ExitCode.ERROR.getValue());
 		}
 	}
 	
@@ -400,6 +401,7 @@ public class Launcher {
 				}
 				}catch (Exception e) {
 					System.out.println("Failed to export The XML representation: "+e.getMessage());
+					System.exit(ExitCode.ERROR.getValue());
 				}
 			}	
 			
@@ -420,6 +422,7 @@ public class Launcher {
 					}
 				}
 			
+				boolean modifyFailed = false;
 				for (Luid sensorLuid : targetLuids) {
 					try {
 						DataStore dataStore = DataStore.getInstance();
@@ -463,7 +466,12 @@ public class Launcher {
 					catch(Exception e)
 					{
 						System.out.println("Failed to modify PDT file: " + e.getMessage());
+						modifyFailed = true;
 					}
+				}
+				if(modifyFailed)
+				{
+					System.exit(ExitCode.ERROR.getValue());
 				}
 			}
 			

@@ -83,7 +83,7 @@ class LauncherJobsTest
 
 	@Test
 	void versionPrintsItAndAnUnknownArgumentPrintsTheUsage() throws Exception {
-		assertEquals(0, launch("version", "bogus"));
+		assertEquals(Launcher.ExitCode.ERROR.getValue(), launch("version", "bogus"));
 		assertTrue(out.matches("(?s).*Version=\"[^\"\n]*\"\\R.*"), out);
 		assertTrue(out.contains("ERROR: Unknown Argument: [bogus].") && out.contains("Valid arguments: INPUT_PDT_PATH="), out);
 	}
@@ -103,6 +103,8 @@ class LauncherJobsTest
 		assertEquals(0, launch("xml_from=" + dir.resolve("a.nvar")));
 		assertTrue(Files.readString(dir.resolve("a.nvar_XML_files/PDT_content.xml")).contains("<SensorType>115</SensorType>"));
 		assertTrue(Files.readString(dir.resolve("a.nvar_XML_files/trace_config.xml")).contains("<IshTelviNo>"));
+		// a file that cannot be loaded is reported to the caller
+		assertEquals(Launcher.ExitCode.ERROR.getValue(), launch("xml_from=" + dir.resolve("missing.bin")));
 	}
 
 	@Test
