@@ -664,7 +664,7 @@ public class MainWindow implements IMainWindow, SensorModifierOpener {
 			if (!modifier.shlSensorModifier.isDisposed()) { // In case the
 															// canceled was
 															// pressed
-				return;
+				throw new CancellationException();
 			}
 		}
 	}
@@ -2414,7 +2414,7 @@ public class MainWindow implements IMainWindow, SensorModifierOpener {
 		source.addDragListener(new DragSourceListener() {
 			public void dragStart(DragSourceEvent event) {
 				TreeItem[] selection = tree.getSelection();
-				if (selection.length == 1 && selection[0].getItemCount() == 0) {
+				if (selection.length == 1 && selection[0].getItemCount() == 0 && selection[0].getData() instanceof Sensor) {
 
 					event.doit = true;
 					dragSourceItem[0] = selection[0];
