@@ -375,6 +375,9 @@ public class MultiPdtEdit implements SensorModifierOpener {
 		sensorTable.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
+				if (sensorTable.getSelectionCount() == 0) {
+					return;
+				}
 				Sensor sensor = (Sensor) sensorTable.getSelection()[0].getData();
 				updateDevicesPerSensorList(sensor);
 			}
