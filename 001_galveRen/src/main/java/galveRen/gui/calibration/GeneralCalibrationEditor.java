@@ -176,12 +176,7 @@ public class GeneralCalibrationEditor implements CalibrationEditor{
 		
 		if(_tempVendorData == null) {
 			_tempVendorData = new ArrayList<Byte>();
-		} else {
-			_tempVendorData.clear();
 		}
-		
-		//clear the old data
-		_tempVendorData.clear();
 		
 		//open the choose file dialog
 		FileDialog fd = new FileDialog(shlEditCalibration, SWT.OPEN);
@@ -200,6 +195,9 @@ public class GeneralCalibrationEditor implements CalibrationEditor{
 		try{
 			byte[] binaryData = Files.readAllBytes(Paths.get(path));
 			
+			//clear the old data
+			_tempVendorData.clear();
+			
 			//add the bytes into the array list
 			for(int i=0;i<binaryData.length;i++) {
 				_tempVendorData.add(binaryData[i]);
@@ -209,6 +207,7 @@ public class GeneralCalibrationEditor implements CalibrationEditor{
 			messageBox.setText("Loading Failed");
 			messageBox.setMessage("The loading of the new data failed");
 			messageBox.open();
+			return;
 		}
 		
 		//update components state
@@ -636,6 +635,7 @@ public class GeneralCalibrationEditor implements CalibrationEditor{
 					}
 					_tempVendorData.clear();
 					updateVendorDataComponents();
+					_modified = true;
 				}
 			}
 		});
