@@ -400,6 +400,7 @@ public class OnTableDetectionAutoBomModifier {
 									vendorId, sensor.getLuid().getSensorSubTypeId()));
 						} catch (Exception e) {
 							e.printStackTrace();
+							cmbModel.add(String.valueOf(sensor.getLuid().getSensorSubTypeId()));
 						}
 					}
 				}
