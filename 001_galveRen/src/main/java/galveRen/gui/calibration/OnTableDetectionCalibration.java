@@ -137,7 +137,7 @@ public class OnTableDetectionCalibration implements CalibrationEditor
 			rbtnNormalMode.notifyListeners(SWT.Selection,new Event());
 			rbtnAutoBomMode.setEnabled(false);
 			rbtnNormalMode.setEnabled(false);
-			tblAutoBomCalibrations.clearAll();
+			tblAutoBomCalibrations.removeAll();
 			dbhEnterThresh.setValue(1.5);
 			dbhExitThreshBase.setValue(5.0);
 			dbhExitThreshMax.setValue(15.0);
@@ -154,7 +154,7 @@ public class OnTableDetectionCalibration implements CalibrationEditor
 			rbtnNormalMode.notifyListeners(SWT.Selection,new Event());
 			rbtnAutoBomMode.setEnabled(false);
 			rbtnNormalMode.setEnabled(false);
-			tblAutoBomCalibrations.clearAll();
+			tblAutoBomCalibrations.removeAll();
 			dbhEnterThresh.setValue(1.5);
 			dbhExitThreshBase.setValue(5.0);
 			dbhExitThreshMax.setValue(15.0);
