@@ -87,6 +87,7 @@ public class VendorCalibrationGroup {
 					// Clear the data
 					_tempVendorData.clear();
 					updateVendorDataComponents();
+					_modified = true;
 				}
 			}
 		});
@@ -124,8 +125,6 @@ public class VendorCalibrationGroup {
 			_tempVendorData = new ArrayList<Byte>();
 		}
 		
-		_tempVendorData.clear();
-
 		FileDialog fd = new FileDialog(_shell, SWT.OPEN);
 		fd.setText("Import Vendor Data");
 		fd.setFilterPath("C:/");
@@ -139,6 +138,7 @@ public class VendorCalibrationGroup {
 		
 		try {
 			byte[] binaryData = Files.readAllBytes(Paths.get(path));
+			_tempVendorData.clear();
 			
 			for(int i = 0; i < binaryData.length; i++){
 				_tempVendorData.add(binaryData[i]);
@@ -149,6 +149,7 @@ public class VendorCalibrationGroup {
 			loadFailedDialog.setText("Loading Failed");
 			loadFailedDialog.setMessage("The loading of the new data failed");
 			loadFailedDialog.open();
+			return;
 		}
 		
 		updateVendorDataComponents();
