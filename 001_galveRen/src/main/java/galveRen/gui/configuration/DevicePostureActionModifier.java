@@ -74,12 +74,14 @@ public class DevicePostureActionModifier {
 		try {
 			infoStore = InformationStore.getInstance();
 		} catch (Exception e) {
-			MessageBox messageBox = new MessageBox(shlEditConfigurationValues, SWT.ABORT | SWT.ICON_ERROR);
+			Shell errorShell = new Shell(display);
+			MessageBox messageBox = new MessageBox(errorShell, SWT.ABORT | SWT.ICON_ERROR);
 			messageBox.setText("Cannot load file");
 			messageBox.setMessage(
 					"Cannot load the sensor definitions file - the file is missing or damaged. Aborting.");
 
 			messageBox.open();
+			errorShell.dispose();
 			return;
 		}
 		createContents();
