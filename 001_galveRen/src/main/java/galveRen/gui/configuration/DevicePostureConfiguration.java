@@ -94,6 +94,7 @@ public class DevicePostureConfiguration implements InterruptsModifierOpener, Con
 	 */
 	public DevicePostureConfiguration(SensorModifier parentWindow, DevicePostureConfigurationPayload payload, Sensor sensor) {
 		parent = parentWindow;
+		_sensor = sensor;
 		_dataStore = DataStore.getInstance();
 		_payload = payload;
 		getSupportPlmModeIds();
