@@ -137,9 +137,11 @@ class ConfigurationAndIssuesScreensTest
 		gyro.sensorName = "MOTION_GYROMETER_3D";
 		InformationStore.getInstance().getAllHingeAngleHallSupportSensorTypes().add(gyro);
 		boolean[] stuck = { false };
-		// a dynamic SAR configuration read with version 6 keeps it when its sensor is opened and OK pressed
+		// a dynamic SAR configuration read with version 6 keeps it when its sensor is opened and OK pressed,
+		// and keeps its antenna A position when antenna A is unticked and the editor cancelled
 		Sensor sar = new Sensor(new Luid(772, 0, 0, 0, 0));
 		DynamicSarConfigurationPayload sarConfiguration = new DynamicSarConfigurationPayload();
+		sarConfiguration.getAntennaAConfig().postion = 1;
 		Field version = DynamicSarConfigurationPayload.class.getDeclaredField("_version");
 		version.setAccessible(true);
 		version.setInt(sarConfiguration, 6);
@@ -163,7 +165,16 @@ class ConfigurationAndIssuesScreensTest
 					press(editor, "OK", 0);
 				});
 				DataStore.getInstance().getCurrentDevice().addSensor(sar);
-				later(modifier -> press(modifier, "OK", 0));
+				later(modifier -> {
+					later(editor -> {
+						Button antennaA = at(editor, "Antenna A", 0, null);
+						antennaA.setSelection(false);
+						antennaA.notifyListeners(SWT.Selection, new Event());
+						press(editor, "Cancel", 0);
+					});
+					press(modifier, "Modify Configuration", 0);
+					press(modifier, "OK", 0);
+				});
 				new SensorModifier(window, DataStore.getInstance().getCurrentDevice(), sar, false).open();
 				addVirtualSensor(window, "BIOMETRIC_PRESENCE", editor -> {
 					at(editor, "Calibration Version:", 0, Spinner.class).setSelection(4);
@@ -190,6 +201,7 @@ class ConfigurationAndIssuesScreensTest
 		assertEquals(0, onlooker.getFormatID());
 		assertEquals(3, onlooker.getVersion());
 		assertEquals(6, (Integer) get(configuration(back, 772), "_version"));
+		assertEquals(1, ((DynamicSarConfigurationPayload) configuration(back, 772)).getAntennaAConfig().postion);
 		assertFalse(stuck[0]);
 		assertNull(configuration(back, 143));
 		// the editors show the loaded version

@@ -157,10 +157,6 @@ public class DynamicSarConfiguration implements InterruptsModifierOpener, Config
 					tblAntennaAConfig.removeAll();
 					btnAntennaAEditConfig.setEnabled(false);
 					btnAntennaADeleteConfig.setEnabled(false);
-					if (_payload != null) {
-						_payload.getAntennaAConfig().conditionList.clear();
-						_payload.getAntennaAConfig().postion = 0xFF;
-					}
 				}
 				else {
 					cmbAntennaAPositionId.select(0);
@@ -350,10 +346,6 @@ public class DynamicSarConfiguration implements InterruptsModifierOpener, Config
 						tblAntennaBConfig.removeAll();
 						btnAntennaBEditConfig.setEnabled(false);
 						btnAntennaBDeleteConfig.setEnabled(false);
-						if (_payload != null) {
-							_payload.getAntennaBConfig().conditionList.clear();
-							_payload.getAntennaBConfig().postion = 0xFF;
-						}
 					}
 					else {
 						cmbAntennaBPositionId.select(0);
@@ -828,6 +820,10 @@ public class DynamicSarConfiguration implements InterruptsModifierOpener, Config
 			}
 			_payload.getAntennaAConfig().conditionList = conditionAList;
 		}
+		else {
+			_payload.getAntennaAConfig().conditionList.clear();
+			_payload.getAntennaAConfig().postion = 0xFF;
+		}
 		
 		if (chkAntennaB.getSelection()) {
 			_payload.getAntennaBConfig().postion = cmbAntennaBPositionId.getSelectionIndex();
@@ -838,6 +834,10 @@ public class DynamicSarConfiguration implements InterruptsModifierOpener, Config
 				conditionBList.add(condition);
 			}
 			_payload.getAntennaBConfig().conditionList = conditionBList;
+		}
+		else {
+			_payload.getAntennaBConfig().conditionList.clear();
+			_payload.getAntennaBConfig().postion = 0xFF;
 		}
 		
 		if (newConfiguration) {
