@@ -55,10 +55,12 @@ public class EcConfiguration implements ConfigurationEditor {
 		try {
 			this.infoStore = InformationStore.getInstance();
 		} catch (Exception e) {
-			MessageBox messageBox = new MessageBox(shlEc, SWT.ICON_ERROR | SWT.ABORT);
+			Shell errorShell = new Shell(display);
+			MessageBox messageBox = new MessageBox(errorShell, SWT.ICON_ERROR | SWT.ABORT);
 			messageBox.setText("Cannot load file");
      		messageBox.setMessage("Cannot load the sensor definitions file - the file is missing or damaged. Aborting.");
-     		messageBox.open();			
+     		messageBox.open();
+     		errorShell.dispose();
 			return;
 		}
 
