@@ -261,7 +261,7 @@ public class LidModeConfiguration implements InterruptsModifierOpener, Configura
 			tableEntries.add(tableEntry);
 		}
 
-		FormFactorTable formFactorTable = DataStore.getInstance().getCurrentPdtFile().getFormFactorTable();
+		FormFactorTable formFactorTable = (DataStore.getInstance().getCurrentPdtFile() == null) ? null : DataStore.getInstance().getCurrentPdtFile().getFormFactorTable();
 		//we check if there are duplicate hall combinations for the same angle limitation
 		
 		for (int i = 0 ; i < tableEntries.size() ; i++){
