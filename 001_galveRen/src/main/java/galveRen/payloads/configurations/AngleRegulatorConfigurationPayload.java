@@ -4,6 +4,8 @@ import binTools.BinReader;
 import binTools.BinWriter;
 import binTools.Common;
 
+import java.util.Objects;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -61,8 +63,8 @@ public class AngleRegulatorConfigurationPayload extends ConfigurationPayload
     private int _validAngleRangeMin = VALID_ANGLE_RANGE_MIN_VALUE;
     private int _validAngleRangeMax = VALID_ANGLE_RANGE_MAX_VALUE;
     private int _defaultAngle = DEFAULT_ANGLE_DEFAULT_VALUE;
-    private int _timeHysteresis = 0;
-    private int _angleRange = 0;
+    private int _timeHysteresis = TIME_HYSTERESIS_DEFAULT_VALUE;
+    private int _angleRange = ANGLE_RANGE_DEFAULT_VALUE;
 
 
     public AngleRegulatorConfigurationPayload()
@@ -353,6 +355,7 @@ public class AngleRegulatorConfigurationPayload extends ConfigurationPayload
     }
 
     public int hashCode() {
-        return super.hashCode();
+        return Objects.hash(_formatID, _version, _lidClosedAngle, _tabletModeAngle, _kickstandClosedAngle,
+                _validAngleRangeMin, _validAngleRangeMax, _defaultAngle, _timeHysteresis, _angleRange);
     }
 }
