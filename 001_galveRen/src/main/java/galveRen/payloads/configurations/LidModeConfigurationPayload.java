@@ -182,8 +182,8 @@ public class LidModeConfigurationPayload extends ConfigurationPayload
             infoStore = InformationStore.getInstance();
         }
         catch (Exception e) {
-            // without the information store the payload stays empty
-            return;
+            // without the information store hall sensor names stay unresolved
+            infoStore = null;
         }
 
         _formatID = formatId;
@@ -230,7 +230,7 @@ public class LidModeConfigurationPayload extends ConfigurationPayload
                     hallConfig.sensorType = reader.readNewField("SensorType", 2, false, hallConfigRowElement).value;
                     hallConfig.instanceId = reader.readNewField("InstanceId", 1, false, hallConfigRowElement).value;
                     PlmSupportSensorType supportSensorType =
-                            infoStore.getPlmSupportSensorTypeById(hallConfig.sensorType);
+                            infoStore != null ? infoStore.getPlmSupportSensorTypeById(hallConfig.sensorType) : null;
                     if (supportSensorType != null) {
                         hallConfig.sensorName = supportSensorType.sensorName;
                     }
