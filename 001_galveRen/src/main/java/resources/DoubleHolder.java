@@ -1,6 +1,7 @@
 package resources;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusEvent;
@@ -92,7 +93,10 @@ public class DoubleHolder {
 		double res = 0;
 
 		try {
-			String str = _text.getText().replaceAll(",", "");
+			DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+			String str = _text.getText()
+					.replace(String.valueOf(symbols.getGroupingSeparator()), "")
+					.replace(symbols.getDecimalSeparator(), '.');
 
 			res = Double.valueOf(str);
 			String minParen, maxParen;
@@ -100,11 +104,11 @@ public class DoubleHolder {
 			boolean isValid = true;
 			if (_isMinClosedInterval) {
 				minParen = "[";
-				if (res < _minValue) isValid = false;
+				if (res < _minValue && refresh) isValid = false;
 			}
 			else {
 				minParen = "(";
-				if (res < _minValue)
+				if (res < _minValue && refresh)
 					isValid = false;
 				else if (res == _minValue && refresh)
 					isValid = false;
