@@ -158,6 +158,7 @@ class ManagerJobsTest
         assertEquals(Integer.valueOf(200), mapping.getVirtualSensorTypesDefinitions(tgl).getBackward("DEVICE_ORIENTATION"));
         assertEquals("{1=Intel, 2=Bosch, 9=Acme}", mapping.getVendorsDefinitions(tgl).getForwardMap().toString());
         assertEquals("{7=BH1750}", mapping.getModelsByVendorAndType("Bosch", "LIGHT_AMBIENTLIGHT", true, tgl).getForwardMap().toString());
+        assertEquals("{7=BH1750, 8=ALS_FUSION}", mapping.getModelsByVendorAndType("Bosch", "LIGHT_AMBIENTLIGHT", false, tgl).getForwardMap().toString());
         assertEquals(List.of("LUX"), mapping.getUnitsDefinitions(tgl));
         assertEquals("void on_data(int)", mapping.getCallbacksDefinitions(tgl).get("on_data"));
         assertEquals(List.of(3), mapping.getIntelImplementedFormats("65", ObjectTypes.PHYSICAL, tgl));

@@ -21,6 +21,7 @@ public class SensorsDefinitionsMapping {
     private static HashMap<Platform, BiMap<Integer, String>> virtualSensorTypesDefinitions;
     private static HashMap<Platform, BiMap<Integer, String>> vendorsDefinitions;
     private static HashMap<Platform, BiMap<Integer, BiMap<Integer, BiMap<Integer, String>>>> modelsDefinitions;
+    private static HashMap<Platform, Boolean> modelsDefinitionsOnlyPhysical = new HashMap<Platform, Boolean>();
     private static HashMap<Platform, ArrayList<String>> fieldIdsDefinitions;
     private static HashMap<Platform, ArrayList<String>> unitsDefinitions;
     private static HashMap<Platform, HashMap<String, String>> callbackDefinitions;
@@ -115,7 +116,7 @@ public class SensorsDefinitionsMapping {
     }
 
     public BiMap<Integer, BiMap<Integer, BiMap<Integer, String>>> getModelsDefinitions(boolean onlyPhysical, Platform platform) throws Exception {
-        if (modelsDefinitions.get(platform) == null) {
+        if ((modelsDefinitions.get(platform) == null) || (!Boolean.valueOf(onlyPhysical).equals(modelsDefinitionsOnlyPhysical.get(platform)))) {
             loadModelsDefinitions(onlyPhysical, platform);
         }
         BiMap<Integer, BiMap<Integer, BiMap<Integer, String>>> ret = modelsDefinitions.get(platform);
@@ -249,6 +250,7 @@ public class SensorsDefinitionsMapping {
             modelsDefinitionsTemp.put(Integer.parseInt(vendor.getAttribute("VendorId")), types);
         }
         modelsDefinitions.put(platform, modelsDefinitionsTemp);
+        modelsDefinitionsOnlyPhysical.put(platform, Boolean.valueOf(onlyPhysical));
     }
 
     private void loadFieldIdsDefinitions(Platform platform) throws Exception {
