@@ -31,6 +31,9 @@ public class ISSFirmwareConfiguration
     
     private static ISSFirmwareConfiguration sConfig = null;
     
+    // full path of the firmware.xml the current instance was loaded from
+    private static String sConfigFile = null;
+    
     public static String getConfigFile()
         throws Exception
     {
@@ -304,7 +307,7 @@ public class ISSFirmwareConfiguration
     public void updateConfigs()
         throws Exception
     {
-        File cfg = new File(ISSFirmwareConfiguration.getConfigFile());
+        File cfg = new File(sConfigFile != null ? sConfigFile : ISSFirmwareConfiguration.getConfigFile());
         File bak = new File(ISSFirmwareConfiguration.getBakFile());
         
         ManagerFileUtils.copyFile(cfg, bak);
@@ -347,7 +350,7 @@ public class ISSFirmwareConfiguration
         }
         
         sConfig = null;
-        ISSFirmwareConfiguration.getInstance();
+        init(cfg.getPath());
     }
     
     /**
@@ -403,6 +406,7 @@ public class ISSFirmwareConfiguration
             xmlInput = new FileInputStream(configfilepath);
             Unmarshaller um = jc.createUnmarshaller();
             sConfig = (ISSFirmwareConfiguration) um.unmarshal(xmlInput);
+            sConfigFile = configfilepath;
             
             // update firmware since Firmware need not to store the platform instance
             for( InstalledFirmwares ifs : sConfig.installedFirmwares)
