@@ -192,6 +192,8 @@ class ManagerJobsTest
     void readsFdkLayoutAndLogs() throws Exception
     {
         assertEquals("5.1.0.42", ManagerUtils.getFdkVersion());
+        // FDK_JAVA_HOME is not set here
+        assertEquals(ManagerFileUtils.getFDKDir() + "\\TGL\\build.bat", ManagerUtils.replaceVarsInPath("<INTEL_ISS_FDK>\\<Platform>\\build.bat", tgl));
         ManagerFileUtils.createUserInstalledSensorsFolder();
         assertTrue(new File(ManagerFileUtils.getUserInstalledincludesFolder(tgl)).isDirectory());
         assertEquals(2, ManagerXMLUtils.getXMLElements(ManagerFileUtils.getUserInstalledSensorsFilePath(), "Platform").getLength());

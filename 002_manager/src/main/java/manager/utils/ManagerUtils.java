@@ -278,8 +278,10 @@ public class ManagerUtils {
       path = path.replace("<"+"INTEL_ISS_FDK".toLowerCase()+">",
               ManagerFileUtils.getFDKDir());
 
-      path = path.replace("<"+"FDK_JAVA_HOME".toLowerCase()+">",
-              getEnvVar("FDK_JAVA_HOME"));
+      String fdkJavaHome = getEnvVar("FDK_JAVA_HOME");
+      if(fdkJavaHome != null)
+          path = path.replace("<"+"FDK_JAVA_HOME".toLowerCase()+">",
+                  fdkJavaHome);
 
       path = path.replace("<"+"Platform".toLowerCase()+">",
               platform.getName());
