@@ -151,7 +151,7 @@ public class ManagerXMLUtils {
 		Document doc = getXMLDocument(new File(filePath));
 		NodeList elementList = doc.getElementsByTagName(elementName);
 		if(elementList != null && elementList.getLength() > 0)
-			((Element) elementList.item(0)).getFirstChild().setNodeValue(elementContent);
+			((Element) elementList.item(0)).setTextContent(elementContent);
 		else {
 			Element parent = (Element)doc.getElementsByTagName(parentName).item(0);
 			parent.appendChild(createTextNode(doc, elementName, elementContent));
@@ -163,7 +163,7 @@ public class ManagerXMLUtils {
 		Document doc = getXMLDocument(new File(filePath));
 		String oldValue = doc.getElementsByTagName(elementName).item(0).getTextContent();
 		if(oldValue != null && oldValue.equals(elementContent)) return;
-		((Element) doc.getElementsByTagName(elementName).item(0)).getFirstChild().setNodeValue(elementContent);
+		((Element) doc.getElementsByTagName(elementName).item(0)).setTextContent(elementContent);
 	
 		createXMLFile(filePath, doc);
 	}
