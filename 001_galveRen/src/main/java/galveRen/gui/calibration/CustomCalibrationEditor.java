@@ -158,8 +158,6 @@ public class CustomCalibrationEditor implements CalibrationEditor
 		// Create the vendor data byte array, if it was not created already.
 		if (_tempVendorData == null)
 			_tempVendorData = new ArrayList<Byte>();
-		else
-			_tempVendorData.clear();
 
 		// Open the file dialog.
 		FileDialog fd = new FileDialog(shlEditCalibration, SWT.OPEN);
@@ -185,6 +183,7 @@ public class CustomCalibrationEditor implements CalibrationEditor
 				}
 				
 				// Save the data.
+				_tempVendorData.clear();
 				for (int i = 0; i < binaryData.length; i++)
 					_tempVendorData.add(binaryData[i]);
 			}
@@ -194,6 +193,7 @@ public class CustomCalibrationEditor implements CalibrationEditor
 				messageBox.setText("Loading Failed");
 				messageBox.setMessage("Loading the new data failed");
 				messageBox.open();
+				return;
 			}
 			updateVendorDataComponents();
 			_modified = true;
@@ -419,6 +419,7 @@ public class CustomCalibrationEditor implements CalibrationEditor
 					// Delete the data.
 					_tempVendorData.clear();
 					updateVendorDataComponents();
+					_modified = true;
 				}
 			}
 		});
