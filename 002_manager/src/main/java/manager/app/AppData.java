@@ -106,8 +106,8 @@ public class AppData {
         String[] vers = version.split("\\" + SEPARATOR);
         if(vers.length == 4) {
             try {
-                String max = vers[0];
-                String min = vers[1];
+                String major = vers[0];
+                String minor = vers[1];
                 String fdk = null;
                 try {
                     fdk = ManagerUtils.getDefaultBuildFdkVersion();
@@ -115,7 +115,7 @@ public class AppData {
                     fdk = vers[2];
                 }
                 int oem = Integer.parseInt(vers[3]);
-                Platform plat = ManagerConfigs.getPlatformByIssVersion(max + SEPARATOR + min);
+                Platform plat = ManagerConfigs.getPlatformByIssVersion(major + SEPARATOR + minor);
                 setFdkVersion(fdk);
                 setOemVersion(oem);
                 setPlatform(plat);

@@ -361,9 +361,9 @@ public class SensorsDefinitionsMapping {
         String typeName;
         try {
             if (objectType == ObjectTypes.PHYSICAL) {
-                typeName = (String) getInstance().getPhysicalSensorTypesDefinitions(platform).getForward(typeId);
+                typeName = getInstance().getPhysicalSensorTypesDefinitions(platform).getForward(typeId);
             } else {
-                typeName = (String) getInstance().getVirtualSensorTypesDefinitions(platform).getForward(typeId);
+                typeName = getInstance().getVirtualSensorTypesDefinitions(platform).getForward(typeId);
             }
         } catch (Exception e) {
             typeName = Integer.toString(typeId);
@@ -374,8 +374,7 @@ public class SensorsDefinitionsMapping {
 
     public static String getVendorNameById(int vendorId, ObjectTypes objectType, Platform platfrom) {
         try {
-            String vendorName = (String) getInstance().getVendorsDefinitions(platfrom).getForward(vendorId);
-            return vendorName;
+            return getInstance().getVendorsDefinitions(platfrom).getForward(vendorId);
         } catch (Exception e) {
             return Integer.toString(vendorId);
         }

@@ -44,9 +44,8 @@ public class ISSFirmwareConfiguration
     public static String getConfigFile(String configfilepath)
             throws Exception
         {
-            String folder = configfilepath;
 
-            return folder + File.separator + CONFIG_FILL_NAME;
+            return configfilepath + File.separator + CONFIG_FILL_NAME;
         }
     
     public static String getBakFile()
@@ -147,7 +146,7 @@ public class ISSFirmwareConfiguration
     // check if the firmware is installed
     public boolean isFirmwareInstalled(Platform plat, String ver)
     {
-        ArrayList<Firmware> fms = (ArrayList<Firmware>) ManagerConfigs.getFirmwares(plat);
+        List<Firmware> fms = ManagerConfigs.getFirmwares(plat);
         if(fms == null)
         {
             return false;

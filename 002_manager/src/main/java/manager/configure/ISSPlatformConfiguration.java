@@ -136,8 +136,7 @@ public class ISSPlatformConfiguration
     public static String getConfigFile(String configfilepath)
             throws Exception
     {
-        String folder = configfilepath;
-        return folder + File.separator + CONFIG_FILL_NAME;
+        return configfilepath + File.separator + CONFIG_FILL_NAME;
     }
     
     /**

@@ -238,29 +238,29 @@ public class GeneralSettings {
 		ManagerXMLUtils.createXMLFile(ManagerFileUtils.getGeneralSettingsFilePath(), "Settings");
 		
 		Document doc = ManagerXMLUtils.getNewDocument();
-		org.w3c.dom.Node sensorsNode = doc.createElement("Settings");
+		org.w3c.dom.Node settingsNode = doc.createElement("Settings");
 		
 		org.w3c.dom.Element element = doc.createElement("AlwaysSaveBeforeBuild");
 		element.setTextContent(isSaveBeforeBuild().name());
-		sensorsNode.appendChild(element);
+		settingsNode.appendChild(element);
 		
 		element = doc.createElement("ValidatePDTBeforeRun");
 		element.setTextContent(String.valueOf(isValidatePdtOnRun()));
-		sensorsNode.appendChild(element);
+		settingsNode.appendChild(element);
 		
 		element = doc.createElement("ShowMediumWarnings");
 		element.setTextContent(String.valueOf(isShowMediumWarnings()));
-		sensorsNode.appendChild(element);
+		settingsNode.appendChild(element);
 		
 		element = doc.createElement("RunTroubleshooterBeforeBuild");
 		element.setTextContent(String.valueOf(isRunTroubleshooterBeforeBuild()));
-		sensorsNode.appendChild(element);
+		settingsNode.appendChild(element);
 		
 		element = doc.createElement("RunTroubleshooterBeforeRun");
 		element.setTextContent(String.valueOf(isRunTroubleshooterBeforeRunDebug()));
-		sensorsNode.appendChild(element);
+		settingsNode.appendChild(element);
 		
-		doc.appendChild(sensorsNode);
+		doc.appendChild(settingsNode);
 		ManagerXMLUtils.createXMLFile(ManagerFileUtils.getGeneralSettingsFilePath(), doc);
 		
 		// Reset the settings to the default values

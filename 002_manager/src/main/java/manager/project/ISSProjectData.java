@@ -1281,10 +1281,10 @@ public class ISSProjectData
             String path = element.getElementsByTagName("Path").item(0).getTextContent();
             if (!path.isEmpty())
             {
-               String optss = element.getElementsByTagName("SaveOption").item(0).getTextContent();
-               String typess = element.getElementsByTagName("Type").item(0).getTextContent();
-               PathSaveOption option = PathSaveOption.getSaveOptionByValue(Integer.valueOf(optss));
-               OutputFileType outputType = OutputFileType.getValueByName(typess);
+               String saveOptionText = element.getElementsByTagName("SaveOption").item(0).getTextContent();
+               String typeText = element.getElementsByTagName("Type").item(0).getTextContent();
+               PathSaveOption option = PathSaveOption.getSaveOptionByValue(Integer.valueOf(saveOptionText));
+               OutputFileType outputType = OutputFileType.getValueByName(typeText);
                if (projType == ProjectType.USER)
                {
                   PathDetails pathDetails = new PathDetails(path, option, null, wsPath);
@@ -1473,8 +1473,8 @@ public class ISSProjectData
          return false;
       }
 
-      Object ret = this.batchBuildOptions.get(plat);
-      return ret != null ? (Boolean) ret : false;
+      Boolean ret = this.batchBuildOptions.get(plat);
+      return ret != null ? ret : false;
    }
 
    public boolean isDeprecated()
@@ -1598,8 +1598,7 @@ public class ISSProjectData
       if (ManagerFileUtils.supportFullBuild() && this.buildSetting.isFullBuild() && !this.buildSetting.getFirmwarePath().isEmpty())
       {
          String path = this.buildSetting.getFirmwarePath() + "//bin";
-         CompilationMode mode = this.compilationMode;
-         return ManagerFileUtils.FDK_TOOLS_VERSION_FOLDER(this.platform, path, mode);
+         return ManagerFileUtils.FDK_TOOLS_VERSION_FOLDER(this.platform, path, this.compilationMode);
       }
       else
       {

@@ -692,8 +692,7 @@ public class ManagerFileUtils {
 	/*******************************************************************************/
 	public static boolean supportSimicsRun(){
 		try{
-			String toolPath = FDK_SIMICS_FOLDER() + "\\simics-workspace";
-			File SimicsFolder = new File(toolPath);
+			File SimicsFolder = new File(FDK_SIMICS_FOLDER() + "\\simics-workspace");
 			if(!SimicsFolder.exists())
 			{
 				return false;
@@ -831,7 +830,6 @@ public class ManagerFileUtils {
 	}
 
 	public static String getUnxUtilsPath(Platform platform) throws Exception {
-		String fwRoot = ManagerFileUtils.getFullBuildFw(platform);
-		return fwRoot+"\\BuildTools\\UnxUtils";
+		return ManagerFileUtils.getFullBuildFw(platform)+"\\BuildTools\\UnxUtils";
 	}
 }

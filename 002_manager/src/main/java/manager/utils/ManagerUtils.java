@@ -51,10 +51,10 @@ public class ManagerUtils {
 	//returns an environment variable from registry
 	public static String getEnvVar(String varName) throws Exception{
 		//0x80000001: current user hive
-		String envVar = WinRegistry.readString(-2147483647,
+		String envVar = WinRegistry.readString(WinRegistry.HKEY_CURRENT_USER,
 				                               "Environment",  varName);
 		if(envVar == null) //not set on user, check if setup on system (0x80000002)
-			envVar = WinRegistry.readString(-2147483646,
+			envVar = WinRegistry.readString(WinRegistry.HKEY_LOCAL_MACHINE,
 		                                   "Environment",  varName);
 		if(envVar == null) //not set on system, check if setup in env
 			envVar = System.getenv(varName);
@@ -102,7 +102,7 @@ public class ManagerUtils {
 
 		//matching each sorted value back to an original entry by its key
 		for (T val : mapValuesOpened) {
-			boolean breakWhile = false;
+			boolean matched = false;
 			for (String key : mapKeys) {
 				for (T sensor : copyOfSensorsList) {
 					String mapKey = null;
@@ -123,12 +123,12 @@ public class ManagerUtils {
 							else
 								sortedSensorList.add((T)SensorDataWrapper.clone((SensorDataWrapper)val));
 							copyOfSensorsList.remove(sensor);
-							breakWhile = true;
+							matched = true;
 							break;
 						}
 					}
 				}
-				if (breakWhile)
+				if (matched)
 					break;
 			}
 		}
@@ -231,8 +231,8 @@ public class ManagerUtils {
 			if(platform == null && platformString.contains("\\")){
 				//try if there is a relative path and remove to get the
 				//platform name
-				String ss = platformString.substring(0, platformString.indexOf("\\"));
-				platform = ManagerConfigs.getPlatformByName(ss);
+				String firstPathPart = platformString.substring(0, platformString.indexOf("\\"));
+				platform = ManagerConfigs.getPlatformByName(firstPathPart);
 			}
 			if(platform == null && platformString != null){
 				List<Platform> platforms = ManagerConfigs.getPlatforms();

@@ -174,8 +174,8 @@ public class ManagerXMLUtils {
 			NodeList list = ((Element)parentNode).getElementsByTagName(childName);
 			// The list is live, so the first item is removed until none is left
 			for (int j = 0; j < list.getLength(); j++, j--) {
-				Element subheader = (Element) list.item(j);
-				subheader.getParentNode().removeChild(subheader);
+				Element child = (Element) list.item(j);
+				child.getParentNode().removeChild(child);
 			}
 			createXMLFile(xmlPath, doc);
 		} catch(Exception e) {

@@ -71,8 +71,7 @@ public class LogManager{
 		 	is called
 		*/
 		private static String getCallerMethodName() {
-			StackTraceElement tracero = Thread.currentThread().getStackTrace()[3];
-			return tracero.getMethodName();
+			return Thread.currentThread().getStackTrace()[3].getMethodName();
 		}
 
 		/*
@@ -80,7 +79,6 @@ public class LogManager{
 		 	is called
 		*/
 		private static String getCallerClassName() { 
-			StackTraceElement tracero = Thread.currentThread().getStackTrace()[3];
-			return tracero.getClassName();
+			return Thread.currentThread().getStackTrace()[3].getClassName();
 		}
 }
