@@ -194,21 +194,21 @@ public class SensorEntityUtils {
             }
         }
         // Add the GPIO inputs, outputs into EntityType
-        List<Interrupt> gpoInputs = sensorData.getGPInputs();
-        if (gpoInputs != null) {
-            List<GpioEntity> addGpioOutput = new ArrayList<>();
-            for (Interrupt input : gpoInputs) {
-                addGpioOutput.add(new GpioEntity(input.getName(), input.getPurposeId()));
-            }
-            sensorEntity.setGpioInput(addGpioOutput);
-        }
-        List<Interrupt> gpiInputs = sensorData.getGPOutputs();
+        List<Interrupt> gpiInputs = sensorData.getGPInputs();
         if (gpiInputs != null) {
             List<GpioEntity> addGpioInput = new ArrayList<>();
             for (Interrupt input : gpiInputs) {
                 addGpioInput.add(new GpioEntity(input.getName(), input.getPurposeId()));
             }
-            sensorEntity.setGpioOutput(addGpioInput);
+            sensorEntity.setGpioInput(addGpioInput);
+        }
+        List<Interrupt> gpoOutputs = sensorData.getGPOutputs();
+        if (gpoOutputs != null) {
+            List<GpioEntity> addGpioOutput = new ArrayList<>();
+            for (Interrupt input : gpoOutputs) {
+                addGpioOutput.add(new GpioEntity(input.getName(), input.getPurposeId()));
+            }
+            sensorEntity.setGpioOutput(addGpioOutput);
         }
         // Add the Address
         List<Integer> address = sensorData.getAddresses();

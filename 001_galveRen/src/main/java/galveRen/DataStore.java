@@ -281,7 +281,7 @@ public class DataStore {
 
 	public Device createNewDefaultDevice() {
 		return _currentPdtFile.getDevices().get(addDevice(new Device(Device.DeviceDefaults.INTEL_BASELINE_SENSORS.productID,
-				Device.DeviceDefaults.INTEL_BASELINE_SENSORS.vendorID, 1, 0, this)));
+				Device.DeviceDefaults.INTEL_BASELINE_SENSORS.vendorID, Device.DEFAULT_HOST_MASK_ID, Device.DEFAULT_FLAGS, this)));
 	}
 
 	public Device getCurrentDevice() {

@@ -363,8 +363,8 @@ public class Device extends AbstractValidatable implements IComponent{
 					final int modelId=0;
 					int instanceId = sensor.getLuid().getInstanceId();
 					int flags=sensor.getLuid().getFlags();
-					toAdd.add(new Sensor(new Luid(0x218, vendorId, modelId, instanceId, flags)));	//536
-					toAdd.add(new Sensor(new Luid(0x219, vendorId, modelId, instanceId, flags)));	//537
+					toAdd.add(new Sensor(new Luid(0x218, modelId, vendorId, instanceId, flags)));	//536
+					toAdd.add(new Sensor(new Luid(0x219, modelId, vendorId, instanceId, flags)));	//537
 				}
 				if(!preUpgradeLuid.equals(sensor.getLuid()))
 					luidsModified = true;

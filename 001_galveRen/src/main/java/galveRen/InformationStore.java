@@ -30,6 +30,10 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
+import galveRen.payloads.BusPayloadI2c;
+import galveRen.payloads.BusPayloadI3c;
+import galveRen.payloads.BusPayloadSpi;
+import galveRen.payloads.BusPayloadUart;
 import galveRen.payloads.configurations.DevicePostureConfigurationPayload;
 import galveRen.payloads.configurations.HingeAngleConfigurationPayload;
 import galveRen.payloads.configurations.LidModeConfigurationPayload;
@@ -273,7 +277,7 @@ public class InformationStore {
 	public static String getFDKPath() {
 		try {
 			//HKEY_CURRENT_USER
-			return WinRegistry.readString(-2147483647, "Environment", "INTEL_ISS_FDK");
+			return WinRegistry.readString(WinRegistry.HKEY_CURRENT_USER, "Environment", "INTEL_ISS_FDK");
         } catch (Exception e) {
 			return null;
 		}
@@ -282,7 +286,7 @@ public class InformationStore {
 	public static String getUserDefPath() {
 		try {
 			//HKEY_CURRENT_USER
-			return WinRegistry.readString(-2147483647, "Environment", "INTEL_ISS_FDK_USER_DATA") + "\\EclipsePlugin\\" + SENSOR_DEF_FILE;
+			return WinRegistry.readString(WinRegistry.HKEY_CURRENT_USER, "Environment", "INTEL_ISS_FDK_USER_DATA") + "\\EclipsePlugin\\" + SENSOR_DEF_FILE;
         } catch (Exception e) {
 			return null;
 		}
@@ -1044,17 +1048,17 @@ public class InformationStore {
 		return res;
 	}
 	
-	public String getVendorName(int sensorTypeId) {
-		String res = _vendors.getForward(sensorTypeId);
-		return (res != null ? res:String.valueOf(sensorTypeId));
+	public String getVendorName(int vendorId) {
+		String res = _vendors.getForward(vendorId);
+		return (res != null ? res:String.valueOf(vendorId));
 	}
 	
-	public Integer getVendorId(String sensorTypeName) {
-		Integer res = _vendors.getBackward(sensorTypeName);
+	public Integer getVendorId(String vendorName) {
+		Integer res = _vendors.getBackward(vendorName);
 		if (res == null) {
 			//As a debug/backdoor support, return the value of any integer name.
 			try {
-				return Integer.valueOf(sensorTypeName);
+				return Integer.valueOf(vendorName);
 			} catch (NumberFormatException e) {
 				return null;
 			}
@@ -1210,7 +1214,7 @@ public class InformationStore {
 	}
 	
 	public Integer getBusTypeId(String busTypeName) {
-		return (Integer)_busTypes.getBackwardMap().getOrDefault(busTypeName, 0);
+		return _busTypes.getBackwardMap().getOrDefault(busTypeName, 0);
 	}
 	
 	public ArrayList<String> getAllBusInstanceNames() {
@@ -1228,13 +1232,13 @@ public class InformationStore {
 	
 	public ArrayList<String> getAllBusSpeedNames(int busType) {
 		ArrayList<String> res = new ArrayList<String>();
-		if(busType == 0) {
+		if(busType == BusPayloadI2c.BUS_TYPE) {
 			res.addAll(_i2cBusSpeeds.getValueList());
-		}else if(busType == 1) {
+		}else if(busType == BusPayloadUart.BUS_TYPE) {
 			res.addAll(_uartBusSpeeds.getValueList());
-		}else if(busType == 2) {
+		}else if(busType == BusPayloadSpi.BUS_TYPE) {
 			res.addAll(_spiBusSpeeds.getValueList());
-		}else if(busType == 3) {
+		}else if(busType == BusPayloadI3c.BUS_TYPE) {
 			res.addAll(_i3cBusSpeeds.getValueList());
 		}
 		return res;	
@@ -1242,27 +1246,27 @@ public class InformationStore {
 
 	public String getBusSpeedName(int busType, int busSpeedValue) {
 		String res = null;
-		if(busType == 0) {
+		if(busType == BusPayloadI2c.BUS_TYPE) {
 			res = _i2cBusSpeeds.getForward(busSpeedValue);
-		}else if(busType == 1) {
+		}else if(busType == BusPayloadUart.BUS_TYPE) {
 			res = _uartBusSpeeds.getForward(busSpeedValue);
-		}else if(busType == 2) {
+		}else if(busType == BusPayloadSpi.BUS_TYPE) {
 			res = _spiBusSpeeds.getForward(busSpeedValue);
-		}else if(busType == 3) {
+		}else if(busType == BusPayloadI3c.BUS_TYPE) {
 			res = _i3cBusSpeeds.getForward(busSpeedValue);
 		}
 		return (res != null ? res:String.valueOf(busSpeedValue));
 	}
 	
 	public Integer getBusSpeedValue(int busType, String SpeedName) {
-		if(busType == 0) {
-			return (Integer)_i2cBusSpeeds.getBackwardMap().getOrDefault(SpeedName, -1);
-		}else if(busType == 1) {
-			return (Integer)_uartBusSpeeds.getBackwardMap().getOrDefault(SpeedName, -1);
-		}else if(busType == 2) {
-			return (Integer)_spiBusSpeeds.getBackwardMap().getOrDefault(SpeedName, -1);
-		}else if(busType == 3) {
-			return (Integer)_i3cBusSpeeds.getBackwardMap().getOrDefault(SpeedName, -1);
+		if(busType == BusPayloadI2c.BUS_TYPE) {
+			return _i2cBusSpeeds.getBackwardMap().getOrDefault(SpeedName, -1);
+		}else if(busType == BusPayloadUart.BUS_TYPE) {
+			return _uartBusSpeeds.getBackwardMap().getOrDefault(SpeedName, -1);
+		}else if(busType == BusPayloadSpi.BUS_TYPE) {
+			return _spiBusSpeeds.getBackwardMap().getOrDefault(SpeedName, -1);
+		}else if(busType == BusPayloadI3c.BUS_TYPE) {
+			return _i3cBusSpeeds.getBackwardMap().getOrDefault(SpeedName, -1);
 		}
 		return -1;
 	}
@@ -1290,7 +1294,7 @@ public class InformationStore {
 	}
 	
 	public Integer getGpioModeId(String gpioModeName) {
-		return (Integer)_gpioModes.getBackwardMap().getOrDefault(gpioModeName, -1);
+		return _gpioModes.getBackwardMap().getOrDefault(gpioModeName, -1);
 	}
 	
 	public ArrayList<LidModeConfigurationPayload.ActionInfo> getAllPlmActions() {
@@ -1484,17 +1488,15 @@ public class InformationStore {
 	}
 	
 	public ArrayList<String> getAllI3CAddressType() {
-		ArrayList<String> res = new ArrayList<String>(_i3cAddressType.getValueList());
-		return res;
+		return new ArrayList<String>(_i3cAddressType.getValueList());
 	}
 	
 	public Integer getI3CAddressSizeByTypeName(String name) {
-		Integer size = _i3cAddressSize.getForwardMap().getOrDefault(name, 1);
-		return size;
+		return _i3cAddressSize.getForwardMap().getOrDefault(name, 1);
 	}
 	
 	public Integer getI3CAddressTypeByName(String name) {
-		return  (Integer) _i3cAddressType.getBackwardMap().getOrDefault(name, 1);
+		return  _i3cAddressType.getBackwardMap().getOrDefault(name, 1);
 	}
 
 	public String getI3CAddressTypeNameById(int id) {
@@ -1512,12 +1514,11 @@ public class InformationStore {
 	}
 	
 	public ArrayList<String> getAllI3CIbiPurpose() {
-		ArrayList<String> res = new ArrayList<String>(_i3cIbiPurpose.getValueList());
-		return res;
+		return new ArrayList<String>(_i3cIbiPurpose.getValueList());
 	}
 	
 	public Integer getI3CIbiPurposeIdByName(String name) {
-		return  (Integer) _i3cIbiPurpose.getBackwardMap().getOrDefault(name, 0);
+		return  _i3cIbiPurpose.getBackwardMap().getOrDefault(name, 0);
 	}
 	
 	public String getI3CIbiPurposeNameById(int id) {

@@ -52,7 +52,7 @@ public class Luid implements IComponent {
 		public boolean _physical;
 		public boolean _ms_ext;
 		public boolean _android_ext;
-		public boolean _reserved1;		
+		public boolean _synthetic;		
 		public boolean _wakeable;
 		public boolean _not_exposed;
 		public boolean _custom;
@@ -253,7 +253,7 @@ public class Luid implements IComponent {
 		binFlags += (_flagsContent._custom == true ? "1" : "0");
 		binFlags += (_flagsContent._not_exposed == true ? "1" : "0"); 
 		binFlags += (_flagsContent._wakeable == true ? "1" : "0");
-		binFlags += (_flagsContent._reserved1 == true ? "1" : "0");
+		binFlags += (_flagsContent._synthetic == true ? "1" : "0");
 		binFlags += (_flagsContent._android_ext == true ? "1" : "0");
 		binFlags += (_flagsContent._ms_ext == true ? "1" : "0");
 		binFlags += (_flagsContent._physical == true ? "1" : "0");
@@ -298,7 +298,7 @@ public class Luid implements IComponent {
 		_flagsContent._android_ext = (binFlags.charAt(binFlags.length() - 4) == '1') ? true : false;
 		
 		// Sythesis
-		_flagsContent._reserved1 = (binFlags.charAt(binFlags.length() - 5) == '1') ? true : false;
+		_flagsContent._synthetic = (binFlags.charAt(binFlags.length() - 5) == '1') ? true : false;
 		
 		if (setDynamic) {
 			// Wakeable
@@ -369,11 +369,11 @@ public class Luid implements IComponent {
 	}
 	
 	public boolean getIsSynthetic() {
-		return _flagsContent._reserved1;
+		return _flagsContent._synthetic;
 	}
 	
 	public void setIsSynthetic(boolean value) {
-		_flagsContent._reserved1 = value;
+		_flagsContent._synthetic = value;
 	}
 	
 	public boolean getIsNotExposed() {
@@ -481,7 +481,7 @@ public class Luid implements IComponent {
 			// remove extension and synthetic flags
 			_flagsContent._ms_ext = false;
 			_flagsContent._android_ext = false;
-			_flagsContent._reserved1 = false;
+			_flagsContent._synthetic = false;
 		}
 		
 		// in ver 5: types of vendor 0 are remapped

@@ -61,10 +61,10 @@ public class PDTExternalInfo {
 			
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 			
-			String pdtPath = getPdtExternalInfoDocPath();
-			if (pdtPath == null || pdtPath.isEmpty())
+			String externalInfoPath = getPdtExternalInfoDocPath();
+			if (externalInfoPath == null || externalInfoPath.isEmpty())
 				return;
-			File srcXmlFile = new File(pdtPath);
+			File srcXmlFile = new File(externalInfoPath);
 			if (!srcXmlFile.exists())
 				return;
 

@@ -70,12 +70,7 @@ public class PdtFile extends AbstractValidatable implements IComponent {
 	}
 	
 	public PdtFile(PdtFile other) {
-		String path;
-		if (other._path != null)
-			path = _path = other._path;
-		else
-			path = null;
-		_path = path;
+		_path = other._path;
 		_skuId = other._skuId;
 		if (other._devices != null) {
 			_devices = new ArrayList<Device>();

@@ -28,27 +28,27 @@ public class PdtReader {
 			
 			if (length > 0) {
 				switch (bdtType) {
-				case 0:
+				case I2cBoardDescriptionTable.BDT_TYPE:
 					I2cBoardDescriptionTable i2cBdtObject = new I2cBoardDescriptionTable(_reader, bdtElement);
 					_pdtFile.addBdtObject(i2cBdtObject);
 					break;
-				case 1:
+				case HeciConfigurationTable.BDT_TYPE:
 					HeciConfigurationTable heciBdtObject = new HeciConfigurationTable(_reader, bdtElement);
 					_pdtFile.addBdtObject(heciBdtObject);
 					break;
-				case 2:
+				case FormFactorTable.BDT_TYPE:
 					FormFactorTable formFactorBdtObject = new FormFactorTable(_reader, bdtElement);
 					_pdtFile.addBdtObject(formFactorBdtObject);
 					break;
-				case 3:
+				case PdtPropertiesTable.BDT_TYPE:
 					PdtPropertiesTable pdtPropertiesBdtObject = new PdtPropertiesTable(_reader, bdtElement);
 					_pdtFile.addBdtObject(pdtPropertiesBdtObject);
 					break;
-				case 4:
+				case CustomDataEntryTable.BDT_TYPE:
 					CustomDataEntryTable customDataEntryBdtObject = new CustomDataEntryTable(_reader, bdtElement, length);
 					_pdtFile.addBdtObject(customDataEntryBdtObject);
 					break;
-				case 6:
+				case PlatformIdTable.BDT_TYPE:
 					PlatformIdTable platformObject = new PlatformIdTable(_reader, bdtElement);
 					_pdtFile.addBdtObject(platformObject);
 					break;
@@ -60,11 +60,11 @@ public class PdtReader {
 	}
 
 	private Luid readLuidInfo(Element luidElement) {
-		Common.Field sensorTypeField = _reader.readNewField("SensorType", 2, false, luidElement);
-		Common.Field SensorVendorField = _reader.readNewField("SensorVendorId",2,false, luidElement);
-		Common.Field SensorModelField = _reader.readNewField("SensorSubType", 2, false, luidElement);
-		Common.Field sensorInstanceField = _reader.readNewField("InstanceID", 1, false, luidElement);
-		Common.Field sensorFlagsField = _reader.readNewField("Flags", 1, false, luidElement);
+		Common.Field sensorTypeField = _reader.readNewField("SensorType", Luid.SENSOR_TYPE_FIELD_SIZE, false, luidElement);
+		Common.Field SensorVendorField = _reader.readNewField("SensorVendorId",Luid.VENDOR_FIELD_SIZE,false, luidElement);
+		Common.Field SensorModelField = _reader.readNewField("SensorSubType", Luid.MODEL_FIELD_SIZE, false, luidElement);
+		Common.Field sensorInstanceField = _reader.readNewField("InstanceID", Luid.INSTANCE_FIELD_SIZE, false, luidElement);
+		Common.Field sensorFlagsField = _reader.readNewField("Flags", Luid.FLAGS_FIELD_SIZE, false, luidElement);
 
 		Luid luid = new Luid(sensorTypeField.value, SensorModelField.value, 
 				SensorVendorField.value, sensorInstanceField.value, sensorFlagsField.value);
@@ -181,7 +181,7 @@ public class PdtReader {
 						Element bdtInfoElement = _reader.readNewField("BdtInfo", pdtEntryElement).xmlElement;
 						readbdtInfoContent(bdtInfoElement);
 						break;
-					case 1:
+					case DataStore.SENSOR_INFO_PDT_TYPE:
 						Element sensorInfoElement = _reader.readNewField("SensorInfo", pdtEntryElement).xmlElement;
 						readSensorInfoContent(sensorInfoElement);
 						break;

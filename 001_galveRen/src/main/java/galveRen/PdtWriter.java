@@ -30,11 +30,11 @@ public class PdtWriter {
 	}
 	
 	private void writeLuidInfo(Luid luid, Element luidElement) {
-		_writer.writeNewField("SensorType", 2, luid.getSensorTypeId(), luidElement);
-		_writer.writeNewField("SensorVendorId", 2, luid.getVendorId(), luidElement);
-		_writer.writeNewField("SensorSubType", 2, luid.getSensorSubTypeId(), luidElement);
-		_writer.writeNewField("InstanceID", 1, luid.getInstanceId(), luidElement);
-		_writer.writeNewField("Flags", 1, luid.getFlags(), luidElement);
+		_writer.writeNewField("SensorType", Luid.SENSOR_TYPE_FIELD_SIZE, luid.getSensorTypeId(), luidElement);
+		_writer.writeNewField("SensorVendorId", Luid.VENDOR_FIELD_SIZE, luid.getVendorId(), luidElement);
+		_writer.writeNewField("SensorSubType", Luid.MODEL_FIELD_SIZE, luid.getSensorSubTypeId(), luidElement);
+		_writer.writeNewField("InstanceID", Luid.INSTANCE_FIELD_SIZE, luid.getInstanceId(), luidElement);
+		_writer.writeNewField("Flags", Luid.FLAGS_FIELD_SIZE, luid.getFlags(), luidElement);
 	}
 	
 	private void writeSensorInfoContent(Element parent) {

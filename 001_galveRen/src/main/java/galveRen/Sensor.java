@@ -500,7 +500,7 @@ public class Sensor extends AbstractValidatable implements IComponent{
 		if(oldVersion < 4 && newVersion >= 4) {
 			if (getPayloadByClass(CalibrationPayload.class) == null) {
 				try {
-					CalibrationPayload.PayloadFormatInfo suggestionInfo = (CalibrationPayload.PayloadFormatInfo) CalibrationPayload.getCalibrationType(_luid, -1, true).get(0);
+					CalibrationPayload.PayloadFormatInfo suggestionInfo = CalibrationPayload.getCalibrationType(_luid, -1, true).get(0);
 					switch(suggestionInfo.format) {
 						case 2:
 							Logger.instance().log(this, "New Calibration: Calibrated Accelerometer Calibration");
@@ -596,10 +596,10 @@ public class Sensor extends AbstractValidatable implements IComponent{
 				switch (DataStore.getInstance().getFdkExcutionEnv()) {
 					case GALILEO_FULL:
 					case GALILEO_LITE:
-						expectedBusInstance = 0;
+						expectedBusInstance = BusPayload.GALILEO_BUS_INSTANCE;
 						break;
 					case SIMICS:
-						expectedBusInstance = 1;
+						expectedBusInstance = BusPayload.SIMICS_BUS_INSTANCE;
 						break;
 					default:
 						break;
@@ -639,7 +639,7 @@ public class Sensor extends AbstractValidatable implements IComponent{
 		if(getPayloadByClass(CalibrationPayload.class) == null) {
 			try {
 				// Retrieve the suggested calibration format. Any failure falls to the catch block.
-				int calibrationSuggenstion = ((CalibrationPayload.PayloadFormatInfo) CalibrationPayload.getCalibrationType(_luid, -1, true).get(0)).format;
+				int calibrationSuggenstion = CalibrationPayload.getCalibrationType(_luid, -1, true).get(0).format;
 				boolean addIssue = true;
 				switch (calibrationSuggenstion) {
 					case 0:

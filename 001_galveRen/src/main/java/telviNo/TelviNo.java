@@ -115,7 +115,7 @@ public class TelviNo {
 	
 	private int _lowestPriority;
 	
-	private int[] _compFilterMask = new int[0x10];
+	private int[] _compFilterMask = new int[MAJOR_COMP_MAX];
 	
 	private TelviNoPlatform _platform;
 	
@@ -266,7 +266,7 @@ public class TelviNo {
 					                               ishTelviNo)
 					                 .xmlElement;
 			
-			for(int i=0; i<TelviNo.BUFFER_SIZE_MAX_VALUE; i++) {
+			for(int i=0; i<TelviNo.MAJOR_COMP_MAX; i++) {
 				_compFilterMask[i] = reader.readNewField("compFilterMask"+(i+1), 
 			                                                                       2, 
                                                                                    false, 
@@ -398,7 +398,7 @@ public class TelviNo {
 		
 		Element compFilterMask = writer.writeNewField("CompFilterMask", ishTelviNo).xmlElement;
 		
-		for(int i=0; i<TelviNo.BUFFER_SIZE_MAX_VALUE; i++) {
+		for(int i=0; i<TelviNo.MAJOR_COMP_MAX; i++) {
 			writer.writeNewField("compFilterMask"+(i+1), 2, _compFilterMask[i], compFilterMask);
 		}
 		
@@ -649,7 +649,7 @@ public class TelviNo {
 	
 	public boolean[] getComponentFilterMajorContent(int majorComponentId) {
 		
-		boolean[] checkedComponents = new boolean[16];
+		boolean[] checkedComponents = new boolean[MINOR_COMPONENT_MAX];
 		int content = _compFilterMask[majorComponentId];
 		
 		for(int i=0; i<checkedComponents.length; i++) {

@@ -376,14 +376,14 @@ public class TelviNoGui {
 		
 		switch (_data.getLowestPriority())
 		{
-			case 0: {btnPriorityEmergency.setSelection(true); break; }
-			case 1: {btnPriorityAlert.setSelection(true); break; }
-			case 2: {btnPriorityCritical.setSelection(true); break; }
-			case 3: {btnPriorityError.setSelection(true); break; }
-			case 4: {btnPriorityWarning.setSelection(true); break; }
-			case 5: {btnPriorityNotice.setSelection(true); break; }
-			case 6: {btnPriorityInfo.setSelection(true); break; }
-			case 7: {btnPriorityDebug.setSelection(true); break; }
+			case TelviNo.LOG_EMERG: {btnPriorityEmergency.setSelection(true); break; }
+			case TelviNo.LOG_ALERT: {btnPriorityAlert.setSelection(true); break; }
+			case TelviNo.LOG_CRIT: {btnPriorityCritical.setSelection(true); break; }
+			case TelviNo.LOG_ERR: {btnPriorityError.setSelection(true); break; }
+			case TelviNo.LOG_WARNING: {btnPriorityWarning.setSelection(true); break; }
+			case TelviNo.LOG_NOTICE: {btnPriorityNotice.setSelection(true); break; }
+			case TelviNo.LOG_INFO: {btnPriorityInfo.setSelection(true); break; }
+			case TelviNo.LOG_DEBUG: {btnPriorityDebug.setSelection(true); break; }
 		}
 		
 		//Components tree.
@@ -479,21 +479,21 @@ public class TelviNoGui {
 		
 		//Lowest priority
 		if (btnPriorityEmergency.getSelection())
-			data.setLowestPriority(0x0);
+			data.setLowestPriority(TelviNo.LOG_EMERG);
 		else if (btnPriorityAlert.getSelection())
-			data.setLowestPriority(0x1);
+			data.setLowestPriority(TelviNo.LOG_ALERT);
 		else if (btnPriorityCritical.getSelection())
-			data.setLowestPriority(0x2);
+			data.setLowestPriority(TelviNo.LOG_CRIT);
 		else if (btnPriorityError.getSelection())
-			data.setLowestPriority(0x3);
+			data.setLowestPriority(TelviNo.LOG_ERR);
 		else if (btnPriorityWarning.getSelection())
-			data.setLowestPriority(0x4);
+			data.setLowestPriority(TelviNo.LOG_WARNING);
 		else if (btnPriorityNotice.getSelection())
-			data.setLowestPriority(0x5);
+			data.setLowestPriority(TelviNo.LOG_NOTICE);
 		else if (btnPriorityInfo.getSelection())
-			data.setLowestPriority(0x6);
+			data.setLowestPriority(TelviNo.LOG_INFO);
 		else if (btnPriorityDebug.getSelection())
-			data.setLowestPriority(0x7);
+			data.setLowestPriority(TelviNo.LOG_DEBUG);
 		
 		//Component filter Masks
 		
@@ -502,7 +502,7 @@ public class TelviNoGui {
 
 		for (int i=0; i<treeItems.length;i++)
 		{
-			boolean[] componenFilterMajor = new boolean[16];
+			boolean[] componenFilterMajor = new boolean[TelviNo.MINOR_COMPONENT_MAX];
 			Arrays.fill(componenFilterMajor, true);
 			
 			if (i <= componenFilterMajor.length)

@@ -54,8 +54,8 @@ public abstract class BusPayload implements Payload {
     }
 
     protected BusPayload(BinReader reader, Element payloadXmlNode) {
-        _busIndex = reader.readNewField("BusIndex", 1, false, payloadXmlNode).value;
-        _busAddress = reader.readNewField("BusAddress", 1, false, payloadXmlNode).value;
+        _busIndex = reader.readNewField("BusIndex", BUS_INSTANCE_FIELD_SIZE, false, payloadXmlNode).value;
+        _busAddress = reader.readNewField("BusAddress", BUS_ADDRESS_FIELD_SIZE, false, payloadXmlNode).value;
         _busSpeed = reader.readNewField("BusSpeed", 1, false, payloadXmlNode).value;
     }
 

@@ -8,8 +8,8 @@ import org.w3c.dom.Element;
 public class BusPayloadSpi extends BusPayload {
 
     public static final int BUS_TYPE = 0x002;
-    private static final int PHASE_BIT = 0;
-    private static final int POLARITY_BIT = 1;
+    private static final int CS_NATIVE_BIT = 0;
+    private static final int CS_PIN_START_BIT = 1;
 
     private boolean _csNative;
 
@@ -29,7 +29,7 @@ public class BusPayloadSpi extends BusPayload {
 
         int additionalValue = reader.readNewField("AdditionalValue", 1, false, payloadXmlNode).value;
         _csNative = (additionalValue & 0x01) > 0;
-        _csPin = (additionalValue & 0x1E) >> 1;
+        _csPin = (additionalValue & 0x1E) >> CS_PIN_START_BIT;
 
         reader.addComment("AdditionalValue: CsNative = " + _csNative + "; CsPin = " + _csPin, payloadXmlNode);
     }
@@ -45,8 +45,8 @@ public class BusPayloadSpi extends BusPayload {
     public void writeBusData(BinWriter writer, Element parent) {
         writeFirstBusFields(writer, parent);
         int additinalValue = 0x00;
-        additinalValue |= _csNative ? 1 << PHASE_BIT : 0;
-        additinalValue |= _csPin << 1;
+        additinalValue |= _csNative ? 1 << CS_NATIVE_BIT : 0;
+        additinalValue |= _csPin << CS_PIN_START_BIT;
 
         writer.writeNewField("AdditionalValue", 1, additinalValue, parent);
 

@@ -64,7 +64,7 @@ public class GuidPayload implements Payload
 	public void setGuid(String string)
 	{
 		this.guidString = string;
-		this.guid = new byte[16];
+		this.guid = new byte[GUID_FIELD_SIZE];
 		// Each pair of hex characters becomes one byte
 		for(int i=0, j=0;i<string.length(); i+=2, j++)
 		{

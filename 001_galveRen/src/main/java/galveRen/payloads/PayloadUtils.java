@@ -82,72 +82,72 @@ public class PayloadUtils {
 		 */
 		Payload payload;
 		switch (payloadInfoId) {
-		case 0: // Bus
+		case BusPayload.INFO_ID: // Bus
 			payload = BusPayload.newBusPayload(reader, payloadXmlNode);
 			break;
-		case 1: // GPIO
+		case GpioPayload.INFO_ID: // GPIO
 			payload= new GpioPayload(reader, payloadXmlNode);
 			break;
-		case 2: // Calibration / configuration
+		case CalibrationPayload.INFO_ID: // Calibration / configuration
 			int formatId = reader.readNewField("FormatId", 1, false, payloadXmlNode).value;
 			switch (CalibrationPayload.getCalibrationType(luid, formatId, false).get(0).format) {
-            case 0: // General
+            case GeneralCalibrationPayload.CALIBRATION_TYPE: // General
                 payload = new GeneralCalibrationPayload(formatId, reader, payloadXmlNode);
                 break;
-            case 1: // ALS
+            case AlsCalibrationPayload.CALIBRATION_TYPE: // ALS
                 payload = new AlsCalibrationPayload(formatId, dataLength, reader, payloadXmlNode);
                 break;
-            case 2: // Virtual accelerometer
+            case VirtualAcclCalibrationPayload.CALIBRATION_TYPE: // Virtual accelerometer
                 payload = new VirtualAcclCalibrationPayload(formatId, reader, payloadXmlNode);
                 break;
-            case 3: // Virtual gyroscope
+            case VirtualGyroCalibrationPayload.CALIBRATION_TYPE: // Virtual gyroscope
                 payload = new VirtualGyroCalibrationPayload(formatId, reader, payloadXmlNode);
                 break;
-            case 4: // Virtual magnetometer
+            case VirtualMagCalibrationPayload.CALIBRATION_TYPE: // Virtual magnetometer
                 payload = new VirtualMagCalibrationPayload(formatId, reader, payloadXmlNode);
                 break;
-            case 5: // On-table detection
+            case OnTableDetectionCalibrationPayload.CALIBRATION_TYPE: // On-table detection
                 payload = new OnTableDetectionCalibrationPayload(formatId, reader, payloadXmlNode);
                 break;
-			case 6: // Simple DMD
+			case SimpleDmdCalibrationPayload.CALIBRATION_TYPE: // Simple DMD
 				payload = new SimpleDmdCalibrationPayload(formatId, reader, payloadXmlNode);
 				break;
 				/*add cases here when you extend this class to cover more formats later!*/
 
-			case 100: //Lid Mode
+			case LidModeConfigurationPayload.CONFIGURATION_TYPE: //Lid Mode
 				payload = new LidModeConfigurationPayload(formatId, reader, payloadXmlNode);
 				break;
-			case 101: //EC Configuration
+			case EcConfigurationPayload.CONFIGURATION_TYPE: //EC Configuration
 				payload = new EcConfigurationPayload(formatId, reader, payloadXmlNode);
 				break;
 			case 103: // SDO Configuration
                 payload = new SdoConfigurationPayload(formatId, reader, payloadXmlNode);
                 break;
-			case 104: // Angle Regulator Configuration
+			case AngleRegulatorConfigurationPayload.CONFIGURATION_TYPE: // Angle Regulator Configuration
 				payload = new AngleRegulatorConfigurationPayload(formatId, reader, payloadXmlNode);
 				break;
-			case 105: //Hinge Configuration
+			case HingeConfigurationPayload.CONFIGURATION_TYPE: //Hinge Configuration
 				payload = new HingeConfigurationPayload(formatId, reader, payloadXmlNode);
 				break;
-			case 106:  //Device Posture
+			case DevicePostureConfigurationPayload.CONFIGURATION_TYPE:  //Device Posture
                 payload = new DevicePostureConfigurationPayload(formatId, reader, payloadXmlNode);
                 break;
-			case 107: //DSAR (Dynamic SAR) Configuration
+			case DynamicSarConfigurationPayload.CONFIGURATION_TYPE: //DSAR (Dynamic SAR) Configuration
 				payload = new DynamicSarConfigurationPayload(formatId, reader, payloadXmlNode);
 				break;
-			case 108: //HPD Configuration
+			case HumanPresenceConfigurationPayload.CONFIGURATION_TYPE: //HPD Configuration
 				payload = new HumanPresenceConfigurationPayload(formatId, reader, payloadXmlNode);
 				break;
-			case 109: //Face Detection Configuration
+			case FaceDetectionConfigurationPayload.CONFIGURATION_TYPE: //Face Detection Configuration
 				payload = new FaceDetectionConfigurationPayload(formatId, reader, payloadXmlNode);
                 break;
-			case 110: //Dynamic Keyboard Lighting Configuration
+			case DynamicKeyboardLightingPayload.CONFIGURATION_TYPE: //Dynamic Keyboard Lighting Configuration
                 payload = new DynamicKeyboardLightingPayload(formatId, reader, payloadXmlNode);
                 break;
-			case 111: //Angle Hinge Configuration
+			case HingeAngleConfigurationPayload.CONFIGURATION_TYPE: //Angle Hinge Configuration
 				payload = new HingeAngleConfigurationPayload(formatId, reader, payloadXmlNode);
 				break;
-            case 112: //HPD Standard Configuration
+            case HumanPresenceStandardConfigurationPayload.CONFIGURATION_TYPE: //HPD Standard Configuration
                 payload = new HumanPresenceStandardConfigurationPayload(formatId, reader, payloadXmlNode);
                 break;
             case 113: //Onlooker Detection Configuration
@@ -158,7 +158,7 @@ public class PayloadUtils {
                 break;
 			}
 			break;
-		case 3: // GUID
+		case GuidPayload.INFO_ID: // GUID
 			payload = new GuidPayload(reader, payloadXmlNode);
 			break;
 		default:
@@ -175,19 +175,19 @@ public class PayloadUtils {
 	{ // if you add a new calibration format, editor-format map is extended here:
 		switch(calibrationFormatId)
 		{
-		case 0: // General
+		case GeneralCalibrationPayload.CALIBRATION_TYPE: // General
 			return new GeneralCalibrationEditor(parent, null, sensor);
-		case 1: // ALS
+		case AlsCalibrationPayload.CALIBRATION_TYPE: // ALS
 			return new AlsCalibrationEditor(parent, null, sensor);
-		case 2: // Virtual accelerometer
+		case VirtualAcclCalibrationPayload.CALIBRATION_TYPE: // Virtual accelerometer
 			return new AgmVirtualCalibrationEditor(parent, 2, sensor);
-		case 3: // Virtual gyroscope
+		case VirtualGyroCalibrationPayload.CALIBRATION_TYPE: // Virtual gyroscope
 			return new AgmVirtualCalibrationEditor(parent, 3, sensor);
-		case 4: // Virtual magnetometer
+		case VirtualMagCalibrationPayload.CALIBRATION_TYPE: // Virtual magnetometer
 			return new AgmVirtualCalibrationEditor(parent, 4, sensor);
-        case 5: // On-table detection
+        case OnTableDetectionCalibrationPayload.CALIBRATION_TYPE: // On-table detection
             return new OnTableDetectionCalibration(parent, null, sensor);
-		case 6: // Simple DMD
+		case SimpleDmdCalibrationPayload.CALIBRATION_TYPE: // Simple DMD
 			return new SimpleDmdCalibration(parent, null, sensor);
 			/*add cases here when you extend this class to cover more formats later!*/
 		}
@@ -222,29 +222,29 @@ public class PayloadUtils {
     public static ConfigurationEditor getConfigurationEditor(int formatId, Sensor sensor, SensorModifier parent)
     {
         switch (formatId) {
-            case 100: //Lid Mode
+            case LidModeConfigurationPayload.CONFIGURATION_TYPE: //Lid Mode
                 return new LidModeConfiguration(parent, null, sensor);
-            case 101: //EC Configuration
+            case EcConfigurationPayload.CONFIGURATION_TYPE: //EC Configuration
                 return new EcConfiguration(parent, null, sensor);
             case 103: // SDO Configuration
                 return new SdoConfiguration(parent, null, sensor);
-			case 104: // Angle Regulator Configuration
+			case AngleRegulatorConfigurationPayload.CONFIGURATION_TYPE: // Angle Regulator Configuration
 				return new AngleRegulatorConfiguration(parent, null, sensor);
-            case 105: //Hinge Configuration
+            case HingeConfigurationPayload.CONFIGURATION_TYPE: //Hinge Configuration
                 return new HingeConfiguration(parent, null, sensor);
-            case 106:  //Device Posture Configuration
+            case DevicePostureConfigurationPayload.CONFIGURATION_TYPE:  //Device Posture Configuration
             	return new DevicePostureConfiguration(parent, null, sensor);
-            case 107: // Dynamic SAR Configuration
+            case DynamicSarConfigurationPayload.CONFIGURATION_TYPE: // Dynamic SAR Configuration
                 return new DynamicSarConfiguration(parent, null, sensor);
-			case 108: //HPD Configuration
+			case HumanPresenceConfigurationPayload.CONFIGURATION_TYPE: //HPD Configuration
 				return new HumanPresenceConfiguration(parent, null, sensor);
-			case 109: //Face association detection
+			case FaceDetectionConfigurationPayload.CONFIGURATION_TYPE: //Face association detection
 				return new FaceDetectionConfiguration(parent, null, sensor);
-			case 110: //Dynamic Keyboard Lighting
+			case DynamicKeyboardLightingPayload.CONFIGURATION_TYPE: //Dynamic Keyboard Lighting
 				return new DynamicKeyboardLightingConfiguration(parent, null, sensor);
-			case 111: //Angle Hinge Configuration
+			case HingeAngleConfigurationPayload.CONFIGURATION_TYPE: //Angle Hinge Configuration
 				return new HingeAngleConfiguration(parent, null, sensor);
-			case 112: //HPD Standard Configuration
+			case HumanPresenceStandardConfigurationPayload.CONFIGURATION_TYPE: //HPD Standard Configuration
                 return new HumanPresenceStandardConfiguration(parent, null, sensor);
             case 113: //Onlooker Detection Configuration
                 return new OnlookerDetectionConfiguration(parent, null, sensor);

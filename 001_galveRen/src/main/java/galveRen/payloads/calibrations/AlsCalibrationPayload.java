@@ -173,7 +173,7 @@ public class AlsCalibrationPayload extends CalibrationPayload
     {
         for (int i = 1; i <= numOfSteps; i++)
         {
-            Element stepElement = (Element)(reader.readNewField("Step" + i, calibElement).xmlElement);
+            Element stepElement = reader.readNewField("Step" + i, calibElement).xmlElement;
             Step step = new Step();
             step._brightnessPercent = reader.readNewField("BrightnessPercent", BRIGHTNESS_FIELD_SIZE, false, stepElement).value;
             step._luxValue = reader.readNewField("LuxValue", LUX_FIELD_SIZE, false, stepElement).value;
@@ -183,14 +183,14 @@ public class AlsCalibrationPayload extends CalibrationPayload
 
     private void readFormatVersion0(int dataLength, BinReader reader, Node parent)
     {
-        Element calibElement = (Element)(reader.readNewField("AlsCalibrationV0", parent).xmlElement);
+        Element calibElement = reader.readNewField("AlsCalibrationV0", parent).xmlElement;
         int numOfSteps = (dataLength - FORMAT_ID_FIELD_SIZE - VERSION_FIELD_SIZE) / 4;
         readSteps(reader, calibElement, numOfSteps);
     }
 
     private void readFormatVersion1(int dataLength, BinReader reader, Node parent)
     {
-        Element calibElement = (Element)(reader.readNewField("AlsCalibrationV1", parent).xmlElement);
+        Element calibElement = reader.readNewField("AlsCalibrationV1", parent).xmlElement;
         _scaleFactor = reader.readNewField("ScaleFactor", SCALE_FACTOR_FIELD_SIZE, false, calibElement).value;
         _divider = reader.readNewField("Divider", DIVIDER_FIELD_SIZE, false, calibElement).value;
         int numOfSteps = reader.readNewField("NumOfSteps", NUM_OF_STEPS_FIELD_SIZE, false, calibElement).value;
@@ -237,12 +237,12 @@ public class AlsCalibrationPayload extends CalibrationPayload
 
     private void appendFormatV0Content(BinWriter writer, Element parent)
     {
-        Element calibrationElement = (Element)writer.writeNewField("AlsCalibrationV0", parent).xmlElement;
+        Element calibrationElement = writer.writeNewField("AlsCalibrationV0", parent).xmlElement;
 
         int i = 1;
         for (Step step: _steps)
         {
-            Element stepElement = (Element)writer.writeNewField("Step" + i, calibrationElement).xmlElement;
+            Element stepElement = writer.writeNewField("Step" + i, calibrationElement).xmlElement;
             writer.writeNewField("BrightnessPercent", BRIGHTNESS_FIELD_SIZE, step._brightnessPercent, stepElement);
             writer.writeNewField("LuxValue", LUX_FIELD_SIZE, step._luxValue, stepElement);
             i += 1;
@@ -251,7 +251,7 @@ public class AlsCalibrationPayload extends CalibrationPayload
 
     private void appendFormatV1Content(BinWriter writer, Element parent)
     {
-        Element calibrationElement = (Element)writer.writeNewField("AlsCalibrationV1", parent).xmlElement;
+        Element calibrationElement = writer.writeNewField("AlsCalibrationV1", parent).xmlElement;
 
         writer.writeNewField("ScaleFactor", SCALE_FACTOR_FIELD_SIZE, _scaleFactor, calibrationElement);
         writer.writeNewField("Divider", DIVIDER_FIELD_SIZE, _divider, calibrationElement);
@@ -260,7 +260,7 @@ public class AlsCalibrationPayload extends CalibrationPayload
         int i = 1;
         for (Step step: _steps)
         {
-            Element stepElement = (Element)writer.writeNewField("Step" + i, calibrationElement).xmlElement;
+            Element stepElement = writer.writeNewField("Step" + i, calibrationElement).xmlElement;
             writer.writeNewField("BrightnessPercent", BRIGHTNESS_FIELD_SIZE, step._brightnessPercent, stepElement);
             writer.writeNewField("LuxValue", LUX_FIELD_SIZE, step._luxValue, stepElement);
             i += 1;
@@ -444,8 +444,7 @@ public class AlsCalibrationPayload extends CalibrationPayload
 
     public double getMultiplier()
     {
-        double res = _divider != 0 ? ((double)_scaleFactor) / _divider : _scaleFactor;
-        return res;
+        return _divider != 0 ? ((double)_scaleFactor) / _divider : _scaleFactor;
     }
 
     public void setMultiplier(double value)

@@ -210,7 +210,7 @@ public abstract class CalibrationPayload implements Payload
             throw new RuntimeException(ex);
         }
         // Adding the unsupported format type
-        res.add(new PayloadFormatInfo(0,9999));
+        res.add(new PayloadFormatInfo(CALIBRATION_TYPE, CustomCalibrationPayload.CALIBRATION_TYPE));
 
 
         return res;

@@ -64,8 +64,7 @@ public class CustomCalibrationPayload extends CalibrationPayload {
     // cloneable
     @Override
     public CustomCalibrationPayload clone() {
-        CustomCalibrationPayload result = new CustomCalibrationPayload(this);
-        return result;
+        return new CustomCalibrationPayload(this);
     }
 
     /** ctor from pdt */

@@ -500,11 +500,11 @@ public class OnTableDetectionCalibrationPayload extends CalibrationPayload {
                 Element calibrationElement = reader.readNewField("Calibration", calibrationRoot).xmlElement;
 
                 Element luidElement = reader.readNewField("Luid", calibrationElement).xmlElement;
-                Common.Field sensorTypeField = reader.readNewField("SensorType", 2, false, luidElement);
-                Common.Field SensorVendorField = reader.readNewField("SensorVendorId", 2, false, luidElement);
-                Common.Field SensorModelField = reader.readNewField("SensorSubType", 2, false, luidElement);
-                Common.Field sensorInstanceField = reader.readNewField("InstanceID", 1, false, luidElement);
-                Common.Field sensorFlagsField = reader.readNewField("Flags", 1, false, luidElement);
+                Common.Field sensorTypeField = reader.readNewField("SensorType", Luid.SENSOR_TYPE_FIELD_SIZE, false, luidElement);
+                Common.Field SensorVendorField = reader.readNewField("SensorVendorId", Luid.VENDOR_FIELD_SIZE, false, luidElement);
+                Common.Field SensorModelField = reader.readNewField("SensorSubType", Luid.MODEL_FIELD_SIZE, false, luidElement);
+                Common.Field sensorInstanceField = reader.readNewField("InstanceID", Luid.INSTANCE_FIELD_SIZE, false, luidElement);
+                Common.Field sensorFlagsField = reader.readNewField("Flags", Luid.FLAGS_FIELD_SIZE, false, luidElement);
                 Luid luid =
                         new Luid(sensorTypeField.value, SensorModelField.value, SensorVendorField.value, sensorInstanceField.value,
                                 sensorFlagsField.value);
@@ -524,8 +524,7 @@ public class OnTableDetectionCalibrationPayload extends CalibrationPayload {
 
     @Override
     public OnTableDetectionCalibrationPayload clone() {
-        OnTableDetectionCalibrationPayload result = new OnTableDetectionCalibrationPayload(this);
-        return result;
+        return new OnTableDetectionCalibrationPayload(this);
     }
 
     @Override
@@ -563,11 +562,11 @@ public class OnTableDetectionCalibrationPayload extends CalibrationPayload {
                 Element calibrationElement = writer.writeNewField("Calibration", calibrationRoot).xmlElement;
 
                 Element luidElement = writer.writeNewField("Luid", calibrationElement).xmlElement;
-                writer.writeNewField("SensorType", 2, payload.getLuid().getSensorTypeId(), luidElement);
-                writer.writeNewField("SensorVendorId", 2, payload.getLuid().getVendorId(), luidElement);
-                writer.writeNewField("SensorSubType", 2, payload.getLuid().getSensorSubTypeId(), luidElement);
-                writer.writeNewField("InstanceID", 1, payload.getLuid().getInstanceId(), luidElement);
-                writer.writeNewField("Flags", 1, payload.getLuid().getFlags(), luidElement);
+                writer.writeNewField("SensorType", Luid.SENSOR_TYPE_FIELD_SIZE, payload.getLuid().getSensorTypeId(), luidElement);
+                writer.writeNewField("SensorVendorId", Luid.VENDOR_FIELD_SIZE, payload.getLuid().getVendorId(), luidElement);
+                writer.writeNewField("SensorSubType", Luid.MODEL_FIELD_SIZE, payload.getLuid().getSensorSubTypeId(), luidElement);
+                writer.writeNewField("InstanceID", Luid.INSTANCE_FIELD_SIZE, payload.getLuid().getInstanceId(), luidElement);
+                writer.writeNewField("Flags", Luid.FLAGS_FIELD_SIZE, payload.getLuid().getFlags(), luidElement);
 
                 writer.writeNewField("EnterThresh", 4, ((int)Math.ceil(payload.enterThresh * 10000 - 0.0001)), calibrationElement);
                 writer.writeNewField("ExitThreshBase", 4, ((int)Math.ceil(payload.exitThreshBase * 10000 - 0.0001)), calibrationElement);

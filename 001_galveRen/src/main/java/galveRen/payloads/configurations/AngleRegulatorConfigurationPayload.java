@@ -110,18 +110,18 @@ public class AngleRegulatorConfigurationPayload extends ConfigurationPayload
             throw new FeatureNotSupportedYetException(this);
         }
 
-        _version = (int) reader.readNewField("Version", 1, false, payloadXmlNode).value;
+        _version = reader.readNewField("Version", 1, false, payloadXmlNode).value;
 
         Element configPayload = reader.readNewField("AngleRegulatorConfiguration", payloadXmlNode).xmlElement;
-        _lidClosedAngle = (int) reader.readNewField("LidClosedAngle", LID_CLOSED_ANGLE_FIELD_SIZE, false, configPayload).value;
-        _tabletModeAngle = (int) reader.readNewField("TabletModeAngle", TABLET_MODE_ANGLE_FIELD_SIZE, false, configPayload).value;
-        _kickstandClosedAngle = (int) reader.readNewField("KickstandClosedAngle", KICKSTAND_CLOSED_ANGLE_FIELD_SIZE, false, configPayload).value;
+        _lidClosedAngle = reader.readNewField("LidClosedAngle", LID_CLOSED_ANGLE_FIELD_SIZE, false, configPayload).value;
+        _tabletModeAngle = reader.readNewField("TabletModeAngle", TABLET_MODE_ANGLE_FIELD_SIZE, false, configPayload).value;
+        _kickstandClosedAngle = reader.readNewField("KickstandClosedAngle", KICKSTAND_CLOSED_ANGLE_FIELD_SIZE, false, configPayload).value;
 
-        _validAngleRangeMin = (int) reader.readNewField("ValidAngleRangeMin", VALID_ANGLE_RANGE_FIELD_SIZE, false, configPayload).value;
-        _validAngleRangeMax = (int) reader.readNewField("ValidAngleRangeMax", VALID_ANGLE_RANGE_FIELD_SIZE, false, configPayload).value;
-        _defaultAngle = (int) reader.readNewField("DefaultAngle", DEFAULT_ANGLE_FIELD_SIZE, false, configPayload).value;
-        _timeHysteresis = (int) reader.readNewField("TimeHysteresis", TIME_HYSTERESIS_FIELD_SIZE, false, configPayload).value;
-        _angleRange = (int) reader.readNewField("AngleRange", ANGLE_RANGE_FIELD_SIZE, false, configPayload).value;
+        _validAngleRangeMin = reader.readNewField("ValidAngleRangeMin", VALID_ANGLE_RANGE_FIELD_SIZE, false, configPayload).value;
+        _validAngleRangeMax = reader.readNewField("ValidAngleRangeMax", VALID_ANGLE_RANGE_FIELD_SIZE, false, configPayload).value;
+        _defaultAngle = reader.readNewField("DefaultAngle", DEFAULT_ANGLE_FIELD_SIZE, false, configPayload).value;
+        _timeHysteresis = reader.readNewField("TimeHysteresis", TIME_HYSTERESIS_FIELD_SIZE, false, configPayload).value;
+        _angleRange = reader.readNewField("AngleRange", ANGLE_RANGE_FIELD_SIZE, false, configPayload).value;
     }
 
     @Override

@@ -151,23 +151,23 @@ public class DevicePostureConfigurationPayload extends ConfigurationPayload
             throw new FeatureNotSupportedYetException(this);
         }
 
-        _version = (int) reader.readNewField("Version", 1, false, payloadXmlNode).value;
+        _version = reader.readNewField("Version", 1, false, payloadXmlNode).value;
 
         // parse configuration data into xml node
         Element configurationElement = reader.readNewField("DevicePostureConfiguration", payloadXmlNode).xmlElement;
-        int configTableRows = (int) reader.readNewField("NumConfigurationRows", 1, false, configurationElement).value;
-        int numActionRows = (int) reader.readNewField("NumActionRows", 1, false, configurationElement).value;
+        int configTableRows = reader.readNewField("NumConfigurationRows", 1, false, configurationElement).value;
+        int numActionRows = reader.readNewField("NumActionRows", 1, false, configurationElement).value;
         for (int i = 1; i <= configTableRows; i++) {
 
             Element configurationRowElement = reader.readNewField("ConfigurationRow" + i, configurationElement).xmlElement;
 
             // parse posture configuration into condition List
             ConditionTable condition = new ConditionTable();
-            condition.postureId = (int) reader.readNewField("DevicePostureId", POSTURE_MODE_ID_FIELD_SIZE, false, configurationRowElement).value;
-            condition.plmModeId = (int) reader.readNewField("PlmModeID", PLM_MODE_ID_FIELD_SIZE, false, configurationRowElement).value;
-            condition.tabletMode = (int) reader.readNewField("TabletMode", TABLET_MODE_SIZE, false, configurationRowElement).value;
-            condition.sdoStatePrimary = (int) reader.readNewField("SdoStatePrimary", SDO_STATE_PRIMARY_FIELD_SIZE, false, configurationRowElement).value;
-            condition.sdoStateSecondary = (int) reader.readNewField("SdoStateSecondary", SDO_STATE_SECONDARY_FIELD_SIZE, false, configurationRowElement).value;
+            condition.postureId = reader.readNewField("DevicePostureId", POSTURE_MODE_ID_FIELD_SIZE, false, configurationRowElement).value;
+            condition.plmModeId = reader.readNewField("PlmModeID", PLM_MODE_ID_FIELD_SIZE, false, configurationRowElement).value;
+            condition.tabletMode = reader.readNewField("TabletMode", TABLET_MODE_SIZE, false, configurationRowElement).value;
+            condition.sdoStatePrimary = reader.readNewField("SdoStatePrimary", SDO_STATE_PRIMARY_FIELD_SIZE, false, configurationRowElement).value;
+            condition.sdoStateSecondary = reader.readNewField("SdoStateSecondary", SDO_STATE_SECONDARY_FIELD_SIZE, false, configurationRowElement).value;
 
             conditionList.add(condition);
         }
@@ -177,9 +177,9 @@ public class DevicePostureConfigurationPayload extends ConfigurationPayload
             Element actionRowElement = reader.readNewField("ActionRow" + i, configurationElement).xmlElement;
 
             ActionEntry actionEntry = new ActionEntry();
-            actionEntry.mode = (int) reader.readNewField("ModeId", ACTION_MODEID_FILED_SIZE, false, actionRowElement).value;
-            actionEntry.gpioPurposeId = (int) reader.readNewField("Purpose", ACTION_GPIO_PURPOSE_ID_FIELD_SIZE, false, actionRowElement).value;
-            actionEntry.value = (int) reader.readNewField("Value", ACTION_VALUE_FIELD_SIZE, false, actionRowElement).value;
+            actionEntry.mode = reader.readNewField("ModeId", ACTION_MODEID_FILED_SIZE, false, actionRowElement).value;
+            actionEntry.gpioPurposeId = reader.readNewField("Purpose", ACTION_GPIO_PURPOSE_ID_FIELD_SIZE, false, actionRowElement).value;
+            actionEntry.value = reader.readNewField("Value", ACTION_VALUE_FIELD_SIZE, false, actionRowElement).value;
 
             actionList.add(actionEntry);
         }

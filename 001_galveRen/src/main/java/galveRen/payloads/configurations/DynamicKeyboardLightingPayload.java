@@ -101,17 +101,17 @@ public class DynamicKeyboardLightingPayload extends ConfigurationPayload{
 		
 		Element configurationElement = writer.writeNewField("DynamicKeyboardLightingConfiguration", parent).xmlElement;
 		
-		writer.writeNewField("DisableAlwaysOn", 1, this.disableAlwaysOn, configurationElement);
-		writer.writeNewField("PlmModeID", 4, this.plmModeId, configurationElement);
-		writer.writeNewField("FallingThreshold1", 2, this.fallingThreshold1, configurationElement);
-		writer.writeNewField("RisingThreshold1", 2, this.risingThreshold1, configurationElement);
-		writer.writeNewField("Delay1", 2, this.delay1, configurationElement);
-		writer.writeNewField("FallingThreshold2", 2, this.fallingThreshold2, configurationElement);
-		writer.writeNewField("RisingThreshold2", 2, this.risingThreshold2, configurationElement);
-		writer.writeNewField("Delay2", 2, this.delay2, configurationElement);
-		writer.writeNewField("FallingThreshold3", 2, this.fallingThreshold3, configurationElement);
-		writer.writeNewField("RisingThreshold3", 2, this.risingThreshold3, configurationElement);
-		writer.writeNewField("Delay3", 2, this.delay3, configurationElement);
+		writer.writeNewField("DisableAlwaysOn", DISABLE_ALWAYS_ON_FIELD_SIZE, this.disableAlwaysOn, configurationElement);
+		writer.writeNewField("PlmModeID", PLM_MODE_ID_FIELD_SIZE, this.plmModeId, configurationElement);
+		writer.writeNewField("FallingThreshold1", FALLING_THRESHOLD_FIELD_SIZE, this.fallingThreshold1, configurationElement);
+		writer.writeNewField("RisingThreshold1", RISING_THRESHOLD_FIELD_SIZE, this.risingThreshold1, configurationElement);
+		writer.writeNewField("Delay1", DELAY_FIELD_SIZE, this.delay1, configurationElement);
+		writer.writeNewField("FallingThreshold2", FALLING_THRESHOLD_FIELD_SIZE, this.fallingThreshold2, configurationElement);
+		writer.writeNewField("RisingThreshold2", RISING_THRESHOLD_FIELD_SIZE, this.risingThreshold2, configurationElement);
+		writer.writeNewField("Delay2", DELAY_FIELD_SIZE, this.delay2, configurationElement);
+		writer.writeNewField("FallingThreshold3", FALLING_THRESHOLD_FIELD_SIZE, this.fallingThreshold3, configurationElement);
+		writer.writeNewField("RisingThreshold3", RISING_THRESHOLD_FIELD_SIZE, this.risingThreshold3, configurationElement);
+		writer.writeNewField("Delay3", DELAY_FIELD_SIZE, this.delay3, configurationElement);
 	
 		writer.removeSizeCounter(payloadDataLength);
 	}

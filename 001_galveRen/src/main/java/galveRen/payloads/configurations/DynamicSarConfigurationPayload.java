@@ -70,7 +70,7 @@ public class DynamicSarConfigurationPayload extends ConfigurationPayload{
 
 
 	public class AntennaConfig {
-		public int postion = 0xFF;
+		public int postion = DYNAMIC_SAR_ANT_POS_NOT_SELECT_VALUE;
 		public ArrayList<ConditionTable> conditionList;
 	}
 	

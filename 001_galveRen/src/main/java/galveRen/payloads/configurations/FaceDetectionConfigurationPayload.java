@@ -97,9 +97,9 @@ public class FaceDetectionConfigurationPayload extends ConfigurationPayload
 
 
 		//Read the Face Detection Params
-		this.noFaceToWomTime = reader.readNewField("NoFaceToWomTime", 2, false, configurationElement).value;
-		this.eventFilteringThreshold = reader.readNewField("EventFilteringThreshold", 2, false, configurationElement).value;
-		this.obstructionAlsThreshold = reader.readNewField("ObstructionAlsThreshold", 4, false, configurationElement).value;
+		this.noFaceToWomTime = reader.readNewField("NoFaceToWomTime", NO_FACE_TO_WOM_TIME_SIZE, false, configurationElement).value;
+		this.eventFilteringThreshold = reader.readNewField("EventFilteringThreshold", EVENT_FILTERING_THRESHOLD_SIZE, false, configurationElement).value;
+		this.obstructionAlsThreshold = reader.readNewField("ObstructionAlsThreshold", OBSTRUCTION_ALS_THRESHOLD_SIZE, false, configurationElement).value;
 	}
 
 

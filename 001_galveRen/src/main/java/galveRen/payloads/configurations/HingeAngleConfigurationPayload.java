@@ -225,16 +225,16 @@ public class HingeAngleConfigurationPayload extends ConfigurationPayload
             //Read table row & store data in HingeAngleConfig object
 			Element configurationRowElement = reader.readNewField("ConfigurationRow" + i, configurationElement).xmlElement;
 			HingeAngleConfig hingeAngleConfig = new HingeAngleConfig();
-			hingeAngleConfig.angleOutput = reader.readNewField("AngleOutput", 2, true, configurationRowElement).value;
-			hingeAngleConfig.entryAngle = reader.readNewField("EntryAngle", 2, true, configurationRowElement).value;
-			hingeAngleConfig.t1Delta = reader.readNewField("EntryAngleTolerance", 2, true, configurationRowElement).value;
-			hingeAngleConfig.exitAngle = reader.readNewField("ExitAngle", 2, true, configurationRowElement).value;
-			hingeAngleConfig.t2Delta = reader.readNewField("ExitAngleTolerance", 2, true, configurationRowElement).value;
-			hingeAngleConfig.th = reader.readNewField("TimeHysteresis", 2, false, configurationRowElement).value;
+			hingeAngleConfig.angleOutput = reader.readNewField("AngleOutput", ANGLE_OUTPUT_FIELD_SIZE, true, configurationRowElement).value;
+			hingeAngleConfig.entryAngle = reader.readNewField("EntryAngle", ANGLE_FIELD_SIZE, true, configurationRowElement).value;
+			hingeAngleConfig.t1Delta = reader.readNewField("EntryAngleTolerance", ANGLE1_TOLERANCE_FIELD_SIZE, true, configurationRowElement).value;
+			hingeAngleConfig.exitAngle = reader.readNewField("ExitAngle", ANGLE_FIELD_SIZE, true, configurationRowElement).value;
+			hingeAngleConfig.t2Delta = reader.readNewField("ExitAngleTolerance", ANGLE2_TOLERANCE_SIZE, true, configurationRowElement).value;
+			hingeAngleConfig.th = reader.readNewField("TimeHysteresis", TIME_HYSTERSIS_FIELD_SIZE, false, configurationRowElement).value;
 
             for (int j = 1; j <= hingeAngleConfig.hallStates.length; j++)
             {
-                hingeAngleConfig.hallStates[j-1] = reader.readNewField("HallState" + j, 1, false, configurationRowElement).value;
+                hingeAngleConfig.hallStates[j-1] = reader.readNewField("HallState" + j, HALL_STATE_FIELD_SIZE, false, configurationRowElement).value;
             }
 
             //Save HingeAngle configs in a list
@@ -247,8 +247,8 @@ public class HingeAngleConfigurationPayload extends ConfigurationPayload
         {
             Element hallConfigRowElement = reader.readNewField("HallConfig" + i, configurationElement).xmlElement;
             HallConfig hallConfig = new HallConfig();
-            hallConfig.sensorType = reader.readNewField("SensorType", 2, false, hallConfigRowElement).value;
-            hallConfig.instanceId = reader.readNewField("InstanceId", 1, false, hallConfigRowElement).value;
+            hallConfig.sensorType = reader.readNewField("SensorType", HALL_CONFIG_SENSOR_TYPE_SIZE, false, hallConfigRowElement).value;
+            hallConfig.instanceId = reader.readNewField("InstanceId", HALL_CONFIG_INSTANCE_ID_SIZE, false, hallConfigRowElement).value;
 
             //Find sensor type in the list
 			HallSupportSensorType supportSensorType = infoStore.getHingeAngleHallSupportSensorTypeById(hallConfig.sensorType);
@@ -287,16 +287,16 @@ public class HingeAngleConfigurationPayload extends ConfigurationPayload
             //Write table row
             HingeAngleConfig hingeAngleConfig = _hingeAngleConfigs.get(i - 1);
             Element configurationRowElement = writer.writeNewField("ConfigurationRow" + i, configurationElement).xmlElement;
-            writer.writeNewField("AngleOutput", 2, hingeAngleConfig.angleOutput, configurationRowElement);
-            writer.writeNewField("EntryAngle", 2, hingeAngleConfig.entryAngle, configurationRowElement);
-            writer.writeNewField("EntryAngleTolerance", 2, hingeAngleConfig.t1Delta, configurationRowElement);
-            writer.writeNewField("ExitAngle", 2, hingeAngleConfig.exitAngle, configurationRowElement);
-            writer.writeNewField("ExitAngleTolerance", 2, hingeAngleConfig.t2Delta, configurationRowElement);
-            writer.writeNewField("TimeHysteresis", 2, hingeAngleConfig.th, configurationRowElement);
+            writer.writeNewField("AngleOutput", ANGLE_OUTPUT_FIELD_SIZE, hingeAngleConfig.angleOutput, configurationRowElement);
+            writer.writeNewField("EntryAngle", ANGLE_FIELD_SIZE, hingeAngleConfig.entryAngle, configurationRowElement);
+            writer.writeNewField("EntryAngleTolerance", ANGLE1_TOLERANCE_FIELD_SIZE, hingeAngleConfig.t1Delta, configurationRowElement);
+            writer.writeNewField("ExitAngle", ANGLE_FIELD_SIZE, hingeAngleConfig.exitAngle, configurationRowElement);
+            writer.writeNewField("ExitAngleTolerance", ANGLE2_TOLERANCE_SIZE, hingeAngleConfig.t2Delta, configurationRowElement);
+            writer.writeNewField("TimeHysteresis", TIME_HYSTERSIS_FIELD_SIZE, hingeAngleConfig.th, configurationRowElement);
 
             for (int j = 1; j <= hingeAngleConfig.hallStates.length; j++)
             {
-                writer.writeNewField("HallState" + j, 1, hingeAngleConfig.hallStates[j - 1], configurationRowElement);
+                writer.writeNewField("HallState" + j, HALL_STATE_FIELD_SIZE, hingeAngleConfig.hallStates[j - 1], configurationRowElement);
             }
         }
 
@@ -306,8 +306,8 @@ public class HingeAngleConfigurationPayload extends ConfigurationPayload
         {
             HallConfig hallConfig = _hallConfigs.get(i - 1);
             Element hallConfigRowElement = writer.writeNewField("HallConfig" + i, configurationElement).xmlElement;
-            writer.writeNewField("SensorType", 2, hallConfig.sensorType, hallConfigRowElement);
-            writer.writeNewField("InstanceId", 1, hallConfig.instanceId, hallConfigRowElement);
+            writer.writeNewField("SensorType", HALL_CONFIG_SENSOR_TYPE_SIZE, hallConfig.sensorType, hallConfigRowElement);
+            writer.writeNewField("InstanceId", HALL_CONFIG_INSTANCE_ID_SIZE, hallConfig.instanceId, hallConfigRowElement);
         }
 
 		//We are done, finalize the Data Length

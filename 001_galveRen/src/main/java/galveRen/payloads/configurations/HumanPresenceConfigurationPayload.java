@@ -138,12 +138,12 @@ public class HumanPresenceConfigurationPayload extends ConfigurationPayload {
 		
 		Element humanPresenceConfigurationParent = br.readNewField("HumanPresenceConfiguration", parentNode).xmlElement;
 		
-		int wakeEnableInt = br.readNewField("WakeEnable", 1, false, humanPresenceConfigurationParent).value;
+		int wakeEnableInt = br.readNewField("WakeEnable", WAKE_ENABLE_FIELD_SIZE, false, humanPresenceConfigurationParent).value;
 		this.wakeEnable = (WAKE_ENABLE_ENABLE_VALUE == wakeEnableInt);
-		this.wakeDistance = br.readNewField("WakeDistance", 4, false, humanPresenceConfigurationParent).value;
-		this.hingeAngleLow = br.readNewField("HingeAngleLow", 2, false, humanPresenceConfigurationParent).value;
-		this.hingeAngleHigh = br.readNewField("HingeAngleHigh", 2, false, humanPresenceConfigurationParent).value;
-		this.plmModeId = br.readNewField("PlmModeID", 4, false, humanPresenceConfigurationParent).value;
+		this.wakeDistance = br.readNewField("WakeDistance", WAKE_DISTANCE_FIELD_SIZE, false, humanPresenceConfigurationParent).value;
+		this.hingeAngleLow = br.readNewField("HingeAngleLow", HINGE_LOW_FIELD_SIZE, false, humanPresenceConfigurationParent).value;
+		this.hingeAngleHigh = br.readNewField("HingeAngleHigh", HINGE_HIGH_FIELD_SIZE, false, humanPresenceConfigurationParent).value;
+		this.plmModeId = br.readNewField("PlmModeID", PLM_MODE_ID_FIELD_SIZE, false, humanPresenceConfigurationParent).value;
 		if (formatID == 0) {
 			this.wakeOnPresenceAttentive = WAKE_ON_PRESENCE_ATTENTIVE;
 			this.wakeOnPresenceMinNoPresence = WAKE_ON_PRESENCE_MIN_NO_DEFAULT_VALUE;
@@ -154,24 +154,24 @@ public class HumanPresenceConfigurationPayload extends ConfigurationPayload {
 		}
 		
 		if (this._formatID >= 1) {
-			int wakeOnPresenceAttentiveInt = br.readNewField("WakeOnPresenceAttentive", 1, false, humanPresenceConfigurationParent).value;
+			int wakeOnPresenceAttentiveInt = br.readNewField("WakeOnPresenceAttentive", WAKE_ON_PRESENCE_ATTENTIVE_SIZE, false, humanPresenceConfigurationParent).value;
 			this.wakeOnPresenceAttentive = (WAKE_ON_PRESENCE_ATTENTIVE_ENABLE_VALUE == wakeOnPresenceAttentiveInt);
-			this.wakeOnPresenceMinNoPresence = br.readNewField("wakeOnPresenceMinNoPresence", 4, false, humanPresenceConfigurationParent).value;
-			this.wakeOnPresenceUserDistance = br.readNewField("wakeOnPresenceUserDistance", 4, false, humanPresenceConfigurationParent).value;
-			this.wakeOnFaceBbxDistance = br.readNewField("wakeOnFaceBbxDistance", 2, false, humanPresenceConfigurationParent).value;
-			int wakeOnMotionUsingIshInt = br.readNewField("wakeOnMotionUsingIsh", 1, false, humanPresenceConfigurationParent).value;
+			this.wakeOnPresenceMinNoPresence = br.readNewField("wakeOnPresenceMinNoPresence", WAKE_ON_PRESENCE_MIN_NO_PRESENCE_SIZE, false, humanPresenceConfigurationParent).value;
+			this.wakeOnPresenceUserDistance = br.readNewField("wakeOnPresenceUserDistance", WAKE_ON_PRESENCE_USER_DISTANCE_SIZE, false, humanPresenceConfigurationParent).value;
+			this.wakeOnFaceBbxDistance = br.readNewField("wakeOnFaceBbxDistance", WAKE_ON_FACE_BBX_SIZE, false, humanPresenceConfigurationParent).value;
+			int wakeOnMotionUsingIshInt = br.readNewField("wakeOnMotionUsingIsh", WAKE_ON_MOTION_USING_ISH_SIZE, false, humanPresenceConfigurationParent).value;
 			this.wakeOnMotionUsingIsh = (WAKE_ON_MOTION_USING_ISH_ENABLE_VALUE == wakeOnMotionUsingIshInt);
-			this.livenessDetectionThreshold = br.readNewField("livenessDetectionThreshold", 1, false, humanPresenceConfigurationParent).value;
+			this.livenessDetectionThreshold = br.readNewField("livenessDetectionThreshold", LIVENESS_DETECTION_THRESHOLD_SIZE, false, humanPresenceConfigurationParent).value;
 		}
 		
 		if (this._formatID >= 2) {
-			int bypassHumanDetectionInt = br.readNewField("bypassHumanDetection", 1, false, humanPresenceConfigurationParent).value;
+			int bypassHumanDetectionInt = br.readNewField("bypassHumanDetection", BYPASS_HUMAN_DETECTION_SIZE, false, humanPresenceConfigurationParent).value;
 			this.bypassHumanDetection = (BYPASS_HUMAN_DETECTION_ENABLE_VALUE == bypassHumanDetectionInt);
 		}
 		
 		if (this._formatID >= 3) {
-			this.screenAngleLow = br.readNewField("ScreenAngleLow", 2, false, humanPresenceConfigurationParent).value;
-			this.screenAngleHigh = br.readNewField("ScreenAngleHigh", 2, false, humanPresenceConfigurationParent).value;
+			this.screenAngleLow = br.readNewField("ScreenAngleLow", SCREEN_ANGLE_LOW_FIELD_SIZE, false, humanPresenceConfigurationParent).value;
+			this.screenAngleHigh = br.readNewField("ScreenAngleHigh", SCREEN_ANGLE_HIGH_FIELD_SIZE, false, humanPresenceConfigurationParent).value;
 		}
 		
 	}
@@ -183,9 +183,9 @@ public class HumanPresenceConfigurationPayload extends ConfigurationPayload {
 		
 		Common.Field payloadDataLengthField = bw.writeNewField("DataLength", 2, 0, parentNode);
 		
-		int wakeEnableInt = this.wakeEnable ? 1 : 0;
-		int wakeOnMotionUsingIshInt = this.wakeOnMotionUsingIsh ? 1 : 0;
-		int wakeOnPresenceAttentiveInt = this.wakeOnPresenceAttentive ? 1 : 0;
+		int wakeEnableInt = this.wakeEnable ? WAKE_ENABLE_ENABLE_VALUE : WAKE_ENABLE_DISABLE_VALUE;
+		int wakeOnMotionUsingIshInt = this.wakeOnMotionUsingIsh ? WAKE_ON_MOTION_USING_ISH_ENABLE_VALUE : WAKE_ON_MOTION_USING_ISH_DISABLE_VALUE;
+		int wakeOnPresenceAttentiveInt = this.wakeOnPresenceAttentive ? WAKE_ON_PRESENCE_ATTENTIVE_ENABLE_VALUE : WAKE_ON_PRESENCE_ATTENTIVE_DISABLE_VALUE;
 		
 		bw.addSizeCounter(payloadDataLengthField);
 
@@ -194,28 +194,28 @@ public class HumanPresenceConfigurationPayload extends ConfigurationPayload {
 			
 		Element humanPresenceConfigurationParent = bw.writeNewField("HumanPresenceConfiguration", parentNode).xmlElement;
 		
-		bw.writeNewField("WakeEnable", 1, wakeEnableInt, humanPresenceConfigurationParent);
-		bw.writeNewField("WakeDistance", 4, this.wakeDistance, humanPresenceConfigurationParent);
-		bw.writeNewField("HingeAngleLow", 2, this.hingeAngleLow, humanPresenceConfigurationParent);
-		bw.writeNewField("HingeAngleHigh", 2, this.hingeAngleHigh, humanPresenceConfigurationParent);
-		bw.writeNewField("PlmModeID", 4, this.plmModeId, humanPresenceConfigurationParent);
+		bw.writeNewField("WakeEnable", WAKE_ENABLE_FIELD_SIZE, wakeEnableInt, humanPresenceConfigurationParent);
+		bw.writeNewField("WakeDistance", WAKE_DISTANCE_FIELD_SIZE, this.wakeDistance, humanPresenceConfigurationParent);
+		bw.writeNewField("HingeAngleLow", HINGE_LOW_FIELD_SIZE, this.hingeAngleLow, humanPresenceConfigurationParent);
+		bw.writeNewField("HingeAngleHigh", HINGE_HIGH_FIELD_SIZE, this.hingeAngleHigh, humanPresenceConfigurationParent);
+		bw.writeNewField("PlmModeID", PLM_MODE_ID_FIELD_SIZE, this.plmModeId, humanPresenceConfigurationParent);
 		if (this._formatID >= 1) {
-		bw.writeNewField("WakeOnPresenceAttentive", 1, wakeOnPresenceAttentiveInt, humanPresenceConfigurationParent);
-		bw.writeNewField("wakeOnPresenceMinNoPresence", 4, this.wakeOnPresenceMinNoPresence, humanPresenceConfigurationParent);
-		bw.writeNewField("wakeOnPresenceUserDistance", 4, this.wakeOnPresenceUserDistance, humanPresenceConfigurationParent);
-		bw.writeNewField("wakeOnFaceBbxDistance", 2, this.wakeOnFaceBbxDistance, humanPresenceConfigurationParent);
-		bw.writeNewField("wakeOnMotionUsingIsh", 1, wakeOnMotionUsingIshInt, humanPresenceConfigurationParent);
-		bw.writeNewField("livenessDetectionThreshold", 1, this.livenessDetectionThreshold, humanPresenceConfigurationParent);
+		bw.writeNewField("WakeOnPresenceAttentive", WAKE_ON_PRESENCE_ATTENTIVE_SIZE, wakeOnPresenceAttentiveInt, humanPresenceConfigurationParent);
+		bw.writeNewField("wakeOnPresenceMinNoPresence", WAKE_ON_PRESENCE_MIN_NO_PRESENCE_SIZE, this.wakeOnPresenceMinNoPresence, humanPresenceConfigurationParent);
+		bw.writeNewField("wakeOnPresenceUserDistance", WAKE_ON_PRESENCE_USER_DISTANCE_SIZE, this.wakeOnPresenceUserDistance, humanPresenceConfigurationParent);
+		bw.writeNewField("wakeOnFaceBbxDistance", WAKE_ON_FACE_BBX_SIZE, this.wakeOnFaceBbxDistance, humanPresenceConfigurationParent);
+		bw.writeNewField("wakeOnMotionUsingIsh", WAKE_ON_MOTION_USING_ISH_SIZE, wakeOnMotionUsingIshInt, humanPresenceConfigurationParent);
+		bw.writeNewField("livenessDetectionThreshold", LIVENESS_DETECTION_THRESHOLD_SIZE, this.livenessDetectionThreshold, humanPresenceConfigurationParent);
 		}
 
 		if (this._formatID >= 2) {
-			int bypassHumanDetectionInt = this.bypassHumanDetection ? 1 : 0;
-			bw.writeNewField("bypassHumanDetection", 1, bypassHumanDetectionInt, humanPresenceConfigurationParent);
+			int bypassHumanDetectionInt = this.bypassHumanDetection ? BYPASS_HUMAN_DETECTION_ENABLE_VALUE : BYPASS_HUMAN_DETECTION_DISABLE_VALUE;
+			bw.writeNewField("bypassHumanDetection", BYPASS_HUMAN_DETECTION_SIZE, bypassHumanDetectionInt, humanPresenceConfigurationParent);
 		}
 		
 		if (this._formatID >= 3) {
-			bw.writeNewField("ScreenAngleLow", 2, this.screenAngleLow, humanPresenceConfigurationParent);
-			bw.writeNewField("ScreenAngleHigh", 2, this.screenAngleHigh, humanPresenceConfigurationParent);
+			bw.writeNewField("ScreenAngleLow", SCREEN_ANGLE_LOW_FIELD_SIZE, this.screenAngleLow, humanPresenceConfigurationParent);
+			bw.writeNewField("ScreenAngleHigh", SCREEN_ANGLE_HIGH_FIELD_SIZE, this.screenAngleHigh, humanPresenceConfigurationParent);
 		}
 		
 		bw.removeSizeCounter(payloadDataLengthField);

@@ -114,7 +114,7 @@ public class HumanPresenceStandardConfigurationPayload extends ConfigurationPayl
             }
             if (_formatID >= 3) {
                 int attentionValue = reader.readNewField("Attention", ATTENTION_FIELD_SIZE, false, configurationElement).value;
-                this.attention = (attentionValue == 1);
+                this.attention = (attentionValue == ATTENTION_ENABLE);
             }
             if (_formatID >= 4) {
                 this.screenAngleLow = reader.readNewField("ScreenAngleLow", SCREEN_ANGLE_LOW_FIELD_SIZE, false, configurationElement).value;

@@ -199,17 +199,17 @@ public class LidModeConfigurationPayload extends ConfigurationPayload
                 Element configurationRowElement =
                         reader.readNewField("ConfigurationRow" + i, configurationElement).xmlElement;
                 TableEntry tableEntry = new TableEntry();
-                tableEntry.modeId = reader.readNewField("ModeID", 1, false, configurationRowElement).value;
-                tableEntry.entryAngle = reader.readNewField("EntryAngle", 2, false, configurationRowElement).value;
-                tableEntry.t1Delta = reader.readNewField("EntryAngleTolerance", 2, false, configurationRowElement).value;
-                tableEntry.exitAngle = reader.readNewField("ExitAngle", 2, false, configurationRowElement).value;
-                tableEntry.t2Delta = reader.readNewField("ExitAngleTolerance", 2, false, configurationRowElement).value;
-                tableEntry.th = reader.readNewField("TimeHysteresis", 2, false, configurationRowElement).value;
-                tableEntry.lcdDirection = reader.readNewField("LcdDirection", 1, false, configurationRowElement).value;
+                tableEntry.modeId = reader.readNewField("ModeID", MODE_ID_FIELD_SIZE, false, configurationRowElement).value;
+                tableEntry.entryAngle = reader.readNewField("EntryAngle", ANGLE_FIELD_SIZE, false, configurationRowElement).value;
+                tableEntry.t1Delta = reader.readNewField("EntryAngleTolerance", ANGLE1_TOLERANCE_FIELD_SIZE, false, configurationRowElement).value;
+                tableEntry.exitAngle = reader.readNewField("ExitAngle", ANGLE_FIELD_SIZE, false, configurationRowElement).value;
+                tableEntry.t2Delta = reader.readNewField("ExitAngleTolerance", ANGLE2_TOLERANCE_SIZE, false, configurationRowElement).value;
+                tableEntry.th = reader.readNewField("TimeHysteresis", TIME_HYSTERSIS_FIELD_SIZE, false, configurationRowElement).value;
+                tableEntry.lcdDirection = reader.readNewField("LcdDirection", LCD_DIRECTION_FIELD_SIZE, false, configurationRowElement).value;
                 if (_formatID >= 1) {
                     for (int j = 1; j <= tableEntry.hallStates.length; j++) {
                         tableEntry.hallStates[j - 1] =
-                                reader.readNewField("HallState" + j, 1, false, configurationRowElement).value;
+                                reader.readNewField("HallState" + j, HALL_STATE_FIELD_SIZE, false, configurationRowElement).value;
                     }
                 }
                 _tableEntries.add(tableEntry);
@@ -217,9 +217,9 @@ public class LidModeConfigurationPayload extends ConfigurationPayload
             for (int i = 1; i <= numActionRows; i++) {
                 Element actionRowElement = reader.readNewField("ActionRow" + i, configurationElement).xmlElement;
                 ActionEntry actionEntry = new ActionEntry();
-                actionEntry.mode = reader.readNewField("ModeId", 1, false, actionRowElement).value;
-                actionEntry.gpioPurposeId = reader.readNewField("Purpose", 1, false, actionRowElement).value;
-                actionEntry.value = reader.readNewField("Value", 1, false, actionRowElement).value;
+                actionEntry.mode = reader.readNewField("ModeId", ACTION_MODEID_FILED_SIZE, false, actionRowElement).value;
+                actionEntry.gpioPurposeId = reader.readNewField("Purpose", ACTION_GPIO_PURPOSE_ID_FIELD_SIZE, false, actionRowElement).value;
+                actionEntry.value = reader.readNewField("Value", ACTION_VALUE_FIELD_SIZE, false, actionRowElement).value;
                 _actionEntries.add(actionEntry);
             }
             if (_formatID >= 1) {
@@ -227,8 +227,8 @@ public class LidModeConfigurationPayload extends ConfigurationPayload
                 for (int i = 1; i <= numsHallConfigs; i++) {
                     Element hallConfigRowElement = reader.readNewField("HallConfig" + i, configurationElement).xmlElement;
                     PlmHallConfig hallConfig = new PlmHallConfig();
-                    hallConfig.sensorType = reader.readNewField("SensorType", 2, false, hallConfigRowElement).value;
-                    hallConfig.instanceId = reader.readNewField("InstanceId", 1, false, hallConfigRowElement).value;
+                    hallConfig.sensorType = reader.readNewField("SensorType", HALL_CONFIG_SENSOR_TYPE_SIZE, false, hallConfigRowElement).value;
+                    hallConfig.instanceId = reader.readNewField("InstanceId", HALL_CONFIG_INSTANCE_ID_SIZE, false, hallConfigRowElement).value;
                     PlmSupportSensorType supportSensorType =
                             infoStore != null ? infoStore.getPlmSupportSensorTypeById(hallConfig.sensorType) : null;
                     if (supportSensorType != null) {
@@ -280,25 +280,25 @@ public class LidModeConfigurationPayload extends ConfigurationPayload
             TableEntry tableEntry = _tableEntries.get(i - 1);
             Element configurationRowElement =
                     writer.writeNewField("ConfigurationRow" + i, configurationElement).xmlElement;
-            writer.writeNewField("ModeID", 1, tableEntry.modeId, configurationRowElement);
-            writer.writeNewField("EntryAngle", 2, tableEntry.entryAngle, configurationRowElement);
-            writer.writeNewField("EntryAngleTolerance", 2, tableEntry.t1Delta, configurationRowElement);
-            writer.writeNewField("ExitAngle", 2, tableEntry.exitAngle, configurationRowElement);
-            writer.writeNewField("ExitAngleTolerance", 2, tableEntry.t2Delta, configurationRowElement);
-            writer.writeNewField("TimeHysteresis", 2, tableEntry.th, configurationRowElement);
-            writer.writeNewField("LcdDirection", 1, tableEntry.lcdDirection, configurationRowElement);
+            writer.writeNewField("ModeID", MODE_ID_FIELD_SIZE, tableEntry.modeId, configurationRowElement);
+            writer.writeNewField("EntryAngle", ANGLE_FIELD_SIZE, tableEntry.entryAngle, configurationRowElement);
+            writer.writeNewField("EntryAngleTolerance", ANGLE1_TOLERANCE_FIELD_SIZE, tableEntry.t1Delta, configurationRowElement);
+            writer.writeNewField("ExitAngle", ANGLE_FIELD_SIZE, tableEntry.exitAngle, configurationRowElement);
+            writer.writeNewField("ExitAngleTolerance", ANGLE2_TOLERANCE_SIZE, tableEntry.t2Delta, configurationRowElement);
+            writer.writeNewField("TimeHysteresis", TIME_HYSTERSIS_FIELD_SIZE, tableEntry.th, configurationRowElement);
+            writer.writeNewField("LcdDirection", LCD_DIRECTION_FIELD_SIZE, tableEntry.lcdDirection, configurationRowElement);
             if (_formatID >= 1) {
                 for (int j = 1; j <= tableEntry.hallStates.length; j++) {
-                    writer.writeNewField("HallState" + j, 1, tableEntry.hallStates[j - 1], configurationRowElement);
+                    writer.writeNewField("HallState" + j, HALL_STATE_FIELD_SIZE, tableEntry.hallStates[j - 1], configurationRowElement);
                 }
             }
         }
         for (int i = 1; i <= _actionEntries.size(); i++) {
             ActionEntry actionEntry = _actionEntries.get(i - 1);
             Element actionRowElement = writer.writeNewField("ActionRow" + i, configurationElement).xmlElement;
-            writer.writeNewField("ModeId", 1, actionEntry.mode, actionRowElement);
-            writer.writeNewField("Purpose", 1, actionEntry.gpioPurposeId, actionRowElement);
-            writer.writeNewField("Value", 1, actionEntry.value, actionRowElement);
+            writer.writeNewField("ModeId", ACTION_MODEID_FILED_SIZE, actionEntry.mode, actionRowElement);
+            writer.writeNewField("Purpose", ACTION_GPIO_PURPOSE_ID_FIELD_SIZE, actionEntry.gpioPurposeId, actionRowElement);
+            writer.writeNewField("Value", ACTION_VALUE_FIELD_SIZE, actionEntry.value, actionRowElement);
         }
 
         if (_formatID >= 1) {
@@ -307,8 +307,8 @@ public class LidModeConfigurationPayload extends ConfigurationPayload
                 PlmHallConfig hallConfig = _plmHallConfigs.get(i - 1);
                 Element hallConfigRowElement =
                         writer.writeNewField("HallConfig" + i, configurationElement).xmlElement;
-                writer.writeNewField("SensorType", 2, hallConfig.sensorType, hallConfigRowElement);
-                writer.writeNewField("InstanceId", 1, hallConfig.instanceId, hallConfigRowElement);
+                writer.writeNewField("SensorType", HALL_CONFIG_SENSOR_TYPE_SIZE, hallConfig.sensorType, hallConfigRowElement);
+                writer.writeNewField("InstanceId", HALL_CONFIG_INSTANCE_ID_SIZE, hallConfig.instanceId, hallConfigRowElement);
             }
         }
 
