@@ -108,8 +108,7 @@ public class DependenciesUtils
 	 */
 	public static int getDependencyInstance(SensorEntity dependency, Sensor sensor)
 	{
-		int instanceID = (dependency.getInstanceId() == DependenciesUtils.SAME_AS_ALGO_INSTANCE[0] || dependency.getInstanceId() == SAME_AS_ALGO_INSTANCE[1]) ? sensor.getLuid().getInstanceId() : dependency.getInstanceId();
-		return instanceID;
+		return (dependency.getInstanceId() == DependenciesUtils.SAME_AS_ALGO_INSTANCE[0] || dependency.getInstanceId() == SAME_AS_ALGO_INSTANCE[1]) ? sensor.getLuid().getInstanceId() : dependency.getInstanceId();
 	}
 	
 	/**

@@ -281,13 +281,13 @@ public class DeviceProperties {
                 } 
                 
                 int productID = Integer.parseInt(tblItmProductIdAttr.getText(1), 16);
-                if ((productID < 1) || (productID > 32767)) {
+                if ((productID < Device.MINIMAL_PRODUCT_ID) || (productID > Device.MAXIMAL_PRODUCT_ID)) {
                     throw new NumberFormatException();
                 }
             } catch (NumberFormatException e) {
                 reportInvalidValue(
                         "Product ID must be a non negative integer in the range [1, " +
-                        Integer.toHexString(32767) + "]", PRODUCT_ID_ATTRIBUTE_NAME,
+                        Integer.toHexString(Device.MAXIMAL_PRODUCT_ID) + "]", PRODUCT_ID_ATTRIBUTE_NAME,
                         (atributeToCheck != null), DeviceDefaults.EXTERNAL_VENDR_DRIVER.productID);
                 return false;
             }
@@ -301,7 +301,7 @@ public class DeviceProperties {
                 } 
                 
                 final int vendorID = Integer.parseInt(tblItmVendorIdAttr.getText(1), 16);
-                if ((vendorID < 1) || (vendorID > Device.MAXIMAL_VENDOR_ID)) {
+                if ((vendorID < Device.MINIMAL_VENDOR_ID) || (vendorID > Device.MAXIMAL_VENDOR_ID)) {
                     throw new NumberFormatException();
                 }
 
@@ -335,7 +335,7 @@ public class DeviceProperties {
         String atributeName = (editor.getItem() != null) ? editor.getItem().getText(0) : null;
         if (event.keyCode == SWT.CR || 
             event.keyCode == SWT.KEYPAD_CR ||
-            event.keyCode == 32) // 32 is the code for the SPACE character
+            event.keyCode == SWT.SPACE)
         {
             if (selection < 0) {
                 table.deselectAll();
@@ -743,7 +743,7 @@ public class DeviceProperties {
 
         try {
             final int res = Integer.valueOf(targetText.getText());
-            if (res < 0 || res > 31) { throw new NumberFormatException(); }
+            if (res < 0 || res > GpioPayload.GPIO_ID_FIELD_MAX_VALUE) { throw new NumberFormatException(); }
             return true;
         }
         catch (NumberFormatException e2) {

@@ -1,5 +1,6 @@
 package galveRen.gui;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.layout.PixelConverter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
@@ -115,7 +116,7 @@ public class GuiUtils {
 	public static int getButtonWidth(Control c) {
 		if (buttonWidth == 0) {
 			PixelConverter utilconvert = new PixelConverter(c);
-			buttonWidth = utilconvert.convertHorizontalDLUsToPixels(61);
+			buttonWidth = utilconvert.convertHorizontalDLUsToPixels(IDialogConstants.BUTTON_WIDTH);
 		}
 		return buttonWidth;
 	}
@@ -125,8 +126,7 @@ public class GuiUtils {
 	 */
 	public static int getPixelSizeWidth(Control control) {
 		PixelConverter utilconvert = new PixelConverter(control);
-		int fontsizew = utilconvert.convertWidthInCharsToPixels(1);
-		return fontsizew;
+		return utilconvert.convertWidthInCharsToPixels(1);
 	}
 
 	/**
@@ -134,8 +134,7 @@ public class GuiUtils {
 	 */
 	public static int getPixelSizeHeight(Control control) {
 		PixelConverter utilconvert = new PixelConverter(control);
-		int fontsizeh = utilconvert.convertHeightInCharsToPixels(1);
-		return fontsizeh;
+		return utilconvert.convertHeightInCharsToPixels(1);
 	}
 
 	private static final int HIGHLIGHTER_SIZE = 2;

@@ -450,7 +450,7 @@ public class InteruptsModifier {
         // Check that the ID value is valid
         try {
             int res = Integer.valueOf(textGpioID.getText());
-            if ((res < 0) || (res > 31)) {
+            if ((res < 0) || (res > GpioPayload.GPIO_ID_FIELD_MAX_VALUE)) {
                 throw new NumberFormatException();
             }
         } catch (NumberFormatException e) {

@@ -428,12 +428,12 @@ public class MainWindow implements IMainWindow, SensorModifierOpener {
 		String addition = "";
 
 		if (_dataStore.getCurrentPdtFile() != null) {
-			if (_dataStore.getCurrentPdtFile().getDevices().size() >= 6) {
-				addition += (addition.length() > 0 ? " | " : "") + "The maximum " + 6 + " devices has been reached";
+			if (_dataStore.getCurrentPdtFile().getDevices().size() >= PdtFile.MAX_DEVICES_NUM) {
+				addition += (addition.length() > 0 ? " | " : "") + "The maximum " + PdtFile.MAX_DEVICES_NUM + " devices has been reached";
 			}
 
-			if (_dataStore.getCurrentPdtFile().getAllSensors().size() >= 64) {
-				addition += (addition.length() > 0 ? " | " : "") + "The maximum " + 64 + " sensors has been reached.";
+			if (_dataStore.getCurrentPdtFile().getAllSensors().size() >= PdtFile.MAX_SENSOR_NUM) {
+				addition += (addition.length() > 0 ? " | " : "") + "The maximum " + PdtFile.MAX_SENSOR_NUM + " sensors has been reached.";
 			}
 
 			if (_dataStore.getCurrentPdtFile().getPath() != null && !_dataStore.getCurrentPdtFile().getPath().isEmpty()) {
@@ -1137,7 +1137,7 @@ public class MainWindow implements IMainWindow, SensorModifierOpener {
 	}
 
 	private void setAddSensorsEnablment() {
-		boolean addingSensorEnabled = _dataStore.getCurrentPdtFile().getAllSensors().size() < 64 && DataStore.getInstance().getCurrentDevice() != null;
+		boolean addingSensorEnabled = _dataStore.getCurrentPdtFile().getAllSensors().size() < PdtFile.MAX_SENSOR_NUM && DataStore.getInstance().getCurrentDevice() != null;
 
 		if (mntmAddPhysicalSensor != null && !mntmAddPhysicalSensor.isDisposed())
 			mntmAddPhysicalSensor.setEnabled(addingSensorEnabled);
@@ -1159,7 +1159,7 @@ public class MainWindow implements IMainWindow, SensorModifierOpener {
 	}
 
 	private void setAddDeviceEnablment() {
-		boolean addDeviceEnabled = _dataStore.getCurrentPdtFile().getDevices().size() < 6;
+		boolean addDeviceEnabled = _dataStore.getCurrentPdtFile().getDevices().size() < PdtFile.MAX_DEVICES_NUM;
 
 		if (mntmAddDevice != null && !mntmAddDevice.isDisposed())
 			mntmAddDevice.setEnabled(addDeviceEnabled);
@@ -1196,7 +1196,7 @@ public class MainWindow implements IMainWindow, SensorModifierOpener {
 	 * Enable/Disable clone sensor menu item (does not check if the sensor modifier is already opened)
 	 */
 	private void setCloneEnablement() {
-		boolean cloneEnabled = getSelectedSensors().size() == 1 && _dataStore.getCurrentPdtFile().getAllSensors().size() < 64;
+		boolean cloneEnabled = getSelectedSensors().size() == 1 && _dataStore.getCurrentPdtFile().getAllSensors().size() < PdtFile.MAX_SENSOR_NUM;
 
 		if (mntmTreeRightCloneSensor != null && !mntmTreeRightCloneSensor.isDisposed())
 			mntmTreeRightCloneSensor.setEnabled(cloneEnabled);
@@ -1633,7 +1633,7 @@ public class MainWindow implements IMainWindow, SensorModifierOpener {
 	public void deviceSelected() {
 		int selection = devicesCombo.getSelectionIndex();
 
-		if (selection == devicesCombo.getItemCount() - 1 && _dataStore.getCurrentPdtFile().getDevices().size() < 6) {
+		if (selection == devicesCombo.getItemCount() - 1 && _dataStore.getCurrentPdtFile().getDevices().size() < PdtFile.MAX_DEVICES_NUM) {
 			MessageBox messageBox = new MessageBox(shlIntelrIsh, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 			messageBox.setText("Creating a new device");
 			messageBox.setMessage("You are about to create a new device. Do you want to continue?");
@@ -1658,13 +1658,6 @@ public class MainWindow implements IMainWindow, SensorModifierOpener {
 
 		treeViewer.refresh();
 		setDeleteEnablement(false);
-
-		// For not reverting "Modified" status
-		String statusBarText = statusBar.getText();
-		boolean isModified = _modified;
-
-		_modified = isModified;
-		statusBar.setText(statusBarText);
 	}
 
 	public void newFile() {
@@ -2256,8 +2249,8 @@ public class MainWindow implements IMainWindow, SensorModifierOpener {
 		ControlAdapter resizeColHandler = new ControlAdapter() {
 			public void controlResized(ControlEvent event) {
 				// Enforce a minimum column width
-				if (((TreeColumn) event.getSource()).getWidth() < 50) {
-					((TreeColumn) event.getSource()).setWidth(50);
+				if (((TreeColumn) event.getSource()).getWidth() < GuiUtils.MINIMAL_COL_WIDTH) {
+					((TreeColumn) event.getSource()).setWidth(GuiUtils.MINIMAL_COL_WIDTH);
 				}
 			}
 		};

@@ -1837,8 +1837,8 @@ public class SensorModifier implements CalibrationEditorOpener {
         final ControlAdapter resizeColHandler = new ControlAdapter() {
             @Override
             public void controlResized(ControlEvent event) {
-                if (((TableColumn) event.getSource()).getWidth() < 50) {
-                    ((TableColumn) event.getSource()).setWidth(50);
+                if (((TableColumn) event.getSource()).getWidth() < GuiUtils.MINIMAL_COL_WIDTH) {
+                    ((TableColumn) event.getSource()).setWidth(GuiUtils.MINIMAL_COL_WIDTH);
                 }
             }
         };

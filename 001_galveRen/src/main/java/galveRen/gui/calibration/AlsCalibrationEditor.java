@@ -543,9 +543,9 @@ public class AlsCalibrationEditor implements CalibrationEditor
             @Override
             public void controlResized(ControlEvent event)
             {
-                if (((TableColumn) event.getSource()).getWidth() < 50)
+                if (((TableColumn) event.getSource()).getWidth() < GuiUtils.MINIMAL_COL_WIDTH)
                 {
-                    ((TableColumn) event.getSource()).setWidth(50);
+                    ((TableColumn) event.getSource()).setWidth(GuiUtils.MINIMAL_COL_WIDTH);
                 }
             }
         };

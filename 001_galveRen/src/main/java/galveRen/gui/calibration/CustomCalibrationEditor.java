@@ -240,7 +240,7 @@ public class CustomCalibrationEditor implements CalibrationEditor
 		{
 			// Show warning if format ID is lower then 128.
 			int formatId = formatID.getSelection();
-			if ((formatId < 128) && (!formatID.getText().equals(_givenFormatId)))
+			if ((formatId < CalibrationPayload.CUSTOM_RANGE_MIN_FORMATID) && (!formatID.getText().equals(_givenFormatId)))
 			{
 				MessageBox messageBox = new MessageBox(shlEditCalibration, SWT.ICON_WARNING | SWT.YES | SWT.NO);
 				messageBox.setText("Illegal value");
@@ -302,7 +302,7 @@ public class CustomCalibrationEditor implements CalibrationEditor
 				{
 					for (Integer format : possibleFormats)
 					{
-						if (format >= 128)
+						if (format >= CalibrationPayload.CUSTOM_RANGE_MIN_FORMATID)
 						{
 							formatID.setSelection(format);
 							break;
@@ -310,10 +310,10 @@ public class CustomCalibrationEditor implements CalibrationEditor
 					}
 				}
 				else
-					formatID.setSelection(128);
+					formatID.setSelection(CalibrationPayload.CUSTOM_RANGE_MIN_FORMATID);
 			}
 			else
-				formatID.setSelection(128);
+				formatID.setSelection(CalibrationPayload.CUSTOM_RANGE_MIN_FORMATID);
 
 			spnVersion.setSelection(0);
 			_modified = false;

@@ -197,8 +197,8 @@ public class NewCalibration {
 			@Override
 			public void controlResized(ControlEvent e)
 			{
-				if(((TableColumn)e.getSource()).getWidth() < 50)
-					((TableColumn)e.getSource()).setWidth(50);
+				if(((TableColumn)e.getSource()).getWidth() < GuiUtils.MINIMAL_COL_WIDTH)
+					((TableColumn)e.getSource()).setWidth(GuiUtils.MINIMAL_COL_WIDTH);
 			}
 		};
 		

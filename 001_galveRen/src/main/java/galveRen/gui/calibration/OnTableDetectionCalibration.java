@@ -138,12 +138,12 @@ public class OnTableDetectionCalibration implements CalibrationEditor
 			rbtnAutoBomMode.setEnabled(false);
 			rbtnNormalMode.setEnabled(false);
 			tblAutoBomCalibrations.removeAll();
-			dbhEnterThresh.setValue(1.5);
-			dbhExitThreshBase.setValue(5.0);
-			dbhExitThreshMax.setValue(15.0);
-			dbhStepFactor.setValue(0.002);
-			spnEnterHysteresis.setSelection(20);
-			spnExitHysteresis.setSelection(0);
+			dbhEnterThresh.setValue(OnTableDetectionCalibrationPayload.ENTER_THRESHOLD_DEFAULT_VALUE);
+			dbhExitThreshBase.setValue(OnTableDetectionCalibrationPayload.EXIT_THRESHOLD_BASE_DEFAULT_VALUE);
+			dbhExitThreshMax.setValue(OnTableDetectionCalibrationPayload.EXIT_THRESHOLD_MAX_DEFAULT_VALUE);
+			dbhStepFactor.setValue(OnTableDetectionCalibrationPayload.STEP_FACTOR_DEFAULT_VALUE);
+			spnEnterHysteresis.setSelection(OnTableDetectionCalibrationPayload.ENTER_HYSTERESIS_DEFAULT_VALUE);
+			spnExitHysteresis.setSelection(OnTableDetectionCalibrationPayload.EXIT_HYSTERESIS_DEFAULT_VALUE);
 			chkHorizontalEnable.setEnabled(false);
 			chkHorizontalEnable.setSelection(false);
 			chkHorizontalEnable.notifyListeners(SWT.Selection,new Event());
@@ -155,12 +155,12 @@ public class OnTableDetectionCalibration implements CalibrationEditor
 			rbtnAutoBomMode.setEnabled(false);
 			rbtnNormalMode.setEnabled(false);
 			tblAutoBomCalibrations.removeAll();
-			dbhEnterThresh.setValue(1.5);
-			dbhExitThreshBase.setValue(5.0);
-			dbhExitThreshMax.setValue(15.0);
-			dbhStepFactor.setValue(0.002);
-			spnEnterHysteresis.setSelection(20);
-			spnExitHysteresis.setSelection(0);
+			dbhEnterThresh.setValue(OnTableDetectionCalibrationPayload.ENTER_THRESHOLD_DEFAULT_VALUE);
+			dbhExitThreshBase.setValue(OnTableDetectionCalibrationPayload.EXIT_THRESHOLD_BASE_DEFAULT_VALUE);
+			dbhExitThreshMax.setValue(OnTableDetectionCalibrationPayload.EXIT_THRESHOLD_MAX_DEFAULT_VALUE);
+			dbhStepFactor.setValue(OnTableDetectionCalibrationPayload.STEP_FACTOR_DEFAULT_VALUE);
+			spnEnterHysteresis.setSelection(OnTableDetectionCalibrationPayload.ENTER_HYSTERESIS_DEFAULT_VALUE);
+			spnExitHysteresis.setSelection(OnTableDetectionCalibrationPayload.EXIT_HYSTERESIS_DEFAULT_VALUE);
 			chkHorizontalEnable.setEnabled(false);
 			chkHorizontalEnable.setSelection(false);
 			chkHorizontalEnable.notifyListeners(SWT.Selection,new Event());
@@ -232,12 +232,12 @@ public class OnTableDetectionCalibration implements CalibrationEditor
 		{
 			cmbFormatId.select(cmbFormatId.getItems().length - 1);
 			spnVersion.setSelection(0);
-			dbhEnterThresh.setValue(1.5);
-			dbhExitThreshBase.setValue(5.0);
-			dbhExitThreshMax.setValue(15.0);
-			dbhStepFactor.setValue(0.002);
-			spnEnterHysteresis.setSelection(20);
-			spnExitHysteresis.setSelection(0);
+			dbhEnterThresh.setValue(OnTableDetectionCalibrationPayload.ENTER_THRESHOLD_DEFAULT_VALUE);
+			dbhExitThreshBase.setValue(OnTableDetectionCalibrationPayload.EXIT_THRESHOLD_BASE_DEFAULT_VALUE);
+			dbhExitThreshMax.setValue(OnTableDetectionCalibrationPayload.EXIT_THRESHOLD_MAX_DEFAULT_VALUE);
+			dbhStepFactor.setValue(OnTableDetectionCalibrationPayload.STEP_FACTOR_DEFAULT_VALUE);
+			spnEnterHysteresis.setSelection(OnTableDetectionCalibrationPayload.ENTER_HYSTERESIS_DEFAULT_VALUE);
+			spnExitHysteresis.setSelection(OnTableDetectionCalibrationPayload.EXIT_HYSTERESIS_DEFAULT_VALUE);
 			_data = new OnTableDetectionCalibrationPayload();
 			isNew = true;
 		}
@@ -754,12 +754,12 @@ public class OnTableDetectionCalibration implements CalibrationEditor
 		rbtnAutoBomMode.addSelectionListener( new SelectionAdapter(){
 			@Override
 			public void widgetSelected(SelectionEvent arg0) {
-				dbhEnterThresh.setValue(1.5);
-				dbhExitThreshBase.setValue(5.0);
-				dbhExitThreshMax.setValue(15.0);
-				dbhStepFactor.setValue(0.002);
-				spnEnterHysteresis.setSelection(20);
-				spnExitHysteresis.setSelection(0);
+				dbhEnterThresh.setValue(OnTableDetectionCalibrationPayload.ENTER_THRESHOLD_DEFAULT_VALUE);
+				dbhExitThreshBase.setValue(OnTableDetectionCalibrationPayload.EXIT_THRESHOLD_BASE_DEFAULT_VALUE);
+				dbhExitThreshMax.setValue(OnTableDetectionCalibrationPayload.EXIT_THRESHOLD_MAX_DEFAULT_VALUE);
+				dbhStepFactor.setValue(OnTableDetectionCalibrationPayload.STEP_FACTOR_DEFAULT_VALUE);
+				spnEnterHysteresis.setSelection(OnTableDetectionCalibrationPayload.ENTER_HYSTERESIS_DEFAULT_VALUE);
+				spnExitHysteresis.setSelection(OnTableDetectionCalibrationPayload.EXIT_HYSTERESIS_DEFAULT_VALUE);
 				grpThreshold.setVisible(false);
 				((GridData) grpThreshold.getLayoutData()).exclude = true;
 				grpAutoBomCalibrations.setVisible(true);
@@ -858,8 +858,8 @@ public class OnTableDetectionCalibration implements CalibrationEditor
 		@Override
 		public void controlResized(ControlEvent arg0) 
 		{
-			if( ((TableColumn)arg0.getSource()).getWidth() < 50)
-				((TableColumn)arg0.getSource()).setWidth(50);
+			if( ((TableColumn)arg0.getSource()).getWidth() < GuiUtils.MINIMAL_COL_WIDTH)
+				((TableColumn)arg0.getSource()).setWidth(GuiUtils.MINIMAL_COL_WIDTH);
 		}
 	};
 	

@@ -350,8 +350,8 @@ public class ViewCalibrations implements CalibrationEditorOpener {
 		ControlAdapter resizeColHandler=new ControlAdapter()  {  
 			@Override
 			public void controlResized(ControlEvent event) {  
-				if(((TableColumn)event.getSource()).getWidth()<50) {
-					((TableColumn)event.getSource()).setWidth(50);
+				if(((TableColumn)event.getSource()).getWidth()<GuiUtils.MINIMAL_COL_WIDTH) {
+					((TableColumn)event.getSource()).setWidth(GuiUtils.MINIMAL_COL_WIDTH);
 				}  
 			}
 		};

@@ -253,8 +253,8 @@ public class AngleRegulatorConfiguration implements ConfigurationEditor {
 		lidClosedAngle = new CustomSpinner(grpOutputOverrides, SWT.BORDER, shlEditConfiguration);
 		lidClosedAngle.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
 		lidClosedAngle.setEnabled(false);
-		lidClosedAngle.setMaximum(360);
-		lidClosedAngle.setMinimum(0);
+		lidClosedAngle.setMaximum(AngleRegulatorConfigurationPayload.LID_CLOSED_ANGLE_MAX_VALUE);
+		lidClosedAngle.setMinimum(AngleRegulatorConfigurationPayload.LID_CLOSED_ANGLE_MIN_VALUE);
 		lidClosedAngle.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent arg0) {
@@ -282,8 +282,8 @@ public class AngleRegulatorConfiguration implements ConfigurationEditor {
 		lblTabletAngle.setText("Angle (degrees):");
 		tabletAngle = new CustomSpinner(grpOutputOverrides, SWT.BORDER, shlEditConfiguration);
 		tabletAngle.setEnabled(false);
-		tabletAngle.setMaximum(360);
-		tabletAngle.setMinimum(0);
+		tabletAngle.setMaximum(AngleRegulatorConfigurationPayload.TABLET_MODE_ANGLE_MAX_VALUE);
+		tabletAngle.setMinimum(AngleRegulatorConfigurationPayload.TABLET_MODE_ANGLE_MIN_VALUE);
 		tabletAngle.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent arg0) {
@@ -311,8 +311,8 @@ public class AngleRegulatorConfiguration implements ConfigurationEditor {
 		lblKickstandAngle.setText("Angle (degrees):");
 		kickstandAngle = new CustomSpinner(grpOutputOverrides, SWT.BORDER, shlEditConfiguration);
 		kickstandAngle.setEnabled(false);
-		kickstandAngle.setMaximum(360);
-		kickstandAngle.setMinimum(0);
+		kickstandAngle.setMaximum(AngleRegulatorConfigurationPayload.KICKSTAND_CLOSED_ANGLE_MAX_VALUE);
+		kickstandAngle.setMinimum(AngleRegulatorConfigurationPayload.KICKSTAND_CLOSED_ANGLE_MIN_VALUE);
 		kickstandAngle.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent arg0) {
@@ -335,9 +335,9 @@ public class AngleRegulatorConfiguration implements ConfigurationEditor {
 		lblValidAngleRange.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
 		
 		validAngleRangeMin = new CustomSpinner(grpData, SWT.BORDER, shlEditConfiguration);
-		validAngleRangeMin.setMaximum(360);
-		validAngleRangeMin.setMinimum(0);
-		validAngleRangeMin.setSelection(0);
+		validAngleRangeMin.setMaximum(AngleRegulatorConfigurationPayload.VALID_ANGLE_RANGE_MAX_VALUE);
+		validAngleRangeMin.setMinimum(AngleRegulatorConfigurationPayload.VALID_ANGLE_RANGE_MIN_VALUE);
+		validAngleRangeMin.setSelection(AngleRegulatorConfigurationPayload.VALID_ANGLE_RANGE_DEFAULT_MIN_VALUE);
 		validAngleRangeMin.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		validAngleRangeMin.addModifyListener(new ModifyListener() {
 			@Override
@@ -358,9 +358,9 @@ public class AngleRegulatorConfiguration implements ConfigurationEditor {
 		lblValidAngleRangeSeparator.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		
 		validAngleRangeMax = new CustomSpinner(grpData, SWT.BORDER, shlEditConfiguration);
-		validAngleRangeMax.setMaximum(360);
-		validAngleRangeMax.setMinimum(0);
-		validAngleRangeMax.setSelection(360);
+		validAngleRangeMax.setMaximum(AngleRegulatorConfigurationPayload.VALID_ANGLE_RANGE_MAX_VALUE);
+		validAngleRangeMax.setMinimum(AngleRegulatorConfigurationPayload.VALID_ANGLE_RANGE_MIN_VALUE);
+		validAngleRangeMax.setSelection(AngleRegulatorConfigurationPayload.VALID_ANGLE_RANGE_DEFAULT_MAX_VALUE);
 		validAngleRangeMax.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		validAngleRangeMax.addModifyListener(new ModifyListener() {
 			@Override
@@ -383,9 +383,9 @@ public class AngleRegulatorConfiguration implements ConfigurationEditor {
 
 
 		defaultAngle = new CustomSpinner(grpData, SWT.BORDER, shlEditConfiguration);
-		defaultAngle.setMaximum(360);
-		defaultAngle.setMinimum(0);
-		defaultAngle.setSelection(0);
+		defaultAngle.setMaximum(AngleRegulatorConfigurationPayload.DEFAULT_ANGLE_MAX_VALUE);
+		defaultAngle.setMinimum(AngleRegulatorConfigurationPayload.DEFAULT_ANGLE_MIN_VALUE);
+		defaultAngle.setSelection(AngleRegulatorConfigurationPayload.DEFAULT_ANGLE_DEFAULT_VALUE);
 		defaultAngle.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		defaultAngle.addModifyListener(new ModifyListener() {
 			@Override
@@ -399,9 +399,9 @@ public class AngleRegulatorConfiguration implements ConfigurationEditor {
 		lblTimeHyst.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 3, 1));
 
 		timeHyst = new CustomSpinner(grpData, SWT.BORDER, shlEditConfiguration);
-		timeHyst.setMaximum(800);
-		timeHyst.setMinimum(200);
-		timeHyst.setSelection(250);
+		timeHyst.setMaximum(AngleRegulatorConfigurationPayload.TIME_HYSTERESIS_MAX_VALUE);
+		timeHyst.setMinimum(AngleRegulatorConfigurationPayload.TIME_HYSTERESIS_MIN_VALUE);
+		timeHyst.setSelection(AngleRegulatorConfigurationPayload.TIME_HYSTERESIS_DEFAULT_VALUE);
 		timeHyst.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 		timeHyst.addModifyListener(new ModifyListener() {
 			@Override
@@ -418,9 +418,9 @@ public class AngleRegulatorConfiguration implements ConfigurationEditor {
 		lblAngleHystPlusMinus.setText("\u00b1");
 		lblAngleHystPlusMinus.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 		angleRange = new CustomSpinner(grpData, SWT.BORDER, shlEditConfiguration);
-		angleRange.setMaximum(360);
-		angleRange.setMinimum(0);
-		angleRange.setSelection(2);
+		angleRange.setMaximum(AngleRegulatorConfigurationPayload.ANGLE_RANGE_MAX_VALUE);
+		angleRange.setMinimum(AngleRegulatorConfigurationPayload.ANGLE_RANGE_MIN_VALUE);
+		angleRange.setSelection(AngleRegulatorConfigurationPayload.ANGLE_RANGE_DEFAULT_VALUE);
 		angleRange.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 		angleRange.addModifyListener(new ModifyListener() {
 			@Override

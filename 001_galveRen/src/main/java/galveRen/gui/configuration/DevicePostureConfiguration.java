@@ -272,7 +272,7 @@ public class DevicePostureConfiguration implements InterruptsModifierOpener, Con
 		}
 
 		// Disable add button if there are too many entries
-		if (configTable.getItemCount() >= 15) {
+		if (configTable.getItemCount() >= DevicePostureConfigurationPayload.MAX_ROWS_IN_CONF_TABLE) {
 			btnAddConfig.setEnabled(false);
 		} else {
 			btnAddConfig.setEnabled(true);
@@ -284,7 +284,7 @@ public class DevicePostureConfiguration implements InterruptsModifierOpener, Con
 	 */
 	public void refreshActionButtonsEnablility() {
 		// Disable add button if there are too many entries
-		if (actionTable.getItemCount() >= 64) {
+		if (actionTable.getItemCount() >= DevicePostureConfigurationPayload.MAX_ROWS_IN_ACTION_TABLE) {
 			btnAddAction.setEnabled(false);
 		} else {
 			btnAddAction.setEnabled(true);
@@ -435,7 +435,7 @@ public class DevicePostureConfiguration implements InterruptsModifierOpener, Con
 	
 	public void refreshAddGpioEnablility() {
 		// Disable add button if there are too many entries
-		if (interruptsTable.getItemCount() >= 15) {
+		if (interruptsTable.getItemCount() >= DevicePostureConfigurationPayload.MAX_ROWS_IN_GPIO_TABLE) {
 			btnAddGpio.setEnabled(false);
 		} else {
 			btnAddGpio.setEnabled(true);
@@ -455,11 +455,11 @@ public class DevicePostureConfiguration implements InterruptsModifierOpener, Con
 		// add wildcard row to condition list
 		if (configTable.getColumnCount() > 0) {
 			ConditionTable condition = new ConditionTable();
-			condition.postureId = 0;
-			condition.plmModeId = 0;
-			condition.sdoStatePrimary = 1;
-			condition.sdoStateSecondary = 1;
-			condition.tabletMode = 255;
+			condition.postureId = DevicePostureConfigurationPayload.DEFAULT_VALUE_POSTURE_ID;
+			condition.plmModeId = DevicePostureConfigurationPayload.DEFAULT_VALUE_PLM_MODE_ID;
+			condition.sdoStatePrimary = DevicePostureConfigurationPayload.DEFAULT_VALUE_SDO_STATE_PRIMARY;
+			condition.sdoStateSecondary = DevicePostureConfigurationPayload.DEFAULT_VALUE_SDO_STATE_SECONDARY;
+			condition.tabletMode = DevicePostureConfigurationPayload.DEFAULT_VALUE_TABLET_MODE;
 			conditionList.add(condition);
 		}
 		
@@ -540,27 +540,27 @@ public class DevicePostureConfiguration implements InterruptsModifierOpener, Con
 
 	public String getSdoStateTextByValue(int value) {
 		StringBuffer sbSdoState = new StringBuffer();		
-		if (value == 255) {
+		if (value == DevicePostureConfigurationPayload.SDO_STATE_VALUE_NOT_AVAILABLE) {
 			sbSdoState.append("Not Available")
 					.append(",");
 		} 
 		else {
-			if ((value & 1) > 0)
+			if ((value & DevicePostureConfigurationPayload.SDO_STATE_VALUE_NOT_ROTATED) > 0)
 				sbSdoState.append("Not Rotated")
 						.append(",");
-			if ((value & 2) > 0)
+			if ((value & DevicePostureConfigurationPayload.SDO_STATE_VALUE_ROTATED_90) > 0)
 				sbSdoState.append("Rotated 90")
 						.append(",");
-			if ((value & 4) > 0)
+			if ((value & DevicePostureConfigurationPayload.SDO_STATE_VALUE_ROTATED_180) > 0)
 				sbSdoState.append("Rotated 180")
 						.append(",");
-			if ((value & 8) > 0)
+			if ((value & DevicePostureConfigurationPayload.SDO_STATE_VALUE_ROTATED_270) > 0)
 				sbSdoState.append("Rotated 270")
 						.append(",");
-			if ((value & 0x10) > 0)
+			if ((value & DevicePostureConfigurationPayload.SDO_STATE_VALUE_FACE_UP) > 0)
 				sbSdoState.append("Face up")
 						.append(",");
-			if ((value & 0x20) > 0)
+			if ((value & DevicePostureConfigurationPayload.SDO_STATE_VALUE_FACE_DOWN) > 0)
 				sbSdoState.append("Face down")
 						.append(",");
 		}
@@ -573,13 +573,13 @@ public class DevicePostureConfiguration implements InterruptsModifierOpener, Con
 
 	public String getTabletModeTextByValue(int value) {
 		StringBuffer sbTabletMode = new StringBuffer();
-		if (value == 255) {
+		if (value == DevicePostureConfigurationPayload.TABLET_MODE_VALUE_NOT_AVAILABLE) {
 			sbTabletMode.append("Not Available");
 		} 
 		else {
-			if (value == 1)
+			if (value == DevicePostureConfigurationPayload.TABLET_MODE_VALUE_TABLET_MODE)
 				sbTabletMode.append("Yes");
-			else if (value == 0)
+			else if (value == DevicePostureConfigurationPayload.TABLET_MODE_VALUE_NOT_TABLET_MODE)
 				sbTabletMode.append("No");
 		}
 		return sbTabletMode.toString();
@@ -777,8 +777,8 @@ public class DevicePostureConfiguration implements InterruptsModifierOpener, Con
 
 		ControlAdapter resizeColHandler = new ControlAdapter() {
 			public void controlResized(ControlEvent event) {
-				if (((TableColumn) event.getSource()).getWidth() < 50) {
-					((TableColumn) event.getSource()).setWidth(50);
+				if (((TableColumn) event.getSource()).getWidth() < GuiUtils.MINIMAL_COL_WIDTH) {
+					((TableColumn) event.getSource()).setWidth(GuiUtils.MINIMAL_COL_WIDTH);
 				}
 			}
 		};

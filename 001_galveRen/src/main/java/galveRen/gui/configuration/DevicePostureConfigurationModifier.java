@@ -177,19 +177,19 @@ public class DevicePostureConfigurationModifier {
 		}
 		
 		if (chkPrimarySdo.getSelection() == false) {
-			condition.sdoStatePrimary = 0xFF;
+			condition.sdoStatePrimary = DevicePostureConfigurationPayload.SDO_STATE_VALUE_NOT_AVAILABLE;
 		} else {
 			condition.sdoStatePrimary = getChildrenCheckboxSelectedDataAsInt(grpPrimarySdo);
 		}
 		
 		if (chkSecondarySdo.getSelection() == false) {
-			condition.sdoStateSecondary = 0xFF;
+			condition.sdoStateSecondary = DevicePostureConfigurationPayload.SDO_STATE_VALUE_NOT_AVAILABLE;
 		} else {
 			condition.sdoStateSecondary = getChildrenCheckboxSelectedDataAsInt(grpSecondarySdo);
 		}
 		
 		if (chkTabletModeSdo.getSelection() == false) {
-			condition.tabletMode = 0xFF;
+			condition.tabletMode = DevicePostureConfigurationPayload.TABLET_MODE_VALUE_NOT_AVAILABLE;
 		} else {
 			condition.tabletMode = getChildrenCheckboxSelectedDataAsInt(grpTabletModeSdo);
 		}

@@ -233,8 +233,8 @@ public class DynamicSarConfiguration implements InterruptsModifierOpener, Config
 		ControlAdapter resizeColHandler = new ControlAdapter() {
 			@Override
 			public void controlResized(ControlEvent event) {
-				if (((TableColumn) event.getSource()).getWidth() < 50) {
-					((TableColumn) event.getSource()).setWidth(50);
+				if (((TableColumn) event.getSource()).getWidth() < GuiUtils.MINIMAL_COL_WIDTH) {
+					((TableColumn) event.getSource()).setWidth(GuiUtils.MINIMAL_COL_WIDTH);
 				}
 			}
 		};
@@ -588,11 +588,11 @@ public class DynamicSarConfiguration implements InterruptsModifierOpener, Config
 		tblAntennaBConfig.removeAll();
 		ArrayList<ConditionTable> antennaAcondtionList = _payload.getAntennaAConfig().conditionList;
 		ArrayList<ConditionTable> antennaBcondtionList = _payload.getAntennaBConfig().conditionList;
-		if (_payload.getAntennaAConfig().postion != 0xFF) {
+		if (_payload.getAntennaAConfig().postion != DynamicSarConfigurationPayload.DYNAMIC_SAR_ANT_POS_NOT_SELECT_VALUE) {
 			cmbAntennaAPositionId.select(_payload.getAntennaAConfig().postion);
 		}
 		
-		if (_payload.getAntennaBConfig().postion != 0xFF) {
+		if (_payload.getAntennaBConfig().postion != DynamicSarConfigurationPayload.DYNAMIC_SAR_ANT_POS_NOT_SELECT_VALUE) {
 			cmbAntennaBPositionId.select(_payload.getAntennaBConfig().postion);
 		}
 		
@@ -642,12 +642,12 @@ public class DynamicSarConfiguration implements InterruptsModifierOpener, Config
 			addConfigurationRow(tblAntennaBConfig, data, condition);
 		}
 		
-		if (_payload.getAntennaAConfig().postion == 0xFF && antennaAcondtionList.size() == 0) {
+		if (_payload.getAntennaAConfig().postion == DynamicSarConfigurationPayload.DYNAMIC_SAR_ANT_POS_NOT_SELECT_VALUE && antennaAcondtionList.size() == 0) {
 			chkAntennaA.setSelection(false);
 			chkAntennaA.notifyListeners(SWT.Selection, new Event());
 		}
 		
-		if (_payload.getAntennaBConfig().postion == 0xFF && antennaBcondtionList.size() == 0) {
+		if (_payload.getAntennaBConfig().postion == DynamicSarConfigurationPayload.DYNAMIC_SAR_ANT_POS_NOT_SELECT_VALUE && antennaBcondtionList.size() == 0) {
 			chkAntennaB.setSelection(false);
 			chkAntennaB.notifyListeners(SWT.Selection, new Event());
 		}
@@ -670,13 +670,13 @@ public class DynamicSarConfiguration implements InterruptsModifierOpener, Config
 		String statusText = "";
 		
 		switch (status) {
-			case 0x00:
+			case DynamicSarConfigurationPayload.DYNAMIC_SAR_DMD_STATUS_MOTIONLESS_VALUE:
 				statusText = "On Table";
 				break;	
-			case 0x01:
+			case DynamicSarConfigurationPayload.DYNAMIC_SAR_DMD_STATUS_MOTION_VALUE:
 				statusText = "Not On Table";
 				break;	
-			case 0xFF:
+			case DynamicSarConfigurationPayload.DYNAMIC_SAR_DMD_STATUS_NOT_CARE_VALUE:
 				statusText = "Not Care";
 				break;	
 		}
@@ -753,14 +753,14 @@ public class DynamicSarConfiguration implements InterruptsModifierOpener, Config
 			btnSaveAndClose.setEnabled(true);
 		}
 				
-		if (tblAntennaAConfig.getItemCount() >= 15) {
+		if (tblAntennaAConfig.getItemCount() >= DynamicSarConfigurationPayload.MAX_ROWS_IN_CONF_TABLE) {
 			btnAntennaAAddConfig.setEnabled(false);
 		}
 		else {
 			btnAntennaAAddConfig.setEnabled(true);
 		}
 		
-		if (tblAntennaBConfig.getItemCount() >= 15) {
+		if (tblAntennaBConfig.getItemCount() >= DynamicSarConfigurationPayload.MAX_ROWS_IN_CONF_TABLE) {
 			btnAntennaBAddConfig.setEnabled(false);
 		}
 		else {
@@ -822,7 +822,7 @@ public class DynamicSarConfiguration implements InterruptsModifierOpener, Config
 		}
 		else {
 			_payload.getAntennaAConfig().conditionList.clear();
-			_payload.getAntennaAConfig().postion = 0xFF;
+			_payload.getAntennaAConfig().postion = DynamicSarConfigurationPayload.DYNAMIC_SAR_ANT_POS_NOT_SELECT_VALUE;
 		}
 		
 		if (chkAntennaB.getSelection()) {
@@ -837,7 +837,7 @@ public class DynamicSarConfiguration implements InterruptsModifierOpener, Config
 		}
 		else {
 			_payload.getAntennaBConfig().conditionList.clear();
-			_payload.getAntennaBConfig().postion = 0xFF;
+			_payload.getAntennaBConfig().postion = DynamicSarConfigurationPayload.DYNAMIC_SAR_ANT_POS_NOT_SELECT_VALUE;
 		}
 		
 		if (newConfiguration) {

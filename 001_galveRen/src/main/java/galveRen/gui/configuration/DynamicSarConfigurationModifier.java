@@ -295,11 +295,11 @@ public class DynamicSarConfigurationModifier {
         	condition.plmModeId = this.getChildrenCheckboxSelectedDataAsInt(grpPlmModeId);
         
         if(rbtnDmdMotionLess.getSelection())
-        	condition.dmdStatus = 0;
+        	condition.dmdStatus = DynamicSarConfigurationPayload.DYNAMIC_SAR_DMD_STATUS_MOTIONLESS_VALUE;
         else if(rbtnDmdMotion.getSelection())
-        	condition.dmdStatus = 1;
+        	condition.dmdStatus = DynamicSarConfigurationPayload.DYNAMIC_SAR_DMD_STATUS_MOTION_VALUE;
         else
-        	condition.dmdStatus = 0xFF;
+        	condition.dmdStatus = DynamicSarConfigurationPayload.DYNAMIC_SAR_DMD_STATUS_NOT_CARE_VALUE;
        
         condition.indexNumber = Integer.valueOf(cspnIndex.getText());	
         parent.setModified();

@@ -123,7 +123,7 @@ public class FaceDetectionConfiguration implements InterruptsModifierOpener,
 				shell, grpFaceDetection, 2048, SWT.LEFT, SWT.CENTER, true,
 				true, 1, 1);
 		spnNoFaceToWomTime.setToolTipText(noFaceToWomTimeTooltip);
-		spnNoFaceToWomTime.setSelection(15000);
+		spnNoFaceToWomTime.setSelection(FaceDetectionConfigurationPayload.NO_FACE_TO_WOM_TIME_DEFAULT_VALUE);
 		GuiUtils.addLabelToComposite("ms", grpFaceDetection, 4, SWT.LEFT,
 				SWT.CENTER, false, false, 1, 1);
 
@@ -133,7 +133,7 @@ public class FaceDetectionConfiguration implements InterruptsModifierOpener,
 				0xFFFF, shell, grpFaceDetection, 2048, SWT.LEFT, SWT.CENTER,
 				true, true, 1, 1);
 		spnEventFilteringThreshold.setToolTipText(eventFilteringThresholdTooltip);
-		spnEventFilteringThreshold.setSelection(5);
+		spnEventFilteringThreshold.setSelection(FaceDetectionConfigurationPayload.EVENT_FILTERING_THRESHOLD_DEFAULT_VALUE);
 		GuiUtils.addLabelToComposite("pixel", grpFaceDetection, 4, SWT.LEFT,
 				SWT.CENTER, false, false, 1, 1);
 		
@@ -142,7 +142,7 @@ public class FaceDetectionConfiguration implements InterruptsModifierOpener,
 		spnObstructionAlsThreshold = GuiUtils.addCustomSpinnerToComposite(Integer.MAX_VALUE, 
 				shell, grpFaceDetection, 2048, SWT.LEFT, SWT.CENTER, true, true, 1, 1);
 		spnObstructionAlsThreshold.setToolTipText(obstructionAlsThresholdTooltip);
-		spnObstructionAlsThreshold.setSelection(10);
+		spnObstructionAlsThreshold.setSelection(FaceDetectionConfigurationPayload.OBSTRUCTION_ALS_THRESHOLD_DEFAULT_VALUE);
 		GuiUtils.addLabelToComposite("lux", grpFaceDetection, 4, SWT.LEFT,
 				SWT.CENTER, false, false, 1, 1);
 

@@ -77,8 +77,8 @@ public class HingeAngleConfiguration implements ConfigurationEditor {
      */
     private ControlAdapter resizeColHandler = new ControlAdapter(){
         public void controlResized(ControlEvent event) {
-            if(((TableColumn)event.getSource()).getWidth() < 50 ){
-                ((TableColumn)event.getSource()).setWidth(50);
+            if(((TableColumn)event.getSource()).getWidth() < GuiUtils.MINIMAL_COL_WIDTH ){
+                ((TableColumn)event.getSource()).setWidth(GuiUtils.MINIMAL_COL_WIDTH);
             }
         }
     };
@@ -267,7 +267,7 @@ public class HingeAngleConfiguration implements ConfigurationEditor {
         } else {
             btnSaveAndClose.setEnabled(true);
         }
-        if (tblHingeAngleConfig.getItemCount() >= 15) {
+        if (tblHingeAngleConfig.getItemCount() >= HingeAngleConfigurationPayload.MAX_ROWS_IN_CONF_TABLE) {
             btnAddHingeAngle.setEnabled(false);
         } else {
             btnAddHingeAngle.setEnabled(true);
@@ -336,9 +336,9 @@ public class HingeAngleConfiguration implements ConfigurationEditor {
             tempArray.add(String.valueOf(hingeAngleConfig.th));
 
             for(int i = 0; i < _hallConfigs.size(); i++){
-                if(hingeAngleConfig.hallStates[i] == 0){
+                if(hingeAngleConfig.hallStates[i] == HingeAngleConfigurationPayload.PLM_HALL_STATE_INACTIVE_VALUE){
                     tempArray.add("Inactive");
-                    } else if(hingeAngleConfig.hallStates[i] == 1) {
+                    } else if(hingeAngleConfig.hallStates[i] == HingeAngleConfigurationPayload.PLM_HALL_STATE_ACTIVE_VALUE) {
                         tempArray.add("Active");
                     } else {
                         tempArray.add("Not Applicable");
@@ -699,11 +699,11 @@ public class HingeAngleConfiguration implements ConfigurationEditor {
                 String currentHallState = configTableItem.
                     getText(HINGE_ANGLE_FIXED_COL_SIZE + j);
                 if(currentHallState.equals("Inactive")) {
-                    hingeAngleConfig.hallStates[j] = 0; 
+                    hingeAngleConfig.hallStates[j] = HingeAngleConfigurationPayload.PLM_HALL_STATE_INACTIVE_VALUE; 
                 } else if(currentHallState.equals("Active")) {
-                    hingeAngleConfig.hallStates[j] = 1;
+                    hingeAngleConfig.hallStates[j] = HingeAngleConfigurationPayload.PLM_HALL_STATE_ACTIVE_VALUE;
                 } else {
-                    hingeAngleConfig.hallStates[j] = 255;
+                    hingeAngleConfig.hallStates[j] = HingeAngleConfigurationPayload.PLM_HALL_STATE_NOT_APPLICABLE_VALUE;
                 }
             }
             

@@ -257,9 +257,9 @@ public class HumanPresenceConfiguration implements InterruptsModifierOpener, Con
             spnWakeOnFaceBbxSize.setEnabled(false);
             chkWakeOnMotionUsingIsh.setEnabled(false);
             chkWakeOnPresenceAttentive.setEnabled(false);
-            spnWakeOnPresenceMinNo.setSelection(5000);
-            spnWakeOnPresenceUser.setSelection(2000);
-            spnWakeOnFaceBbxSize.setSelection(20);
+            spnWakeOnPresenceMinNo.setSelection(HumanPresenceConfigurationPayload.WAKE_ON_PRESENCE_MIN_NO_DEFAULT_VALUE);
+            spnWakeOnPresenceUser.setSelection(HumanPresenceConfigurationPayload.WAKE_PRESENCE_USER_DEFAULT_VALUE);
+            spnWakeOnFaceBbxSize.setSelection(HumanPresenceConfigurationPayload.WAKE_ON_FACE_BBX_SIZE_DEFAULT_VALUE);
             chkWakeOnMotionUsingIsh.setSelection(HumanPresenceConfigurationPayload.WAKE_ON_MOTION_USING_ISH);
             chkWakeOnPresenceAttentive.setSelection(HumanPresenceConfigurationPayload.WAKE_ON_PRESENCE_ATTENTIVE);
             if (modeIdList != null && modeIdList.size() > 0)
@@ -269,7 +269,7 @@ public class HumanPresenceConfiguration implements InterruptsModifierOpener, Con
                 chkPlmModeIdGroup.setEnabled(false);
             }
             spnLiveDetectThreshold.setEnabled(false);
-            spnLiveDetectThreshold.setSelection(5);
+            spnLiveDetectThreshold.setSelection(HumanPresenceConfigurationPayload.LIVENESS_DETECTION_THRESHOLD_DEFAULT_VALUE);
             chkBypass.setEnabled(false);
             chkBypass.setSelection(false);
             chkScreenAngle.setSelection(false);
@@ -323,7 +323,7 @@ public class HumanPresenceConfiguration implements InterruptsModifierOpener, Con
             {
                 if (!chkWake.getSelection())
                 {
-                    spnWakeDistance.setSelection(1000);
+                    spnWakeDistance.setSelection(HumanPresenceConfigurationPayload.WAKE_DISTANCE_DEFAULT_VALUE);
                 }
                 spnWakeDistance.setEnabled(chkWake.getSelection());
 
@@ -331,9 +331,9 @@ public class HumanPresenceConfiguration implements InterruptsModifierOpener, Con
                 {
                     if (!chkWake.getSelection())
                     {
-                        spnWakeOnPresenceMinNo.setSelection(5000);
-                        spnWakeOnPresenceUser.setSelection(2000);
-                        spnWakeOnFaceBbxSize.setSelection(20);
+                        spnWakeOnPresenceMinNo.setSelection(HumanPresenceConfigurationPayload.WAKE_ON_PRESENCE_MIN_NO_DEFAULT_VALUE);
+                        spnWakeOnPresenceUser.setSelection(HumanPresenceConfigurationPayload.WAKE_PRESENCE_USER_DEFAULT_VALUE);
+                        spnWakeOnFaceBbxSize.setSelection(HumanPresenceConfigurationPayload.WAKE_ON_FACE_BBX_SIZE_DEFAULT_VALUE);
                         chkWakeOnPresenceAttentive.setSelection(HumanPresenceConfigurationPayload.WAKE_ON_PRESENCE_ATTENTIVE);
                         chkWakeOnMotionUsingIsh.setSelection(HumanPresenceConfigurationPayload.WAKE_ON_MOTION_USING_ISH);
                     }
@@ -355,14 +355,14 @@ public class HumanPresenceConfiguration implements InterruptsModifierOpener, Con
         spnWakeDistance = GuiUtils.addCustomSpinnerToComposite(2000, shell, grpWake, SWT.BORDER, SWT.LEFT,
                 SWT.CENTER, false, false, 1, 1);
         spnWakeDistance.setMinimum(1);
-        spnWakeDistance.setSelection(1000);
+        spnWakeDistance.setSelection(HumanPresenceConfigurationPayload.WAKE_DISTANCE_DEFAULT_VALUE);
         GuiUtils.addLabelToComposite("mm", grpWake, 4, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 
         GuiUtils.addLabelToComposite("Wake On Presence Min No Presence", grpWake, 4, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
         spnWakeOnPresenceMinNo = GuiUtils.addCustomSpinnerToComposite(5000, shell, grpWake,
                 SWT.BORDER, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
         spnWakeOnPresenceMinNo.setMinimum(1);
-        spnWakeOnPresenceMinNo.setSelection(5000);
+        spnWakeOnPresenceMinNo.setSelection(HumanPresenceConfigurationPayload.WAKE_ON_PRESENCE_MIN_NO_DEFAULT_VALUE);
         spnWakeOnPresenceMinNo.setToolTipText(wakeOnPresenceMinNoTooltip);
         GuiUtils.addLabelToComposite("ms", grpWake, 4, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 
@@ -370,7 +370,7 @@ public class HumanPresenceConfiguration implements InterruptsModifierOpener, Con
         spnWakeOnPresenceUser = GuiUtils.addCustomSpinnerToComposite(5000, shell, grpWake,
                 SWT.BORDER, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
         spnWakeOnPresenceUser.setMinimum(1);
-        spnWakeOnPresenceUser.setSelection(2000);
+        spnWakeOnPresenceUser.setSelection(HumanPresenceConfigurationPayload.WAKE_PRESENCE_USER_DEFAULT_VALUE);
         spnWakeOnPresenceUser.setToolTipText(wakeOnPresenceUserTooltip);
         GuiUtils.addLabelToComposite("mm", grpWake, 4, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 
@@ -378,7 +378,7 @@ public class HumanPresenceConfiguration implements InterruptsModifierOpener, Con
         spnWakeOnFaceBbxSize = GuiUtils.addCustomSpinnerToComposite(320, shell, grpWake, SWT.BORDER,
                 SWT.LEFT, SWT.CENTER, false, false, 1, 1);
         spnWakeOnFaceBbxSize.setMinimum(0);
-        spnWakeOnFaceBbxSize.setSelection(20);
+        spnWakeOnFaceBbxSize.setSelection(HumanPresenceConfigurationPayload.WAKE_ON_FACE_BBX_SIZE_DEFAULT_VALUE);
         spnWakeOnFaceBbxSize.setToolTipText(wakeOnFaceBbxSizeTooltip);
 
         GuiUtils.addLabelToComposite("pixel", grpWake, 4, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
@@ -569,7 +569,7 @@ public class HumanPresenceConfiguration implements InterruptsModifierOpener, Con
         spnLiveDetectThreshold = GuiUtils.addCustomSpinnerToComposite(5000, shell, grpLiveness,
                 SWT.BORDER, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
         spnLiveDetectThreshold.setMinimum(0);
-        spnLiveDetectThreshold.setSelection(5);
+        spnLiveDetectThreshold.setSelection(HumanPresenceConfigurationPayload.LIVENESS_DETECTION_THRESHOLD_DEFAULT_VALUE);
         spnLiveDetectThreshold.setToolTipText(livenessThresholdTooltip);
         GuiUtils.addLabelToComposite("pixel", grpLiveness, 4, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 

@@ -190,12 +190,12 @@ public class HumanPresenceStandardConfiguration implements InterruptsModifierOpe
 		Label lblRangeMax = GuiUtils.addLabelToComposite("Range Max:", grpDetectRange, 4, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		spnDetectRangeMax = GuiUtils.addCustomSpinnerToComposite(65535, shell, grpDetectRange, SWT.BORDER, SWT.LEFT, SWT.CENTER, true, true, 1, 1);
 		spnDetectRangeMax.setMinimum(1001);
-		spnDetectRangeMax.setSelection(2000);
+		spnDetectRangeMax.setSelection(HumanPresenceStandardConfigurationPayload.DETECT_RANGE_MAX_DEFAULT_VALUE);
 		Label lblRangeMaxUnit = GuiUtils.addLabelToComposite("mm", grpDetectRange, 4, SWT.LEFT, SWT.CENTER, true, true, 1, 1);
 		
 		Label lblRangeMin = GuiUtils.addLabelToComposite("Range Min:", grpDetectRange, 4, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		spnDetectRangeMin = GuiUtils.addCustomSpinnerToComposite(499, shell, grpDetectRange, SWT.BORDER, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
-		spnDetectRangeMin.setSelection(50);
+		spnDetectRangeMin.setSelection(HumanPresenceStandardConfigurationPayload.DETECT_RANGE_MIN_DEFAULT_VALUE);
 		Label lblRangeMinUnit = GuiUtils.addLabelToComposite("mm", grpDetectRange, 4, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		
 		//Third group: Hinge Angle Group
@@ -472,9 +472,9 @@ public class HumanPresenceStandardConfiguration implements InterruptsModifierOpe
 		});
 		
 		//adjust the control' width for better displaying
-		Point pLblCalibrationFormatId = lblCalibrationFormatId.computeSize(-1, -1);
-		Point plbLRangeMaxUnit = lblRangeMaxUnit.computeSize(-1, -1);
-		Point pLblCalibrationVersion = lblCalibrationVersion.computeSize(-1, -1);
+		Point pLblCalibrationFormatId = lblCalibrationFormatId.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+		Point pLblRangeMaxUnit = lblRangeMaxUnit.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+		Point pLblCalibrationVersion = lblCalibrationVersion.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		
 		Point pLblHingeLowUnit = lblHingeLowUnit.computeSize(-1, -1);
 		Point pLblHingeHighUnit = lblHingeHighUnit.computeSize(-1, -1);
@@ -490,7 +490,7 @@ public class HumanPresenceStandardConfiguration implements InterruptsModifierOpe
 		((GridData)spnDetectRangeMax.getLayoutData()).widthHint=longSpinnerMinWidth;
 		((GridData)spnDetectRangeMin.getLayoutData()).widthHint=longSpinnerMinWidth;
 		
-		((GridData)cmbFormatId.getLayoutData()).widthHint = longSpinnerMinWidth + plbLRangeMaxUnit.x + 35;
+		((GridData)cmbFormatId.getLayoutData()).widthHint = longSpinnerMinWidth + pLblRangeMaxUnit.x + 35;
 		((GridData)spnVersion.getLayoutData()).widthHint = longSpinnerMinWidth + pLblHingeHighUnit.x + 10;
 		
 		((GridData)lblHingeAngleLow.getLayoutData()).widthHint=pLblCalibrationFormatId.x;

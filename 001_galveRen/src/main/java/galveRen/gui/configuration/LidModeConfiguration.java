@@ -174,9 +174,9 @@ public class LidModeConfiguration implements InterruptsModifierOpener, Configura
 			tempArray.add(String.valueOf(tableEntry.th));
 			tempArray.add(String.valueOf(tableEntry.lcdDirection));
 			for (int i = 0; i < _hallConfig.size(); i++) {
-				if(tableEntry.hallStates[i] == 0)
+				if(tableEntry.hallStates[i] == LidModeConfigurationPayload.PLM_HALL_STATE_INACTIVE_VALUE)
 					tempArray.add("Inactive");
-				else if(tableEntry.hallStates[i] == 1)
+				else if(tableEntry.hallStates[i] == LidModeConfigurationPayload.PLM_HALL_STATE_ACTIVE_VALUE)
 					tempArray.add("Active");
 				else
 					tempArray.add("Not Applicable"); 
@@ -252,11 +252,11 @@ public class LidModeConfiguration implements InterruptsModifierOpener, Configura
 			for(int j = 0 ; j < _hallConfig.size() ; j++){
 				String currentHallState = configTableItem.getText(7 + j);
 				if(currentHallState.equals("Inactive"))
-					tableEntry.hallStates[j] = 0;
+					tableEntry.hallStates[j] = LidModeConfigurationPayload.PLM_HALL_STATE_INACTIVE_VALUE;
 				else if(currentHallState.equals("Active"))
-					tableEntry.hallStates[j] = 1;
+					tableEntry.hallStates[j] = LidModeConfigurationPayload.PLM_HALL_STATE_ACTIVE_VALUE;
 				else
-					tableEntry.hallStates[j] = 0xFF; 
+					tableEntry.hallStates[j] = LidModeConfigurationPayload.PLM_HALL_STATE_NOT_APPLICABLE_VALUE; 
 			}
 			tableEntries.add(tableEntry);
 		}
@@ -278,7 +278,7 @@ public class LidModeConfiguration implements InterruptsModifierOpener, Configura
 					continue;
 				boolean isHallStatesAllSame = true;
 				for(int k = 0 ; k < tableEntries.get(i).hallStates.length && k < tableEntries.get(j).hallStates.length; k++){
-					if(tableEntries.get(i).hallStates[k] != 0xFF && tableEntries.get(j).hallStates[k] != 0xFF && tableEntries.get(i).hallStates[k] != tableEntries.get(j).hallStates[k]){
+					if(tableEntries.get(i).hallStates[k] != LidModeConfigurationPayload.PLM_HALL_STATE_NOT_APPLICABLE_VALUE && tableEntries.get(j).hallStates[k] != LidModeConfigurationPayload.PLM_HALL_STATE_NOT_APPLICABLE_VALUE && tableEntries.get(i).hallStates[k] != tableEntries.get(j).hallStates[k]){
 						isHallStatesAllSame = false;
 						break;
 					}
@@ -448,7 +448,7 @@ public class LidModeConfiguration implements InterruptsModifierOpener, Configura
 		}else{
 			btnSaveAndClose.setEnabled(true);
 		}
-		if(configTable.getItemCount() >= 15){ // maximum entries for Configuration table is 15
+		if(configTable.getItemCount() >= LidModeConfigurationPayload.MAX_ROWS_IN_CONF_TABLE){ // maximum entries for Configuration table is 15
 			btnAddEntry.setEnabled(false);
 		}else{
 			btnAddEntry.setEnabled(true);
@@ -456,7 +456,7 @@ public class LidModeConfiguration implements InterruptsModifierOpener, Configura
 	}
 
 	public void refreshAddGpioEnablility(){
-		if (interruptsTable.getItemCount() >= 15){ // maximum number of GPIO entries is 15
+		if (interruptsTable.getItemCount() >= LidModeConfigurationPayload.MAX_ROWS_IN_GPIO_TABLE){ // maximum number of GPIO entries is 15
 			btnAddGpio.setEnabled(false);
 		}else{
 			btnAddGpio.setEnabled(true);
@@ -468,7 +468,7 @@ public class LidModeConfiguration implements InterruptsModifierOpener, Configura
 	 */
 	public void refreshActionButtonsEnablility(){
 		//if the table has 64 or more values then disable the Add action button
-		if(actionTable.getItemCount() >= 64){
+		if(actionTable.getItemCount() >= LidModeConfigurationPayload.MAX_ROWS_IN_ACTION_TABLE){
 			btnAddAction.setEnabled(false);
 		}else{
 			btnAddAction.setEnabled(true);
@@ -485,7 +485,7 @@ public class LidModeConfiguration implements InterruptsModifierOpener, Configura
 
 	public void refreshHallConfigButtonsEnablility(){
 		//if the table has 6 or more hall configs then disable the Add hall button
-		if(tblHallConfig.getItemCount() >= 6){
+		if(tblHallConfig.getItemCount() >= LidModeConfigurationPayload.MAX_ROWS_IN_HALL_CONFIG_TABLE){
 			btnAddHall.setEnabled(false);
 		}else{
 			btnAddHall.setEnabled(true);
@@ -1236,7 +1236,7 @@ public class LidModeConfiguration implements InterruptsModifierOpener, Configura
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				tblHallConfig.deselectAll();
-				if(tblHallConfig.getItemCount() < 6) {
+				if(tblHallConfig.getItemCount() < LidModeConfigurationPayload.MAX_ROWS_IN_HALL_CONFIG_TABLE) {
 					new LidModeHallConfiguration(_thisInstance, null, 0).open();
 				}else {
 					GuiUtils.showErrorMessage(shlLidMode, "Error", "The hall config cannot exceed 6.");
@@ -1326,8 +1326,8 @@ public class LidModeConfiguration implements InterruptsModifierOpener, Configura
 		// Prevent the column from becoming too small by enforcing a minimum width
 		@Override
 		public void controlResized(ControlEvent event) {
-			if (((TableColumn) event.getSource()).getWidth() < 50) {
-				((TableColumn) event.getSource()).setWidth(50);
+			if (((TableColumn) event.getSource()).getWidth() < GuiUtils.MINIMAL_COL_WIDTH) {
+				((TableColumn) event.getSource()).setWidth(GuiUtils.MINIMAL_COL_WIDTH);
 			}
 		}
 	};

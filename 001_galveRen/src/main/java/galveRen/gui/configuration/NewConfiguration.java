@@ -140,7 +140,7 @@ public class NewConfiguration {
 				System.err.println("configurationCodesForSensor is null");
 				return;}
 			for(CalibrationPayload.PayloadFormatInfo formatInfo : configurationCodesForSensor) {
-				if( formatInfo.dataType != 1 )
+				if( formatInfo.dataType != CalibrationPayload.CONFIGURATION_TYPE )
 					continue; // data type is not configuration, so the suggestion is not a valid configuration				
 				ConfigurationEditor editor = PayloadUtils.getConfigurationEditor( formatInfo.format, sensor, _configurationViewer ); //add the suggestion to the configurationSuggestions
 				if( editor != null )
@@ -199,8 +199,8 @@ public class NewConfiguration {
 			@Override
 			public void controlResized(ControlEvent e)
 			{
-				if(((TableColumn)e.getSource()).getWidth() < 50)
-					((TableColumn)e.getSource()).setWidth(50);
+				if(((TableColumn)e.getSource()).getWidth() < GuiUtils.MINIMAL_COL_WIDTH)
+					((TableColumn)e.getSource()).setWidth(GuiUtils.MINIMAL_COL_WIDTH);
 			}
 		};
 		
