@@ -51,10 +51,10 @@ public class About
 		GuiUtils.setGridLayoutToComposite(shlAbout, 2);
 		Label lblLogo = GuiUtils.addLabelToComposite("", shlAbout, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 2);
 		lblLogo.setImage(SWTResourceManager.getImage(About.class, "/resources/intelLogo.PNG"));
-		Label lblTitle = GuiUtils.addLabelToComposite(MainWindow.WINDOW_TITLE_TEXT, shlAbout, 0, SWT.FILL, SWT.CENTER, true, false, 1, 1);
+		Label lblTitle = GuiUtils.addLabelToComposite(MainWindow.WINDOW_TITLE_TEXT, shlAbout, SWT.NONE, SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		lblTitle.setFont(SWTResourceManager.getFont("Segoe UI", 10, SWT.BOLD));
-		GuiUtils.addLabelToComposite("Version: " + version, shlAbout, 0, SWT.FILL, SWT.CENTER, true, false, 1, 1);
-		Button buttonOk = GuiUtils.addButtonToComposite("OK", "", shlAbout, 0, SWT.RIGHT, SWT.CENTER, true, false, 2, 1);
+		GuiUtils.addLabelToComposite("Version: " + version, shlAbout, SWT.NONE, SWT.FILL, SWT.CENTER, true, false, 1, 1);
+		Button buttonOk = GuiUtils.addButtonToComposite("OK", "", shlAbout, SWT.NONE, SWT.RIGHT, SWT.CENTER, true, false, 2, 1);
 
 		buttonOk.addSelectionListener(new SelectionAdapter() {
 			@Override

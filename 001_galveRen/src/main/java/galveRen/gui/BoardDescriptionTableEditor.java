@@ -281,7 +281,7 @@ public class BoardDescriptionTableEditor {
 		shlIc.setText("I2C Board-Specific Configuration");
 		GuiUtils.setGridLayoutToComposite(shlIc, 2);
 		
-		Composite compositeTable = GuiUtils.addCompositeToComposite(shlIc, SWT.NONE, 4, 4, false, false, 1, 1, 1);
+		Composite compositeTable = GuiUtils.addCompositeToComposite(shlIc, SWT.NONE, SWT.FILL, SWT.FILL, false, false, 1, 1, 1);
 		Label lblBusInstance = GuiUtils.addLabelToComposite("Bus Instance:", compositeTable, SWT.NONE, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 		
 		TableViewer tableViewer = new TableViewer(compositeTable, SWT.FULL_SELECTION | SWT.BORDER | SWT.MULTI);

@@ -723,34 +723,34 @@ public class BusInfo
 		_parent = parent;
 		if(grpBusInfo == null)
 		{
-			grpBusInfo = GuiUtils.addGroupToComposite("Bus Information", parent, SWT.NONE, 4, 4, true, true, 1, 1, 4);
+			grpBusInfo = GuiUtils.addGroupToComposite("Bus Information", parent, SWT.NONE, SWT.FILL, SWT.FILL, true, true, 1, 1, 4);
 		}
 		else
 			grpBusInfo.setEnabled(true);
 		
 		lblBusType = GuiUtils.addLabelToComposite("Bus Type:", grpBusInfo, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1 ,1);
-		cmbBusType = GuiUtils.addComboToComposite(grpBusInfo, 8, 4, SWT.LEFT, true, false, 3, 1);
+		cmbBusType = GuiUtils.addComboToComposite(grpBusInfo, SWT.READ_ONLY, SWT.FILL, SWT.LEFT, true, false, 3, 1);
 		lblBusInstance = GuiUtils.addLabelToComposite("Bus Instance:", grpBusInfo, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1 ,1);
-		spnBusInstance = GuiUtils.addCustomSpinnerToComposite(BusPayload.BUS_INSTANCE_FIELD_MAX_VALUE, shell, grpBusInfo, 2048, 4, SWT.LEFT, true, false, 3, 1);
+		spnBusInstance = GuiUtils.addCustomSpinnerToComposite(BusPayload.BUS_INSTANCE_FIELD_MAX_VALUE, shell, grpBusInfo, SWT.BORDER, SWT.FILL, SWT.LEFT, true, false, 3, 1);
 		lblAddressType = GuiUtils.addLabelToComposite("Address Type:", grpBusInfo, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1 ,1);
-		cmbAddressType = GuiUtils.addComboToComposite(grpBusInfo, 8, 4, SWT.LEFT, true, false, 3, 1);
+		cmbAddressType = GuiUtils.addComboToComposite(grpBusInfo, SWT.READ_ONLY, SWT.FILL, SWT.LEFT, true, false, 3, 1);
 		lblBusAddress = GuiUtils.addLabelToComposite("Bus Address:", grpBusInfo, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1 ,1);
 		lbl0x =  GuiUtils.addLabelToComposite("0x", grpBusInfo, SWT.NONE, SWT.RIGHT, SWT.CENTER, false, false, 1, 1);
-		txtBusAddress = GuiUtils.addTextToComposite(grpBusInfo, SWT.BORDER, 4, SWT.CENTER, true, false, 1, 1);
-		cmbBusAddress = GuiUtils.addComboToComposite(grpBusInfo, 0, 4, SWT.LEFT, true, false, 1, 1);
+		txtBusAddress = GuiUtils.addTextToComposite(grpBusInfo, SWT.BORDER, SWT.FILL, SWT.CENTER, true, false, 1, 1);
+		cmbBusAddress = GuiUtils.addComboToComposite(grpBusInfo, SWT.NONE, SWT.FILL, SWT.LEFT, true, false, 1, 1);
 		lblhexFormat = GuiUtils.addLabelToComposite("0 Byte(Hex format)", grpBusInfo, SWT.NONE, SWT.LEFT, SWT.CENTER, true, false, 1 ,1);
 		lblBusSpeed = GuiUtils.addLabelToComposite("Bus Speed:", grpBusInfo, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1 ,1);
-		cmbBusSpeed = GuiUtils.addComboToComposite(grpBusInfo, 8, 4, SWT.CENTER, true, false, 3, 1);
+		cmbBusSpeed = GuiUtils.addComboToComposite(grpBusInfo, SWT.READ_ONLY, SWT.FILL, SWT.CENTER, true, false, 3, 1);
 		btnCbxRtsCts = GuiUtils.addButtonToComposite("Enable RTS/CTS", "Enables you to implement flow controls over this bus.", grpBusInfo, SWT.CHECK, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		btnCbxCsNative = GuiUtils.addButtonToComposite("CS Native", "When selected, sets CPHA=1", grpBusInfo, SWT.CHECK, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		lblCsPin = GuiUtils.addLabelToComposite("CS Pin:", grpBusInfo, SWT.NONE, SWT.CENTER, SWT.CENTER, false, false, 1 ,1);
-		cmbCsPin =  GuiUtils.addComboToComposite(grpBusInfo, 8, 4, SWT.CENTER, true, false, 1, 1);
+		cmbCsPin =  GuiUtils.addComboToComposite(grpBusInfo, SWT.READ_ONLY, SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		
 		//layout for bus additional options section (IBI Purpose)
-		Composite grpAdditionalOptions = GuiUtils.addCompositeToComposite(grpBusInfo, SWT.NONE, 4, 4, true, true, 4, 1, 3);
+		Composite grpAdditionalOptions = GuiUtils.addCompositeToComposite(grpBusInfo, SWT.NONE, SWT.FILL, SWT.FILL, true, true, 4, 1, 3);
 		btnCbxIbiEnable = GuiUtils.addButtonToComposite("IBI Enable", "", grpAdditionalOptions, SWT.CHECK, SWT.RIGHT, SWT.CENTER, false, false, 1, 1);
 		lblIbiPurpose = GuiUtils.addLabelToComposite("IBI Purpose:", grpAdditionalOptions, SWT.NONE, SWT.CENTER, SWT.CENTER, false, false, 1 ,1);
-		cmbIbiPurpose = GuiUtils.addComboToComposite(grpAdditionalOptions, 8, 4, SWT.CENTER, true, false, 1, 1);
+		cmbIbiPurpose = GuiUtils.addComboToComposite(grpAdditionalOptions, SWT.READ_ONLY, SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		
 		cmbBusType.addFocusListener(new FocusAdapter()
 		{

@@ -131,15 +131,15 @@ public class CustomDataEntry
 		});
 
 		GuiUtils.setGridLayoutToComposite(shlCustomDataEntry, 1);
-		Group grpData = GuiUtils.addGroupToComposite("", shlCustomDataEntry, 0, SWT.FILL, SWT.FILL, true, true, 1, 1, 2);
+		Group grpData = GuiUtils.addGroupToComposite("", shlCustomDataEntry, SWT.NONE, SWT.FILL, SWT.FILL, true, true, 1, 1, 2);
 
-		GuiUtils.addLabelToComposite("Data (hexadecimal bytes):", grpData, 0, SWT.LEFT, SWT.TOP, false, false, 1, 1);
+		GuiUtils.addLabelToComposite("Data (hexadecimal bytes):", grpData, SWT.NONE, SWT.LEFT, SWT.TOP, false, false, 1, 1);
 		txtData = GuiUtils.addTextToComposite(grpData, SWT.BORDER | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL, SWT.FILL, SWT.FILL, true, true, 1, 1);
 		Composite compositeShellButton =
-				GuiUtils.addCompositeToComposite(shlCustomDataEntry, 0, SWT.RIGHT, SWT.CENTER, false, false, 1, 1, 2);
+				GuiUtils.addCompositeToComposite(shlCustomDataEntry, SWT.NONE, SWT.RIGHT, SWT.CENTER, false, false, 1, 1, 2);
 		Button buttonSaveAndClose =
-				GuiUtils.addButtonToComposite("Save and Close", "", compositeShellButton, 0, SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
-		Button buttonCancel = GuiUtils.addButtonToComposite("Cancel", "", compositeShellButton, 0, SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
+				GuiUtils.addButtonToComposite("Save and Close", "", compositeShellButton, SWT.NONE, SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
+		Button buttonCancel = GuiUtils.addButtonToComposite("Cancel", "", compositeShellButton, SWT.NONE, SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
 
 		buttonSaveAndClose.addSelectionListener(new SelectionAdapter() {
 			@Override

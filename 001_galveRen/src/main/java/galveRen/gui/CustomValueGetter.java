@@ -69,12 +69,12 @@ public class CustomValueGetter
 		shlCustomValue.setText("Custom Value");
 
 		GuiUtils.setGridLayoutToComposite(shlCustomValue, 2);
-		GuiUtils.addLabelToComposite("Value:", shlCustomValue, 0, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		GuiUtils.addLabelToComposite("Value:", shlCustomValue, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		spnValue = GuiUtils.addCustomSpinnerToComposite(Integer.MAX_VALUE, shlCustomValue, shlCustomValue, SWT.BORDER, SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		Composite compositeShellButton =
-				GuiUtils.addCompositeToComposite(shlCustomValue, 0, SWT.RIGHT, SWT.CENTER, false, false, 2, 1, 2);
-		Button buttonOk = GuiUtils.addButtonToComposite("OK", "", compositeShellButton, 0, SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
-		Button buttonCancel = GuiUtils.addButtonToComposite("Cancel", "", compositeShellButton, 0, SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
+				GuiUtils.addCompositeToComposite(shlCustomValue, SWT.NONE, SWT.RIGHT, SWT.CENTER, false, false, 2, 1, 2);
+		Button buttonOk = GuiUtils.addButtonToComposite("OK", "", compositeShellButton, SWT.NONE, SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
+		Button buttonCancel = GuiUtils.addButtonToComposite("Cancel", "", compositeShellButton, SWT.NONE, SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
 
 		buttonOk.addSelectionListener(new SelectionAdapter() {
 			@Override

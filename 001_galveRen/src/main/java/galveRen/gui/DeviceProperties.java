@@ -488,40 +488,40 @@ public class DeviceProperties {
         shlProperties.setText(_device.getDeviceName() + " Properties");
         GuiUtils.setGridLayoutToComposite(shlProperties, 1);
         
-        Group grpBasicProperties = GuiUtils.addGroupToComposite("Basic Properties", shlProperties, SWT.NONE, 4, 4, true, true, 1, 1, 3);  
+        Group grpBasicProperties = GuiUtils.addGroupToComposite("Basic Properties", shlProperties, SWT.NONE, SWT.FILL, SWT.FILL, true, true, 1, 1, 3);  
 
         Label lblTheDeviceWill = GuiUtils.addLabelToComposite("Expose this device's sensors to:", grpBasicProperties, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
             
-        deviceType = GuiUtils.addComboToComposite(grpBasicProperties, SWT.READ_ONLY, 4, SWT.CENTER, true, false, 1, 1);
+        deviceType = GuiUtils.addComboToComposite(grpBasicProperties, SWT.READ_ONLY, SWT.FILL, SWT.CENTER, true, false, 1, 1);
         deviceTypeHelpButton = GuiUtils.addButtonToComposite("?", "", grpBasicProperties, SWT.NONE, SWT.RIGHT, SWT.CENTER, false, false, 1, 1);
         
         table = new Table(grpBasicProperties, SWT.BORDER | SWT.HIDE_SELECTION | SWT.FULL_SELECTION);
         table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
 
-        Group grpExposeDeviceTo = GuiUtils.addGroupToComposite("Expose Device To", shlProperties, SWT.NONE, 4, 4, true, true, 1, 1, 1);
+        Group grpExposeDeviceTo = GuiUtils.addGroupToComposite("Expose Device To", shlProperties, SWT.NONE, SWT.FILL, SWT.FILL, true, true, 1, 1, 1);
         
         btnHost = GuiUtils.addButtonToComposite("Host", "", grpExposeDeviceTo, SWT.CHECK, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
         btnCsme = GuiUtils.addButtonToComposite("CSME", "", grpExposeDeviceTo, SWT.CHECK, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
         btnInternalAlgorithms = GuiUtils.addButtonToComposite("Internal Algorithms", "", grpExposeDeviceTo, SWT.CHECK, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 
-        Group grpDetachable = GuiUtils.addGroupToComposite("Dockable Setup", shlProperties, SWT.NONE, 4, 4, true, true, 1, 1, 4);
+        Group grpDetachable = GuiUtils.addGroupToComposite("Dockable Setup", shlProperties, SWT.NONE, SWT.FILL, SWT.FILL, true, true, 1, 1, 4);
         
         btnDetachable = GuiUtils.addButtonToComposite("Dockable", "", grpDetachable, SWT.CHECK, SWT.LEFT, SWT.CENTER, false, false, 4, 1);
              
-        grpInterrupt = GuiUtils.addGroupToComposite("Interrupt GPIO", grpDetachable, SWT.NONE, 4, 4, true, true, 1, 1, 2);
-        grpControl = GuiUtils.addGroupToComposite("Control GPIO", grpDetachable, SWT.NONE, 4, 4, true, true, 1, 1, 2);
+        grpInterrupt = GuiUtils.addGroupToComposite("Interrupt GPIO", grpDetachable, SWT.NONE, SWT.FILL, SWT.FILL, true, true, 1, 1, 2);
+        grpControl = GuiUtils.addGroupToComposite("Control GPIO", grpDetachable, SWT.NONE, SWT.FILL, SWT.FILL, true, true, 1, 1, 2);
                 
         lblInterruptId = GuiUtils.addLabelToComposite("GPIO ID:", grpInterrupt, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);       
-        txtInterruptId = GuiUtils.addTextToComposite(grpInterrupt, SWT.BORDER, 4, SWT.LEFT, true, false, 1, 1);         
+        txtInterruptId = GuiUtils.addTextToComposite(grpInterrupt, SWT.BORDER, SWT.FILL, SWT.LEFT, true, false, 1, 1);         
         
         lblInterruptMode = GuiUtils.addLabelToComposite("GPIO Mode:", grpInterrupt, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);        
-        cmbInterruptMode = GuiUtils.addComboToComposite(grpInterrupt, SWT.READ_ONLY, 4, SWT.LEFT, true, false, 1, 1);         
+        cmbInterruptMode = GuiUtils.addComboToComposite(grpInterrupt, SWT.READ_ONLY, SWT.FILL, SWT.LEFT, true, false, 1, 1);         
         
         lblControlId = GuiUtils.addLabelToComposite("GPIO ID:", grpControl, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);        
-        txtControlId = GuiUtils.addTextToComposite(grpControl, SWT.BORDER, 4, SWT.LEFT, true, false, 1, 1);         
+        txtControlId = GuiUtils.addTextToComposite(grpControl, SWT.BORDER, SWT.FILL, SWT.LEFT, true, false, 1, 1);         
         
         lblControlValue = GuiUtils.addLabelToComposite("GPIO Value:", grpControl, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);        
-        txtControlValue = GuiUtils.addTextToComposite(grpControl, SWT.BORDER, 4, SWT.LEFT, true, false, 1, 1);         
+        txtControlValue = GuiUtils.addTextToComposite(grpControl, SWT.BORDER, SWT.FILL, SWT.LEFT, true, false, 1, 1);         
       
         Composite compositeShellButton = GuiUtils.addCompositeToComposite(shlProperties, SWT.NONE, SWT.RIGHT, SWT.CENTER, false, false, 1, 1, 2);     
         

@@ -291,11 +291,11 @@ public class FormFactor
 		tbtmAdvanced.setText("Advanced");
 		
 		// general composite
-		composite = GuiUtils.addCompositeToComposite(tabFolder, SWT.NONE, 4, SWT.TOP, true, true, 1, 1, 2);
+		composite = GuiUtils.addCompositeToComposite(tabFolder, SWT.NONE, SWT.FILL, SWT.TOP, true, true, 1, 1, 2);
 		tbtmGeneral.setControl(composite);
 		
 		// advanced composite
-		compositeAdvanced = GuiUtils.addCompositeToComposite(tabFolder, SWT.NONE, 4, SWT.TOP, true, true, 1, 1, 2);
+		compositeAdvanced = GuiUtils.addCompositeToComposite(tabFolder, SWT.NONE, SWT.FILL, SWT.TOP, true, true, 1, 1, 2);
 		tbtmAdvanced.setControl(compositeAdvanced);
 		
 		// label

@@ -146,7 +146,7 @@ public class HeciConfiguration {
 
 	    // Label to explain the purpose
 	    GuiUtils.addLabelToComposite("Enter the Bus information to be used by the host interface (HECI):", //$NON-NLS-1$
-		    shlHostInterfaceheci, 0, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		    shlHostInterfaceheci, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 
 	    busInfo = new BusInfo(_properties);
 
@@ -159,11 +159,11 @@ public class HeciConfiguration {
 	    // Ok and Cancel buttons
 
 	    Composite compositeShellButton = GuiUtils.addCompositeToComposite(shlHostInterfaceheci,
-		    0, SWT.RIGHT, SWT.CENTER, false, false, 1, 1, 2);
-	    Button button_1 = GuiUtils.addButtonToComposite("OK", "", compositeShellButton, 0,
+		    SWT.NONE, SWT.RIGHT, SWT.CENTER, false, false, 1, 1, 2);
+	    Button button_1 = GuiUtils.addButtonToComposite("OK", "", compositeShellButton, SWT.NONE,
 		    SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
 	    Button button = GuiUtils.addButtonToComposite("Cancel", "", compositeShellButton,
-		    0, SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
+		    SWT.NONE, SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
 
 	    // Give both buttons the same minimum width
 	    int shortButtonMinWidth = GuiUtils.getButtonWidth(button);

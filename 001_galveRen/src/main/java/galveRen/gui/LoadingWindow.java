@@ -261,11 +261,11 @@ public class LoadingWindow
 
 		// --------------- First Title ---------------
 		final Label lblNewLabel = GuiUtils.addLabelToComposite(
-				"Intel\u00ae Integrated Sensor Solution\r\nPlatform Description Table (PDT) Editor", shell, 0, SWT.FILL,
+				"Intel\u00ae Integrated Sensor Solution\r\nPlatform Description Table (PDT) Editor", shell, SWT.NONE, SWT.FILL,
 				SWT.CENTER, true, false, 1, 1);
 
 		// --------------- Status message------------
-		lblMsg = GuiUtils.addLabelToComposite("", shell, 0, SWT.FILL, SWT.CENTER, true, false, 1, 1);
+		lblMsg = GuiUtils.addLabelToComposite("", shell, SWT.NONE, SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		lblWait = GuiUtils.addLabelToComposite("Please wait...", shell, SWT.SHADOW_IN, SWT.LEFT, SWT.UP, true, false, 1, 1);
 
 		// --------------- Change the fonts ---------------

@@ -1328,12 +1328,12 @@ public class MainWindow implements IMainWindow, SensorModifierOpener {
 			foreColor = SWTResourceManager.getColor(160, 160, 160);
 			issue.fixer = null;
 			item.setForeground(foreColor);
-			defaultFont = SWTResourceManager.getFont("Arial", 9, 2/* italic */);
+			defaultFont = SWTResourceManager.getFont("Arial", 9, SWT.ITALIC);
 			item.setData(STRIKE_OUT_KEY, Boolean.TRUE);
 			item.setFont(defaultFont);
 		} else if (allIgnoredIssues != null && allIgnoredIssues.contains(issue)) {
 			foreColor = SWTResourceManager.getColor(192, 192, 192);
-			defaultFont = SWTResourceManager.getFont("Arial", 9, 2/* italic */);
+			defaultFont = SWTResourceManager.getFont("Arial", 9, SWT.ITALIC);
 			item.setData(STRIKE_OUT_KEY, null);
 
 			item.setForeground(foreColor);
@@ -1343,7 +1343,7 @@ public class MainWindow implements IMainWindow, SensorModifierOpener {
 			foreColor = SWTResourceManager.getColor(0, 0, 0);
 			item.setForeground(foreColor);
 			item.setData(STRIKE_OUT_KEY, null);
-			defaultFont = SWTResourceManager.getFont("Arial", 9, 0/* normal */);
+			defaultFont = SWTResourceManager.getFont("Arial", 9, SWT.NORMAL);
 			item.setFont(defaultFont);
 		}
 

@@ -117,8 +117,8 @@ public class MultiPdtEditAddDevices
 			});
 		}
 
-		btnCreateNewPdt = GuiUtils.addButtonToComposite("Create New PDT File", "", shlAddDevices, 0, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
-		btnCreateNewDevices = GuiUtils.addButtonToComposite("Create New Devices For Selected PDTs", "", shlAddDevices, 0, SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
+		btnCreateNewPdt = GuiUtils.addButtonToComposite("Create New PDT File", "", shlAddDevices, SWT.NONE, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
+		btnCreateNewDevices = GuiUtils.addButtonToComposite("Create New Devices For Selected PDTs", "", shlAddDevices, SWT.NONE, SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
 	
 
 		btnCreateNewPdt.addSelectionListener(new SelectionAdapter() {

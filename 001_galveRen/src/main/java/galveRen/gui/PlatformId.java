@@ -114,17 +114,17 @@ public class PlatformId
 		});
 		
 		GuiUtils.setGridLayoutToComposite(shlPlatformId, 1);
-		Group grpPlatform = GuiUtils.addGroupToComposite("", shlPlatformId, 0, SWT.FILL, SWT.FILL, true, true, 1, 1, 2);
+		Group grpPlatform = GuiUtils.addGroupToComposite("", shlPlatformId, SWT.NONE, SWT.FILL, SWT.FILL, true, true, 1, 1, 2);
 
 		btnCbxEnablePlatformId = GuiUtils.addButtonToComposite("Enable Platform Id", "", grpPlatform, SWT.CHECK, SWT.LEFT, SWT.CENTER, false, false, 2, 1);
 		
-		GuiUtils.addLabelToComposite("Platform Id:", grpPlatform, 0, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
-		txtPlatformId = GuiUtils.addTextToComposite(grpPlatform, SWT.BORDER | SWT.READ_ONLY, 4, SWT.CENTER, true, false, 1, 1);
+		GuiUtils.addLabelToComposite("Platform Id:", grpPlatform, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		txtPlatformId = GuiUtils.addTextToComposite(grpPlatform, SWT.BORDER | SWT.READ_ONLY, SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		Composite compositeShellButton = 
-				GuiUtils.addCompositeToComposite(shlPlatformId, 0, SWT.RIGHT, SWT.CENTER, false, false, 1, 1, 2);
+				GuiUtils.addCompositeToComposite(shlPlatformId, SWT.NONE, SWT.RIGHT, SWT.CENTER, false, false, 1, 1, 2);
 		Button buttonSaveAndClose = 
-				GuiUtils.addButtonToComposite("Save and Close", "", compositeShellButton, 0, SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
-		Button buttonCancel = GuiUtils.addButtonToComposite("Cancel", "", compositeShellButton, 0, SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
+				GuiUtils.addButtonToComposite("Save and Close", "", compositeShellButton, SWT.NONE, SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
+		Button buttonCancel = GuiUtils.addButtonToComposite("Cancel", "", compositeShellButton, SWT.NONE, SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
 
 		buttonSaveAndClose.addSelectionListener(new SelectionAdapter() {
 			@Override

@@ -113,16 +113,16 @@ public class Properties
 		});
 
 		GuiUtils.setGridLayoutToComposite(shlProperties, 1);
-		Group grpProperties = GuiUtils.addGroupToComposite("", shlProperties, 0, SWT.FILL, SWT.FILL, true, true, 1, 1, 2);
+		Group grpProperties = GuiUtils.addGroupToComposite("", shlProperties, SWT.NONE, SWT.FILL, SWT.FILL, true, true, 1, 1, 2);
 
-		GuiUtils.addLabelToComposite("PDT Description:", grpProperties, 0, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		GuiUtils.addLabelToComposite("PDT Description:", grpProperties, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		txtPdtDescription = GuiUtils.addTextToComposite(grpProperties, SWT.BORDER, SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		txtPdtDescription.setTextLimit(PdtPropertiesTable.PDT_DESCRIPTION_MAX_LENGTH);
 		Composite compositeShellButton =
-				GuiUtils.addCompositeToComposite(shlProperties, 0, SWT.RIGHT, SWT.CENTER, false, false, 1, 1, 2);
+				GuiUtils.addCompositeToComposite(shlProperties, SWT.NONE, SWT.RIGHT, SWT.CENTER, false, false, 1, 1, 2);
 		Button buttonSaveAndClose =
-				GuiUtils.addButtonToComposite("Save and Close", "", compositeShellButton, 0, SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
-		Button buttonCancel = GuiUtils.addButtonToComposite("Cancel", "", compositeShellButton, 0, SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
+				GuiUtils.addButtonToComposite("Save and Close", "", compositeShellButton, SWT.NONE, SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
+		Button buttonCancel = GuiUtils.addButtonToComposite("Cancel", "", compositeShellButton, SWT.NONE, SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
 
 		buttonSaveAndClose.addSelectionListener(new SelectionAdapter() {
 			@Override

@@ -1342,7 +1342,7 @@ public class SensorModifier implements CalibrationEditorOpener {
         GridData gd_txtFixDescription = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
         txtFixDescription.setLayoutData(gd_txtFixDescription);
         txtFixDescription.setEditable(false);
-        gd_txtFixDescription.heightHint = 2 * lblIsPhysicalSensor.computeSize(-1, -1).y;
+        gd_txtFixDescription.heightHint = 2 * lblIsPhysicalSensor.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
         if (this._fixDescription == null) {
             txtFixDescription.setVisible(false);
             gd_txtFixDescription.exclude = true;
@@ -1362,7 +1362,7 @@ public class SensorModifier implements CalibrationEditorOpener {
         
         btnSensorTypeInfo = new Button(grpBasicDetails, SWT.NONE);
         final GridData gd_btnSensorTypeInfo = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
-        gd_btnSensorTypeInfo.widthHint = btnSensorTypeInfo.computeSize(-1, -1).y;
+        gd_btnSensorTypeInfo.widthHint = btnSensorTypeInfo.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
         btnSensorTypeInfo.setLayoutData(gd_btnSensorTypeInfo);
         btnSensorTypeInfo.setText("?");
         btnSensorTypeInfo.setVisible(false);
@@ -1438,7 +1438,7 @@ public class SensorModifier implements CalibrationEditorOpener {
 
         btnModelInfo = new Button(grpBasicDetails, SWT.NONE);
             final GridData gd_btnModelInfo = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
-            gd_btnModelInfo.widthHint = btnModelInfo.computeSize(-1, -1).y;
+            gd_btnModelInfo.widthHint = btnModelInfo.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
             btnModelInfo.setLayoutData(gd_btnModelInfo);
             btnModelInfo.setVisible(false);
             btnModelInfo.setText("?");
@@ -1522,7 +1522,7 @@ public class SensorModifier implements CalibrationEditorOpener {
 
         btnCalibratedInfo = new Button(grpFlags, SWT.NONE);
         final GridData gd_btnCalibratedInfo = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
-        gd_btnCalibratedInfo.widthHint = btnCalibratedInfo.computeSize(-1, -1).y;
+        gd_btnCalibratedInfo.widthHint = btnCalibratedInfo.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
         btnCalibratedInfo.setLayoutData(gd_btnCalibratedInfo);
         btnCalibratedInfo.setVisible(false);
         gd_btnCalibratedInfo.exclude = true;
@@ -1665,7 +1665,7 @@ public class SensorModifier implements CalibrationEditorOpener {
         lblCalibrationType = new Label(grpCalibration, SWT.NONE);
         GridData gd_lblCalibrationType
                 = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1);
-        gd_lblCalibrationType.heightHint = 2 * lblCalibrationType.computeSize(-1, -1).y;
+        gd_lblCalibrationType.heightHint = 2 * lblCalibrationType.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
         lblCalibrationType.setLayoutData(gd_lblCalibrationType);
         lblCalibrationType.setText(NO_CALIBRATION_TEXT);
 
@@ -1775,7 +1775,7 @@ public class SensorModifier implements CalibrationEditorOpener {
 
         btnUpdateModeInfo = new Button(grpCalibration, SWT.NONE);
         final GridData gd_btnUpdateModeInfo = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
-        gd_btnUpdateModeInfo.widthHint = btnUpdateModeInfo.computeSize(-1, -1).y;
+        gd_btnUpdateModeInfo.widthHint = btnUpdateModeInfo.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
         btnUpdateModeInfo.setLayoutData(gd_btnUpdateModeInfo);
         btnUpdateModeInfo.setVisible(true);
         btnUpdateModeInfo.setText("?");
@@ -1937,7 +1937,7 @@ public class SensorModifier implements CalibrationEditorOpener {
             cmpsOkCancel
         });
 
-        shlSensorModifier.setSize(shlSensorModifier.computeSize(-1, -1));
+        shlSensorModifier.setSize(shlSensorModifier.computeSize(SWT.DEFAULT, SWT.DEFAULT));
         shlSensorModifier.setLocation(GuiUtils.getMiddleLocation(shlSensorModifier, display));
         initDataBindings();
     }

@@ -312,15 +312,15 @@ public class AgmVirtualCalibrationEditor implements CalibrationEditor {
 		GuiUtils.setGridLayoutToComposite(shlEditCalibration, 1);
 		
 		Group group = GuiUtils.addGroupToComposite("", shlEditCalibration, 
-				0, SWT.FILL, SWT.TOP, true, false, 1, 1, 2);
+				SWT.NONE, SWT.FILL, SWT.TOP, true, false, 1, 1, 2);
 		
 		/*
 		 * Adding formatID and version.
 		 */
-		GuiUtils.addLabelToComposite("Calibration Format ID:", group, 0, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		GuiUtils.addLabelToComposite("Calibration Format ID:", group, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		formatID = GuiUtils.addTextToComposite(group, SWT.BORDER, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 		
-		vesrionLabel = GuiUtils.addLabelToComposite("Calibration Version:", group, 0, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		vesrionLabel = GuiUtils.addLabelToComposite("Calibration Version:", group, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		spnVersion = GuiUtils.addCustomSpinnerToComposite(
 				CalibrationPayload.VERSION_MAX_VALUE,
 				shlEditCalibration, group, SWT.BORDER, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
@@ -329,16 +329,16 @@ public class AgmVirtualCalibrationEditor implements CalibrationEditor {
 		 * Adding the data group.
 		 */
 		grpData = GuiUtils.addGroupToComposite("Data", shlEditCalibration, 
-				0, SWT.FILL, SWT.TOP, true, false, 1, 1, 3);
+				SWT.NONE, SWT.FILL, SWT.TOP, true, false, 1, 1, 3);
 
 		chbBaseSensor = GuiUtils.addButtonToComposite("Sensor in Base", "", grpData, SWT.CHECK, 
 				SWT.LEFT, SWT.CENTER, true, false, 3, 1);
 		
-		GuiUtils.addLabelToComposite("    ", grpData, 0, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		GuiUtils.addLabelToComposite("    ", grpData, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		
 		lblLidAngle = GuiUtils.addLabelToComposite(
 				"Fixed Lid Orientation (degrees):", grpData, 
-				0, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+				SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		
 		spnAngle = GuiUtils.addCustomSpinnerToComposite(
 				ANGLE_MAXIMAL_VALUE,
@@ -348,7 +348,7 @@ public class AgmVirtualCalibrationEditor implements CalibrationEditor {
 		 * Adding the Gyro Calibration group.
 		 */
 		grpCalibration = GuiUtils.addGroupToComposite("Calibration", shlEditCalibration, 
-				0, SWT.FILL, SWT.TOP, true, false, 1, 1, 1);
+				SWT.NONE, SWT.FILL, SWT.TOP, true, false, 1, 1, 1);
 		
 		chbPeriodicallyCalibration = 
 				GuiUtils.addButtonToComposite("Periodically calibrate while not in " +
@@ -357,60 +357,60 @@ public class AgmVirtualCalibrationEditor implements CalibrationEditor {
 				"\u2013 which is rare if the device is in use.)", grpCalibration, SWT.CHECK, 
 				SWT.LEFT, SWT.CENTER, true, false, 1, 1);		
 
-		Composite composite1 = GuiUtils.addCompositeToComposite(grpCalibration, 0, SWT.LEFT, SWT.CENTER, false, false, 1, 1, 4);
+		Composite composite1 = GuiUtils.addCompositeToComposite(grpCalibration, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1, 4);
 				
-		GuiUtils.addLabelToComposite("    ", composite1, 0, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
-		lblFrequency = GuiUtils.addLabelToComposite("Activate gyrometer once every", composite1, 0, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		GuiUtils.addLabelToComposite("    ", composite1, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		lblFrequency = GuiUtils.addLabelToComposite("Activate gyrometer once every", composite1, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		
 		spnFrequency = GuiUtils.addCustomSpinnerToComposite(
 				FREQUENCY_MAXIMAL_VALUE,
 				shlEditCalibration, composite1, SWT.BORDER, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 		
-		lblFrequencyPostfix = GuiUtils.addLabelToComposite("hours.", composite1, 0, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
+		lblFrequencyPostfix = GuiUtils.addLabelToComposite("hours.", composite1, SWT.NONE, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 
-		Composite composite2 = GuiUtils.addCompositeToComposite(grpCalibration, 0, SWT.LEFT, SWT.CENTER, false, false, 1, 1, 4);
+		Composite composite2 = GuiUtils.addCompositeToComposite(grpCalibration, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1, 4);
 
-		GuiUtils.addLabelToComposite("    ", composite2, 0, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
-		lblWaitForMotionless = GuiUtils.addLabelToComposite("Check if the device is motionless for ", composite2, 0, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		GuiUtils.addLabelToComposite("    ", composite2, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		lblWaitForMotionless = GuiUtils.addLabelToComposite("Check if the device is motionless for ", composite2, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		
 		spnWaitForMotionless = GuiUtils.addCustomSpinnerToComposite(
 				WAIT_FOR_MOTIONLESS_MAXIMAL_VALUE,
 				shlEditCalibration, composite2, SWT.BORDER, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 		
-		lblWaitForMotionlessPostfix = GuiUtils.addLabelToComposite("seconds, then calibrate.", composite2, 0, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
+		lblWaitForMotionlessPostfix = GuiUtils.addLabelToComposite("seconds, then calibrate.", composite2, SWT.NONE, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 
-		Composite composite3 = GuiUtils.addCompositeToComposite(grpCalibration, 0, SWT.LEFT, SWT.CENTER, false, false, 1, 1, 4);
+		Composite composite3 = GuiUtils.addCompositeToComposite(grpCalibration, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1, 4);
 
-		GuiUtils.addLabelToComposite("    ", composite3, 0, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
-		lblRetry = GuiUtils.addLabelToComposite("(If not motionless, try again every", composite3, 0, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		GuiUtils.addLabelToComposite("    ", composite3, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		lblRetry = GuiUtils.addLabelToComposite("(If not motionless, try again every", composite3, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		
 		spnRetry = GuiUtils.addCustomSpinnerToComposite(
 				RETRY_MAXIMAL_VALUE,
 				shlEditCalibration, composite3, SWT.BORDER, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 		
-		lblRetryPostfix = GuiUtils.addLabelToComposite("minutes or so.)", composite3, 0, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
+		lblRetryPostfix = GuiUtils.addLabelToComposite("minutes or so.)", composite3, SWT.NONE, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 
-		Composite composite4 = GuiUtils.addCompositeToComposite(grpCalibration, 0, SWT.LEFT, SWT.CENTER, false, false, 1, 1, 4);
+		Composite composite4 = GuiUtils.addCompositeToComposite(grpCalibration, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1, 4);
 
-		GuiUtils.addLabelToComposite("    ", composite4, 0, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
-		lblDuration = GuiUtils.addLabelToComposite("Calibrate for", composite4, 0, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		GuiUtils.addLabelToComposite("    ", composite4, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		lblDuration = GuiUtils.addLabelToComposite("Calibrate for", composite4, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		
 		spnDuration = GuiUtils.addCustomSpinnerToComposite(
 				DURATION_MAXIMAL_VALUE,
 				shlEditCalibration, composite4, SWT.BORDER, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 		
-		lblDurationPostfix = GuiUtils.addLabelToComposite("seconds, then deactivate gyrometer.", composite4, 0, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
+		lblDurationPostfix = GuiUtils.addLabelToComposite("seconds, then deactivate gyrometer.", composite4, SWT.NONE, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 
 		
 		/*
 		 * Adding the buttons.
 		 */
 		Composite composite = GuiUtils.addCompositeToComposite(shlEditCalibration, 
-				0, SWT.RIGHT, SWT.CENTER, false, false, 1, 1, 2);
+				SWT.NONE, SWT.RIGHT, SWT.CENTER, false, false, 1, 1, 2);
 		
 		Button btnSave = GuiUtils.addButtonToComposite("Save and Close", "", composite, 
-				0, SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
-		Button btnCancel = GuiUtils.addButtonToComposite("Cancel", "", composite, 0, 
+				SWT.NONE, SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
+		Button btnCancel = GuiUtils.addButtonToComposite("Cancel", "", composite, SWT.NONE, 
 				SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
 		
 		/*

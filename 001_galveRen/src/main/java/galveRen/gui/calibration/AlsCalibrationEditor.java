@@ -651,8 +651,8 @@ public class AlsCalibrationEditor implements CalibrationEditor
             }
         });
 
-        shlEditCalibration.setSize(lblCalibrationFormatId.computeSize(-1, -1).x * 4,
-                lblCalibrationFormatId.computeSize(-1, -1).x * 5);
+        shlEditCalibration.setSize(lblCalibrationFormatId.computeSize(SWT.DEFAULT, SWT.DEFAULT).x * 4,
+                lblCalibrationFormatId.computeSize(SWT.DEFAULT, SWT.DEFAULT).x * 5);
         shlEditCalibration.setLocation(GuiUtils.getMiddleLocation(shlEditCalibration, display));
     }
 

@@ -167,7 +167,7 @@ public class AlsCalibrationEditorDialog
             }
         });
 
-        editCalibrationStepShell.setSize(editCalibrationStepShell.computeSize(-1, -1));
+        editCalibrationStepShell.setSize(editCalibrationStepShell.computeSize(SWT.DEFAULT, SWT.DEFAULT));
         editCalibrationStepShell.setLocation(GuiUtils.getMiddleLocation(editCalibrationStepShell, display));
     }
 

@@ -360,20 +360,20 @@ public class CustomCalibrationEditor implements CalibrationEditor
 		shlEditCalibration.setText("Calibration Modifier");
 		GuiUtils.setGridLayoutToComposite(shlEditCalibration, 1);
 		
-		Group group = GuiUtils.addGroupToComposite("", shlEditCalibration, SWT.NONE, 4, SWT.TOP, true, false, 1, 1, 3);
+		Group group = GuiUtils.addGroupToComposite("", shlEditCalibration, SWT.NONE, SWT.FILL, SWT.TOP, true, false, 1, 1, 3);
 		
 		GuiUtils.addLabelToComposite("Calibration Format ID:", group, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		formatID = GuiUtils.addCustomSpinnerToComposite(CalibrationPayload.FORMAT_ID_MAX_VALUE, shlEditCalibration, group, SWT.BORDER, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
-		Label lbSpacer = GuiUtils.addLabelToComposite("", group, SWT.NONE, 4, SWT.CENTER, true, false, 1, 1);
+		Label lbSpacer = GuiUtils.addLabelToComposite("", group, SWT.NONE, SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		
 		vesrionLabel = GuiUtils.addLabelToComposite("Calibration Version:", group, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		spnVersion = GuiUtils.addCustomSpinnerToComposite(CalibrationPayload.VERSION_MAX_VALUE, shlEditCalibration, group, SWT.BORDER, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 		
-		Group grpVendorDefinedData = GuiUtils.addGroupToComposite("Vendor-defined Data (Binary files only)", shlEditCalibration, SWT.NONE, 4, SWT.TOP, true, false, 1, 1, 1);
+		Group grpVendorDefinedData = GuiUtils.addGroupToComposite("Vendor-defined Data (Binary files only)", shlEditCalibration, SWT.NONE, SWT.FILL, SWT.TOP, true, false, 1, 1, 1);
 		
 		lblDataStatus = GuiUtils.addLabelToComposite("No Data", grpVendorDefinedData, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		
-		Composite compositeBusInfoButton = GuiUtils.addCompositeToComposite(grpVendorDefinedData, SWT.NONE, 4, SWT.CENTER, false, false, 1, 1, 3);
+		Composite compositeBusInfoButton = GuiUtils.addCompositeToComposite(grpVendorDefinedData, SWT.NONE, SWT.FILL, SWT.CENTER, false, false, 1, 1, 3);
 		
 		btnVenDataBrowse = GuiUtils.addButtonToComposite("Browse", "", compositeBusInfoButton, SWT.NONE, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 		btnVenDataExport = GuiUtils.addButtonToComposite("Export", "", compositeBusInfoButton, SWT.NONE, SWT.LEFT, SWT.CENTER, true, false, 1, 1);

@@ -493,15 +493,15 @@ public class GeneralCalibrationEditor implements CalibrationEditor{
 		shlEditCalibration.setText("Calibration Modifier");
 		GuiUtils.setGridLayoutToComposite(shlEditCalibration, 1);
 		
-		Group group = GuiUtils.addGroupToComposite("", shlEditCalibration, SWT.NONE, 4, 4, true, false, 1, 1, 2);
+		Group group = GuiUtils.addGroupToComposite("", shlEditCalibration, SWT.NONE, SWT.FILL, SWT.FILL, true, false, 1, 1, 2);
 		
 		Label lblCalibrationFormatId = GuiUtils.addLabelToComposite("Calibration Format ID:", group, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		
 		formatID = GuiUtils.addTextToComposite(group, SWT.BORDER, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 
-		Group grpScaling = GuiUtils.addGroupToComposite("Scaling and Rotation", shlEditCalibration, SWT.NONE, 4, 4, true, false, 1, 1, 3);
+		Group grpScaling = GuiUtils.addGroupToComposite("Scaling and Rotation", shlEditCalibration, SWT.NONE, SWT.FILL, SWT.FILL, true, false, 1, 1, 3);
 		
-		Group grpMatrix = GuiUtils.addGroupToComposite("Matrix", grpScaling, SWT.NONE, 4, 4, true, false, 1, 1, 3);
+		Group grpMatrix = GuiUtils.addGroupToComposite("Matrix", grpScaling, SWT.NONE, SWT.FILL, SWT.FILL, true, false, 1, 1, 3);
 		
 		mat11 = GuiUtils.addDoubleHolderToComposite(-10, 10, DOUBLE_PRECISION, shlEditCalibration, grpMatrix, SWT.BORDER, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		
@@ -525,7 +525,7 @@ public class GeneralCalibrationEditor implements CalibrationEditor{
 		
 		Label label = GuiUtils.addLabelToComposite("+", grpScaling, SWT.NONE, SWT.CENTER, SWT.CENTER, false, false, 1, 1);
 		
-		Group grpOffset = GuiUtils.addGroupToComposite("Offset" + (getOffsetUnits().length() > 0 ? " (" + getOffsetUnits() + ")" : ""), grpScaling, SWT.NONE, 4, 4, true, false, 1, 1, 1);
+		Group grpOffset = GuiUtils.addGroupToComposite("Offset" + (getOffsetUnits().length() > 0 ? " (" + getOffsetUnits() + ")" : ""), grpScaling, SWT.NONE, SWT.FILL, SWT.FILL, true, false, 1, 1, 1);
 		
 		offsetX = GuiUtils.addCustomSpinnerToComposite(Integer.MAX_VALUE, shlEditCalibration, grpOffset, SWT.BORDER, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 		
@@ -533,7 +533,7 @@ public class GeneralCalibrationEditor implements CalibrationEditor{
 		
 		offsetZ = GuiUtils.addCustomSpinnerToComposite(Integer.MAX_VALUE, shlEditCalibration, grpOffset, SWT.BORDER, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 		
-		Group grpAxisMapping = GuiUtils.addGroupToComposite("Axis Mapping", shlEditCalibration, SWT.NONE, 4, SWT.CENTER, true, false, 1, 1, 1);
+		Group grpAxisMapping = GuiUtils.addGroupToComposite("Axis Mapping", shlEditCalibration, SWT.NONE, SWT.FILL, SWT.CENTER, true, false, 1, 1, 1);
 		
 		Composite composite = GuiUtils.addCompositeToComposite(grpAxisMapping, SWT.NONE, SWT.CENTER, SWT.CENTER, true, true, 1, 3, 4);
 		
@@ -569,7 +569,7 @@ public class GeneralCalibrationEditor implements CalibrationEditor{
 		
 		zz = GuiUtils.addCustomSpinnerToComposite(1, shlEditCalibration, composite, SWT.BORDER, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 		
-		Group grpVendorDefinedData = GuiUtils.addGroupToComposite("Vendor-Defined Data", shlEditCalibration, SWT.NONE, 4, SWT.CENTER, true, false, 1, 1, 1);
+		Group grpVendorDefinedData = GuiUtils.addGroupToComposite("Vendor-Defined Data", shlEditCalibration, SWT.NONE, SWT.FILL, SWT.CENTER, true, false, 1, 1, 1);
 		
 		lblDataStatus = GuiUtils.addLabelToComposite("No Data", grpVendorDefinedData, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 3, 1);
 		

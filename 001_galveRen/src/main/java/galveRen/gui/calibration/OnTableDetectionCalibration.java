@@ -399,16 +399,16 @@ public class OnTableDetectionCalibration implements CalibrationEditor
 		Group group = GuiUtils.addGroupToComposite("", shlEditConfiguration, SWT.NONE, SWT.FILL, SWT.CENTER,true, true, 2, 1, 4);
 		((GridLayout) group.getLayout()).makeColumnsEqualWidth = true;
 		GuiUtils.addLabelToComposite("Calibration Format ID:", group, SWT.NONE, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
-		cmbFormatId = GuiUtils.addComboToComposite(group, SWT.DROP_DOWN | SWT.READ_ONLY, 4, SWT.LEFT, true, false, 1, 1);
+		cmbFormatId = GuiUtils.addComboToComposite(group, SWT.DROP_DOWN | SWT.READ_ONLY, SWT.FILL, SWT.LEFT, true, false, 1, 1);
 		GuiUtils.addLabelToComposite("Calibration Version:", group, SWT.NONE, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 		spnVersion = GuiUtils.addCustomSpinnerToComposite(CalibrationPayload.VERSION_MAX_VALUE,shlEditConfiguration,group,SWT.BORDER,SWT.LEFT,SWT.CENTER,true,false, 1, 1);
 		
-		Group grpMode = GuiUtils.addGroupToComposite("Mode Selection", shlEditConfiguration, 4, SWT.FILL, 128, false, false, 2, 1, 2);
+		Group grpMode = GuiUtils.addGroupToComposite("Mode Selection", shlEditConfiguration, 4, SWT.FILL, SWT.TOP, false, false, 2, 1, 2);
 		rbtnNormalMode = GuiUtils.addButtonToComposite("Normal Mode", "", grpMode, SWT.RADIO, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		rbtnAutoBomMode = GuiUtils.addButtonToComposite("Auto-BOM Mode", "", grpMode, SWT.RADIO, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		rbtnNormalMode.setSelection(true);
 				
-		grpThreshold = GuiUtils.addGroupToComposite("Threshold Configuration", shlEditConfiguration, SWT.NONE, SWT.FILL, 128, true, false, 2, 1, 4);
+		grpThreshold = GuiUtils.addGroupToComposite("Threshold Configuration", shlEditConfiguration, SWT.NONE, SWT.FILL, SWT.TOP, true, false, 2, 1, 4);
 		
 		GuiUtils.addLabelToComposite("Enther Threshold:", grpThreshold, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		dbhEnterThresh = GuiUtils.addDoubleHolderToComposite(0, 100, DOUBLE_PRECISION, shlEditConfiguration, grpThreshold, SWT.BORDER, SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
@@ -429,7 +429,7 @@ public class OnTableDetectionCalibration implements CalibrationEditor
 		spnExitHysteresis = GuiUtils.addCustomSpinnerToComposite(Short.MAX_VALUE, shlEditConfiguration, grpThreshold, SWT.BORDER, SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
 		//end of threshold group
 		
-		grpAutoBomCalibrations = GuiUtils.addGroupToComposite("", shlEditConfiguration, 0, SWT.FILL, 4, true, true, 2, 1, 3);
+		grpAutoBomCalibrations = GuiUtils.addGroupToComposite("", shlEditConfiguration, SWT.NONE, SWT.FILL, SWT.FILL, true, true, 2, 1, 3);
 		tblAutoBomCalibrations = new Table(grpAutoBomCalibrations, SWT.BORDER | SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL);
 		tblAutoBomCalibrations.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
 		tblAutoBomCalibrations.setLinesVisible(true);
@@ -637,10 +637,10 @@ public class OnTableDetectionCalibration implements CalibrationEditor
 			Button tempButton = new Button(cmpPlmModelId, SWT.CHECK);
 			tempButton.setText("1");
 			tempButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
-			grpPlmModeIdGroupData.width = DEFAULT_PLM_ROW_CONTROL_COUNT * tempButton.computeSize(-1, -1).x
+			grpPlmModeIdGroupData.width = DEFAULT_PLM_ROW_CONTROL_COUNT * tempButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).x
 					+ DEFAULT_PLM_ROW_CONTROL_COUNT * plmModeIdGroupLayout.horizontalSpacing
 					+ 2 * plmModeIdGroupLayout.marginWidth;
-			grpPlmModeIdGroupData.height = DEFAULT_PLM_ROW_COUNT * tempButton.computeSize(-1, -1).y 
+			grpPlmModeIdGroupData.height = DEFAULT_PLM_ROW_COUNT * tempButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).y 
 					+ DEFAULT_PLM_ROW_COUNT * plmModeIdGroupLayout.verticalSpacing
 					+ 2 * plmModeIdGroupLayout.marginHeight;
 			tempButton.dispose();
@@ -650,7 +650,7 @@ public class OnTableDetectionCalibration implements CalibrationEditor
 				Button tempButton = new Button(cmpPlmModelId, SWT.CHECK);
 				tempButton.setText("1");
 				tempButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
-				grpPlmModeIdGroupData.width = DEFAULT_PLM_ROW_CONTROL_COUNT * tempButton.computeSize(-1, -1).x
+				grpPlmModeIdGroupData.width = DEFAULT_PLM_ROW_CONTROL_COUNT * tempButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).x
 						+ DEFAULT_PLM_ROW_CONTROL_COUNT * plmModeIdGroupLayout.horizontalSpacing
 						+ 2 * plmModeIdGroupLayout.marginWidth;
 				tempButton.dispose();
@@ -779,8 +779,8 @@ public class OnTableDetectionCalibration implements CalibrationEditor
 		((GridData)spnEnterHysteresis.getLayoutData()).minimumWidth = longSpinnerMinWidth;
 		((GridData)spnExitHysteresis.getLayoutData()).minimumWidth = longSpinnerMinWidth;
 		((GridData)tblAutoBomCalibrations.getLayoutData()).minimumWidth = 4*longSpinnerMinWidth;
-		((GridData)cmpHorizontalPlmMode.getLayoutData()).widthHint = group.computeSize(-1, -1).x;
-		((FormData)grpHorizontalPlmMode.getLayoutData()).width = group.computeSize(-1, -1).x - 6;
+		((GridData)cmpHorizontalPlmMode.getLayoutData()).widthHint = group.computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
+		((FormData)grpHorizontalPlmMode.getLayoutData()).width = group.computeSize(SWT.DEFAULT, SWT.DEFAULT).x - 6;
 		shlEditConfiguration.setSize(shlEditConfiguration.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		shlEditConfiguration.setLocation(GuiUtils.getMiddleLocation(shlEditConfiguration,display));
 	}

@@ -330,10 +330,10 @@ public class DevicePostureConfigurationModifier {
 			tempButton.setText("1");
 			tempButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false,
 				1, 1));
-			grpPlmModeIdGroupData.width = (tempButton.computeSize(-1, -1).x
+			grpPlmModeIdGroupData.width = (tempButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).x
 				* DEFAULT_PLM_ROW_CONTROL_COUNT + plmModeIdGroupLayout.horizontalSpacing
 				* DEFAULT_PLM_ROW_CONTROL_COUNT + 2 * plmModeIdGroupLayout.marginWidth);
-			grpPlmModeIdGroupData.height = (tempButton.computeSize(-1, -1).y
+			grpPlmModeIdGroupData.height = (tempButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).y
 				* DEFAULT_PLM_ROW_COUNT + plmModeIdGroupLayout.verticalSpacing
 				* DEFAULT_PLM_ROW_COUNT + 2 * plmModeIdGroupLayout.marginHeight);
 			tempButton.dispose();
@@ -567,7 +567,7 @@ public class DevicePostureConfigurationModifier {
             }
         });
         
-        shell.setSize(shell.computeSize(-1, -1));
+        shell.setSize(shell.computeSize(SWT.DEFAULT, SWT.DEFAULT));
         shell.setLocation(GuiUtils.getMiddleLocation(shell, display));
 	}
 }

@@ -244,7 +244,7 @@ public class DynamicKeyboardLightingConfiguration implements InterruptsModifierO
 
 		// Create AlwaysOn group
 		Group grpAlwaysOn = GuiUtils.addGroupToComposite("", shell, 4, SWT.FILL, SWT.CENTER, false, false, 1, 1, 1);
-		chkDisableAlwaysOn  = GuiUtils.addButtonToComposite("Disable Always On", "", grpAlwaysOn, SWT.CHECK, 4,
+		chkDisableAlwaysOn  = GuiUtils.addButtonToComposite("Disable Always On", "", grpAlwaysOn, SWT.CHECK, SWT.FILL,
 				SWT.CENTER, false, false, 1, 1);
 		
 		// Create PLM Mode Id Group
@@ -276,10 +276,10 @@ public class DynamicKeyboardLightingConfiguration implements InterruptsModifierO
 			Button tempButton = new Button(cmpPlmModelId, SWT.CHECK);
 			tempButton.setText("1");
 			tempButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
-			grpPlmModeIdGroupData.width = DEFAULT_PLM_ROW_CONTROL_COUNT * tempButton.computeSize(-1, -1).x
+			grpPlmModeIdGroupData.width = DEFAULT_PLM_ROW_CONTROL_COUNT * tempButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).x
 					+ plmModeIdGroupLayout.horizontalSpacing * DEFAULT_PLM_ROW_CONTROL_COUNT
 					+ 2 * plmModeIdGroupLayout.marginWidth;
-			grpPlmModeIdGroupData.height = DEFAULT_PLM_ROW_COUNT * tempButton.computeSize(-1, -1).y
+			grpPlmModeIdGroupData.height = DEFAULT_PLM_ROW_COUNT * tempButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).y
 					+ plmModeIdGroupLayout.verticalSpacing * DEFAULT_PLM_ROW_COUNT
 					+ 2 * plmModeIdGroupLayout.marginHeight;
 			tempButton.dispose();
@@ -289,7 +289,7 @@ public class DynamicKeyboardLightingConfiguration implements InterruptsModifierO
 				Button tempButton = new Button(cmpPlmModelId, SWT.CHECK);
 				tempButton.setText("1");
 				tempButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
-				grpPlmModeIdGroupData.width = DEFAULT_PLM_ROW_CONTROL_COUNT * tempButton.computeSize(-1, -1).x
+				grpPlmModeIdGroupData.width = DEFAULT_PLM_ROW_CONTROL_COUNT * tempButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).x
 						+ plmModeIdGroupLayout.horizontalSpacing * DEFAULT_PLM_ROW_CONTROL_COUNT
 						+ 2 * plmModeIdGroupLayout.marginWidth;
 				tempButton.dispose();
@@ -494,7 +494,7 @@ public class DynamicKeyboardLightingConfiguration implements InterruptsModifierO
 		((GridData) lblDklDelay2.getLayoutData()).minimumWidth = longSpinnerMinWidth;
 		((GridData) lblDklDelay3.getLayoutData()).minimumWidth = longSpinnerMinWidth;
 
-		shell.setSize(shell.computeSize(-1, -1));
+		shell.setSize(shell.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		shell.setLocation(GuiUtils.getMiddleLocation(shell, display));
 	}
 

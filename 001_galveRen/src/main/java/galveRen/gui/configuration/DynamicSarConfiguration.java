@@ -180,7 +180,7 @@ public class DynamicSarConfiguration implements InterruptsModifierOpener, Config
 		((GridLayout)cmpAntennaAPosition.getLayout()).marginTop = originMargin;
 		((GridLayout)cmpAntennaAPosition.getLayout()).marginWidth = 0;
 		GuiUtils.addLabelToComposite("Position:", cmpAntennaAPosition,
-				0, SWT.LEFT, SWT.CENTER, true, true, 1, 1);
+				SWT.NONE, SWT.LEFT, SWT.CENTER, true, true, 1, 1);
 		
 		cmbAntennaAPositionId = GuiUtils.addComboToComposite(cmpAntennaAPosition, SWT.DROP_DOWN | SWT.READ_ONLY, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		
@@ -368,7 +368,7 @@ public class DynamicSarConfiguration implements InterruptsModifierOpener, Config
 				((GridLayout)cmpAntennaBPosition.getLayout()).marginTop = originMargin;
 				((GridLayout)cmpAntennaBPosition.getLayout()).marginWidth = 0;
 				GuiUtils.addLabelToComposite("Position:", cmpAntennaBPosition,
-						0, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+						SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 				
 				cmbAntennaBPositionId = GuiUtils.addComboToComposite(cmpAntennaBPosition, SWT.DROP_DOWN | SWT.READ_ONLY, SWT.FILL, SWT.LEFT, true, false, 1, 1);	
 				

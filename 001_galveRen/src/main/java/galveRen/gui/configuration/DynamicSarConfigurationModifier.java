@@ -99,7 +99,7 @@ public class DynamicSarConfigurationModifier {
 		cmpPlmModeIdLayout.marginWidth = 5;
 		cmpPlmModeIdLayout.marginHeight = 5;
 		cmpPlmModelId.setLayout(cmpPlmModeIdLayout);
-		cmpPlmModelId.setLayoutData(new GridData(4, 16777216, false, false));
+		cmpPlmModelId.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false));
 
 		chkPlmModeIdGroup = new Button(cmpPlmModelId, SWT.CHECK);
 		chkPlmModeIdGroup.setText("PLM Mode ID");
@@ -125,7 +125,7 @@ public class DynamicSarConfigurationModifier {
 				Button addBtn = new Button(grpPlmModeId, SWT.CHECK);
 				addBtn.setText(modeIdList.get(i).toString());
 				addBtn.setData(1<<modeIdList.get(i));
-				addBtn.setLayoutData(new GridData(4, 16777216, false, false, 1, 1));
+				addBtn.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 			}
 		}else
 		{
@@ -135,10 +135,10 @@ public class DynamicSarConfigurationModifier {
 			//Create one fake button to calculate the size.
 			Button tempButton = new Button(cmpPlmModelId, SWT.CHECK);
 			tempButton.setText("1");
-			tempButton.setLayoutData(new GridData(4, 16777216, false, false, 1, 1));
+			tempButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 
-			grpPlmModeIdGroupData.width = DEFAULT_PLM_ROW_CONTROL_COUNT * (tempButton.computeSize(-1, -1).x) + (plmModeIdGroupLayout.horizontalSpacing * DEFAULT_PLM_ROW_CONTROL_COUNT) + (2 * plmModeIdGroupLayout.marginWidth);  
-			grpPlmModeIdGroupData.height = DEFAULT_PLM_ROW_COUNT * (tempButton.computeSize(-1, -1).y) + (plmModeIdGroupLayout.verticalSpacing * DEFAULT_PLM_ROW_COUNT) + (2 * plmModeIdGroupLayout.marginHeight);	               
+			grpPlmModeIdGroupData.width = DEFAULT_PLM_ROW_CONTROL_COUNT * (tempButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).x) + (plmModeIdGroupLayout.horizontalSpacing * DEFAULT_PLM_ROW_CONTROL_COUNT) + (2 * plmModeIdGroupLayout.marginWidth);  
+			grpPlmModeIdGroupData.height = DEFAULT_PLM_ROW_COUNT * (tempButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).y) + (plmModeIdGroupLayout.verticalSpacing * DEFAULT_PLM_ROW_COUNT) + (2 * plmModeIdGroupLayout.marginHeight);	               
 			
 			//Once the size calculated, dispose it.
 			tempButton.dispose();
@@ -166,7 +166,7 @@ public class DynamicSarConfigurationModifier {
 		cmpDmdLayout.marginWidth = 5;
 		cmpDmdLayout.marginHeight = 5;
 		cmpDmd.setLayout(cmpDmdLayout);
-		cmpDmd.setLayoutData(new GridData(4, 16777216, false, false));
+		cmpDmd.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false));
 
 		grpDmd = new Group(cmpDmd, SWT.FILL);
 		FormData frmDataGrpdmd = new FormData();
@@ -181,9 +181,9 @@ public class DynamicSarConfigurationModifier {
 		grpDmd.setLayoutData(frmDataGrpdmd);
 		grpDmd.setText("On Table Status");
 		
-		rbtnDmdMotionLess = GuiUtils.addButtonToComposite("On Table", "", grpDmd, SWT.RADIO, SWT.LEFT, 0x1000000, false, false, 1, 1);
-		rbtnDmdMotion = GuiUtils.addButtonToComposite("Not On Table", "", grpDmd, SWT.RADIO, SWT.LEFT, 0x1000000, false, false, 1, 1);
-		rbtnDmdNotCare = GuiUtils.addButtonToComposite("Not Care", "", grpDmd, SWT.RADIO, SWT.LEFT, 0x1000000, false, false, 1, 1);		
+		rbtnDmdMotionLess = GuiUtils.addButtonToComposite("On Table", "", grpDmd, SWT.RADIO, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		rbtnDmdMotion = GuiUtils.addButtonToComposite("Not On Table", "", grpDmd, SWT.RADIO, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		rbtnDmdNotCare = GuiUtils.addButtonToComposite("Not Care", "", grpDmd, SWT.RADIO, SWT.LEFT, SWT.CENTER, false, false, 1, 1);		
 		
 		rbtnDmdNotCare.setSelection(true);
 		
@@ -192,7 +192,7 @@ public class DynamicSarConfigurationModifier {
 		cmpIndexLayout.marginWidth = 5;
 		cmpIndexLayout.marginHeight = 5;
 		cmpIndex.setLayout(cmpIndexLayout);
-		cmpIndex.setLayoutData(new GridData(4, 16777216, false, false));
+		cmpIndex.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false));
 		
 		Group grpIndex = new Group(cmpIndex, SWT.FILL);
 		FormData frmDataGrpIndex = new FormData();
@@ -207,8 +207,8 @@ public class DynamicSarConfigurationModifier {
 		grpIndex.setLayoutData(frmDataGrpIndex);
 		grpIndex.setText("Power Policy Index");
 		
-		GuiUtils.addLabelToComposite("Index:", grpIndex, SWT.FILL, SWT.LEFT, 0x1000000, false, false, 1, 1);
-		cspnIndex = GuiUtils.addCustomSpinnerToComposite(3, shell, grpIndex, SWT.BORDER, SWT.LEFT, 0x1000000, false, false, 1, 1);		
+		GuiUtils.addLabelToComposite("Index:", grpIndex, SWT.FILL, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		cspnIndex = GuiUtils.addCustomSpinnerToComposite(3, shell, grpIndex, SWT.BORDER, SWT.LEFT, SWT.CENTER, false, false, 1, 1);		
 		
 		Composite cmpsOkCancel = new Composite(shell, SWT.NONE);
 		cmpsOkCancel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
@@ -247,7 +247,7 @@ public class DynamicSarConfigurationModifier {
 			}
 		});
 		
-		shell.setSize(shell.computeSize(-1, -1));
+		shell.setSize(shell.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		shell.setLocation(GuiUtils.getMiddleLocation(shell, display));
 		
 	}

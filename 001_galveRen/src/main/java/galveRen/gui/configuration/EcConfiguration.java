@@ -195,8 +195,8 @@ public class EcConfiguration implements ConfigurationEditor {
 		    e.printStackTrace();
 		}
 		
-		Group grpInputReporter = GuiUtils.addGroupToComposite("", shlEc, SWT.NONE, SWT.FILL, 0x80, true, false, 2, 1, 2);
-		GuiUtils.addLabelToComposite("Input Reporter:", grpInputReporter, SWT.NONE, SWT.LEFT, 0x1000000, false, false, 1, 1);
+		Group grpInputReporter = GuiUtils.addGroupToComposite("", shlEc, SWT.NONE, SWT.FILL, SWT.TOP, true, false, 2, 1, 2);
+		GuiUtils.addLabelToComposite("Input Reporter:", grpInputReporter, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		cboInputReporter = GuiUtils.addComboToComposite(grpInputReporter, SWT.READ_ONLY | SWT.DROP_DOWN, SWT.FILL, SWT.LEFT, true, false, 1, 1);
 		cboInputReporter.add("On Table Detection");
 		cboInputReporter.add("PLM");
@@ -231,7 +231,7 @@ public class EcConfiguration implements ConfigurationEditor {
 		});
 		btnCancel.setText("Cancel");
 		
-		shlEc.setSize(shlEc.computeSize(-1, -1));
+		shlEc.setSize(shlEc.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		shlEc.setLocation(GuiUtils.getMiddleLocation(shlEc, display));
 	}
 

@@ -120,7 +120,7 @@ public class FaceDetectionConfiguration implements InterruptsModifierOpener,
 		GuiUtils.addLabelToComposite("No Face To WOM Time", grpFaceDetection,
 				4, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		spnNoFaceToWomTime = GuiUtils.addCustomSpinnerToComposite(0xFFFF,
-				shell, grpFaceDetection, 2048, SWT.LEFT, SWT.CENTER, true,
+				shell, grpFaceDetection, SWT.BORDER, SWT.LEFT, SWT.CENTER, true,
 				true, 1, 1);
 		spnNoFaceToWomTime.setToolTipText(noFaceToWomTimeTooltip);
 		spnNoFaceToWomTime.setSelection(FaceDetectionConfigurationPayload.NO_FACE_TO_WOM_TIME_DEFAULT_VALUE);
@@ -130,7 +130,7 @@ public class FaceDetectionConfiguration implements InterruptsModifierOpener,
 		GuiUtils.addLabelToComposite("Event Filtering Threshold",
 				grpFaceDetection, 4, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		spnEventFilteringThreshold = GuiUtils.addCustomSpinnerToComposite(
-				0xFFFF, shell, grpFaceDetection, 2048, SWT.LEFT, SWT.CENTER,
+				0xFFFF, shell, grpFaceDetection, SWT.BORDER, SWT.LEFT, SWT.CENTER,
 				true, true, 1, 1);
 		spnEventFilteringThreshold.setToolTipText(eventFilteringThresholdTooltip);
 		spnEventFilteringThreshold.setSelection(FaceDetectionConfigurationPayload.EVENT_FILTERING_THRESHOLD_DEFAULT_VALUE);
@@ -140,7 +140,7 @@ public class FaceDetectionConfiguration implements InterruptsModifierOpener,
 		GuiUtils.addLabelToComposite("Obstruction ALS Threshold", grpFaceDetection, 4,
 				SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		spnObstructionAlsThreshold = GuiUtils.addCustomSpinnerToComposite(Integer.MAX_VALUE, 
-				shell, grpFaceDetection, 2048, SWT.LEFT, SWT.CENTER, true, true, 1, 1);
+				shell, grpFaceDetection, SWT.BORDER, SWT.LEFT, SWT.CENTER, true, true, 1, 1);
 		spnObstructionAlsThreshold.setToolTipText(obstructionAlsThresholdTooltip);
 		spnObstructionAlsThreshold.setSelection(FaceDetectionConfigurationPayload.OBSTRUCTION_ALS_THRESHOLD_DEFAULT_VALUE);
 		GuiUtils.addLabelToComposite("lux", grpFaceDetection, 4, SWT.LEFT,

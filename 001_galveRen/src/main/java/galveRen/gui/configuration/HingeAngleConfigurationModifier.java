@@ -137,37 +137,37 @@ public class HingeAngleConfigurationModifier {
 		
 		// Mode
 		GuiUtils.addLabelToComposite("Angle Output:", group, SWT.NONE, SWT.LEFT, SWT.CENTER, true, true, 1, 1);
-		mode = GuiUtils.addCustomSpinnerToComposite(ANGLE_OUTPUT_MAX_VALUE, shlEditConfigurationValues, group, 2048, 
+		mode = GuiUtils.addCustomSpinnerToComposite(ANGLE_OUTPUT_MAX_VALUE, shlEditConfigurationValues, group, SWT.BORDER, 
 				SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 		mode.setMinimum(ANGLE_OUTPUT_MIN_VALUE);
 		
 		// Entry Angle
 		GuiUtils.addLabelToComposite("Entry Angle:", group, SWT.NONE, SWT.LEFT, SWT.CENTER, true, true, 1, 1);
 		entryAngle = GuiUtils.addCustomSpinnerToComposite(ANGLE_OUTPUT_MAX_VALUE, 
-				shlEditConfigurationValues, group, 2048, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
+				shlEditConfigurationValues, group, SWT.BORDER, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 		entryAngle.setMinimum(ANGLE_OUTPUT_MIN_VALUE);
 		
 		// Exit Angle
 		GuiUtils.addLabelToComposite("Exit Angle:", group, SWT.NONE, SWT.LEFT, SWT.CENTER, true, true, 1, 1);
 		exitAngle = GuiUtils.addCustomSpinnerToComposite(ANGLE_OUTPUT_MAX_VALUE, 
-				shlEditConfigurationValues, group, 2048, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
+				shlEditConfigurationValues, group, SWT.BORDER, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 		exitAngle.setMinimum(ANGLE_OUTPUT_MIN_VALUE);
 		
 		// Entry Angle Tolerance
 		GuiUtils.addLabelToComposite("Entry Angle Tolerance:", group, SWT.NONE, SWT.LEFT, SWT.CENTER, true, true, 1, 1);
 		t1Delta = GuiUtils.addCustomSpinnerToComposite(ANGLE_OUTPUT_MAX_VALUE, 
-				shlEditConfigurationValues, group, 2048, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
+				shlEditConfigurationValues, group, SWT.BORDER, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 		t1Delta.setMinimum(ANGLE_OUTPUT_MIN_VALUE);
 		
 		// Exit Angle Tolerance
 		GuiUtils.addLabelToComposite("Exit Angle Tolerance:", group, SWT.NONE, SWT.LEFT, SWT.CENTER, true, true, 1, 1);
 		t2Delta = GuiUtils.addCustomSpinnerToComposite(ANGLE_OUTPUT_MAX_VALUE, 
-				shlEditConfigurationValues, group, 2048, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
+				shlEditConfigurationValues, group, SWT.BORDER, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 		t2Delta.setMinimum(ANGLE_OUTPUT_MIN_VALUE);
 		
 		// Time Hysteresis
 		GuiUtils.addLabelToComposite("Time Hysteresis:", group, SWT.NONE, SWT.LEFT, SWT.CENTER, true, true, 1, 1);
-		Th = GuiUtils.addCustomSpinnerToComposite((int)Math.pow(2, 16) - 1, shlEditConfigurationValues, group, 2052, 
+		Th = GuiUtils.addCustomSpinnerToComposite((int)Math.pow(2, 16) - 1, shlEditConfigurationValues, group, SWT.BORDER | SWT.SINGLE, 
 				SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 		
 		// Hall config

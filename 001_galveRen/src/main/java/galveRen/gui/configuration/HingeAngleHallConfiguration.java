@@ -139,7 +139,7 @@ public class HingeAngleHallConfiguration {
 		
 		/* Instance ID Spinner */
 		GuiUtils.addLabelToComposite("Instance ID:", group, 4, SWT.LEFT, SWT.CENTER, true, false, 1, 1);
-		cspnInstanceId = GuiUtils.addCustomSpinnerToComposite(Integer.MAX_VALUE, shell, group, 2048, SWT.FILL, SWT.CENTER, true, false, 1, 1);
+		cspnInstanceId = GuiUtils.addCustomSpinnerToComposite(Integer.MAX_VALUE, shell, group, SWT.BORDER, SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		cspnInstanceId.setMinimum(0);
 
 		ArrayList<HingeAngleConfigurationPayload.HallSupportSensorType> supportSensorTypes = this.infoStore.getAllHingeAngleHallSupportSensorTypes();

@@ -212,9 +212,9 @@ public class HingeConfiguration implements ConfigurationEditor{
 		shlHinge.setImage(SWTResourceManager.getImage(HingeConfiguration.class, "/resources/Intel.ico"));
 		shlHinge.setText("Hinge Configuration");
 		shlHinge.setLayout(new GridLayout(2, false));
-		Group group = GuiUtils.addGroupToComposite("", shlHinge, 0, SWT.FILL, SWT.TOP, true, false, 2, 1, 2);
+		Group group = GuiUtils.addGroupToComposite("", shlHinge, SWT.NONE, SWT.FILL, SWT.TOP, true, false, 2, 1, 2);
 		
-		GuiUtils.addLabelToComposite("Calibration Format ID:", group, 0, SWT.LEAD, SWT.CENTER, false, false, 1,1);
+		GuiUtils.addLabelToComposite("Calibration Format ID:", group, SWT.NONE, SWT.LEAD, SWT.CENTER, false, false, 1,1);
 		cmbFormatId = GuiUtils.addComboToComposite(group, SWT.DROP_DOWN | SWT.READ_ONLY, SWT.FILL, SWT.LEAD, true, false, 1, 1);
 		cmbFormatId.addModifyListener(new ModifyListener() {
 			
@@ -281,19 +281,19 @@ public class HingeConfiguration implements ConfigurationEditor{
 		});
 		
 		/////Tablet Mode
-		Group grpTablet = GuiUtils.addGroupToComposite("", shlHinge, 0, SWT.FILL, SWT.CENTER, true, true, 2, 1, 2);
-		GuiUtils.addLabelToComposite("Tablet mode angle:", grpTablet, 0, SWT.FILL, SWT.CENTER, true, true, 1, 1);
+		Group grpTablet = GuiUtils.addGroupToComposite("", shlHinge, SWT.NONE, SWT.FILL, SWT.CENTER, true, true, 2, 1, 2);
+		GuiUtils.addLabelToComposite("Tablet mode angle:", grpTablet, SWT.NONE, SWT.FILL, SWT.CENTER, true, true, 1, 1);
 		cspnTabletModeAngle = GuiUtils.addCustomSpinnerToComposite(360, shlHinge, grpTablet, SWT.BORDER, SWT.FILL, SWT.CENTER, true,
 				true, 1, 1);
 		cspnTabletModeAngle.setSelection(360);
 		
 		/////Mono Modality Mode
-		Group grpMonoModality = GuiUtils.addGroupToComposite("", shlHinge, 0, SWT.FILL, SWT.CENTER, true, true, 2, 1, 1);
+		Group grpMonoModality = GuiUtils.addGroupToComposite("", shlHinge, SWT.NONE, SWT.FILL, SWT.CENTER, true, true, 2, 1, 1);
 		chkMonoModalityMode = GuiUtils.addButtonToComposite("Enable Mono Modality Mode", "", grpMonoModality, SWT.CHECK, SWT.LEAD, SWT.CENTER, false,
 				false, 1, 1);
 		
 		/////Mid Gyro Always On
-		Group grpMidGyroAlwaysOn = GuiUtils.addGroupToComposite("", shlHinge, 0, SWT.FILL, SWT.CENTER, true, true, 2, 1, 1);
+		Group grpMidGyroAlwaysOn = GuiUtils.addGroupToComposite("", shlHinge, SWT.NONE, SWT.FILL, SWT.CENTER, true, true, 2, 1, 1);
 		chkMidGyroAlwaysOn = GuiUtils.addButtonToComposite("Enable MID Gyroscope Always-On In Book Mode", "", grpMidGyroAlwaysOn, SWT.CHECK, SWT.LEAD, SWT.CENTER, false,
 				false, 1, 1);
 		

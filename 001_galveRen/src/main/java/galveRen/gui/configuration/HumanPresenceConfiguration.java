@@ -293,9 +293,9 @@ public class HumanPresenceConfiguration implements InterruptsModifierOpener, Con
         Group group = GuiUtils.addGroupToComposite("", shell, 4, GridData.FILL, SWT.TOP, false, false, 1, 1, 2);
 
         GuiUtils.addLabelToComposite("Calibration Format ID:", group, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
-        cmbFormatId = GuiUtils.addComboToComposite(group, SWT.DROP_DOWN | SWT.READ_ONLY, 4, SWT.LEFT, true, false, 1, 1);
+        cmbFormatId = GuiUtils.addComboToComposite(group, SWT.DROP_DOWN | SWT.READ_ONLY, SWT.FILL, SWT.LEFT, true, false, 1, 1);
         GuiUtils.addLabelToComposite("Calibration Version:", group, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
-        spnVersion = GuiUtils.addCustomSpinnerToComposite(CalibrationPayload.VERSION_MAX_VALUE, shell, group, SWT.BORDER | SWT.SINGLE, 4, SWT.CENTER, true, false, 1, 1);
+        spnVersion = GuiUtils.addCustomSpinnerToComposite(CalibrationPayload.VERSION_MAX_VALUE, shell, group, SWT.BORDER | SWT.SINGLE, SWT.FILL, SWT.CENTER, true, false, 1, 1);
         
         cmbFormatId.addModifyListener(new ModifyListener()
         {
@@ -520,8 +520,8 @@ public class HumanPresenceConfiguration implements InterruptsModifierOpener, Con
             Button tempButton = new Button(cmpPlmModelId, SWT.CHECK);
             tempButton.setText("1");
             tempButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
-            grpPlmModeIdGroupData.width = DEFAULT_PLM_ROW_CONTROL_COUNT * tempButton.computeSize(-1, -1).x + (plmModeIdGroupLayout.horizontalSpacing * DEFAULT_PLM_ROW_CONTROL_COUNT) + 2 * (plmModeIdGroupLayout.marginWidth);
-            grpPlmModeIdGroupData.height = DEFAULT_PLM_ROW_COUNT * tempButton.computeSize(-1, -1).y + (plmModeIdGroupLayout.verticalSpacing * DEFAULT_PLM_ROW_COUNT) + 2 * (plmModeIdGroupLayout.marginHeight);
+            grpPlmModeIdGroupData.width = DEFAULT_PLM_ROW_CONTROL_COUNT * tempButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).x + (plmModeIdGroupLayout.horizontalSpacing * DEFAULT_PLM_ROW_CONTROL_COUNT) + 2 * (plmModeIdGroupLayout.marginWidth);
+            grpPlmModeIdGroupData.height = DEFAULT_PLM_ROW_COUNT * tempButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).y + (plmModeIdGroupLayout.verticalSpacing * DEFAULT_PLM_ROW_COUNT) + 2 * (plmModeIdGroupLayout.marginHeight);
             tempButton.dispose();
         }
         else
@@ -531,7 +531,7 @@ public class HumanPresenceConfiguration implements InterruptsModifierOpener, Con
                 Button tempButton = new Button(cmpPlmModelId, SWT.CHECK);
                 tempButton.setText("1");
                 tempButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
-                grpPlmModeIdGroupData.width = DEFAULT_PLM_ROW_CONTROL_COUNT * tempButton.computeSize(-1, -1).x + (plmModeIdGroupLayout.horizontalSpacing * DEFAULT_PLM_ROW_CONTROL_COUNT) + 2 * (plmModeIdGroupLayout.marginWidth);
+                grpPlmModeIdGroupData.width = DEFAULT_PLM_ROW_CONTROL_COUNT * tempButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).x + (plmModeIdGroupLayout.horizontalSpacing * DEFAULT_PLM_ROW_CONTROL_COUNT) + 2 * (plmModeIdGroupLayout.marginWidth);
                 tempButton.dispose();
             }
             chkPlmModeIdGroup.setSelection(true);
@@ -614,7 +614,7 @@ public class HumanPresenceConfiguration implements InterruptsModifierOpener, Con
                 shell.close();
             }
         });
-        grpHingeAngle.computeSize(-1, -1);
+        grpHingeAngle.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 
         // set minimum width of spinners
         int shortSpinnerMinWidth = (int) (GuiUtils.getButtonWidth(shell) * 0.75);
@@ -629,10 +629,10 @@ public class HumanPresenceConfiguration implements InterruptsModifierOpener, Con
         ((GridData) spnScreenAngleLow.getLayoutData()).widthHint = longSpinnerMinWidth;
         ((GridData) spnScreenAngleHigh.getLayoutData()).widthHint = longSpinnerMinWidth;
 
-        int groupMaxWidth = Math.max(grpWake.computeSize(-1, -1).x, grpPlmModeId.computeSize(-1, -1).x);
-        groupMaxWidth = Math.max(groupMaxWidth, grpHingeAngle.computeSize(-1, -1).x);
-        groupMaxWidth = Math.max(groupMaxWidth, grpLiveness.computeSize(-1, -1).x);
-        groupMaxWidth = Math.max(groupMaxWidth, grpLiveness.computeSize(-1, -1).x);
+        int groupMaxWidth = Math.max(grpWake.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, grpPlmModeId.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
+        groupMaxWidth = Math.max(groupMaxWidth, grpHingeAngle.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
+        groupMaxWidth = Math.max(groupMaxWidth, grpLiveness.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
+        groupMaxWidth = Math.max(groupMaxWidth, grpLiveness.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
 
         grpPlmModeIdGroupData.width = groupMaxWidth;
         frmDataGrpWake.width = groupMaxWidth;
@@ -640,7 +640,7 @@ public class HumanPresenceConfiguration implements InterruptsModifierOpener, Con
         grpScreenAngleGroupData.width = groupMaxWidth;
         ((GridData) grpLiveness.getLayoutData()).widthHint = groupMaxWidth;
 
-        shell.setSize(shell.computeSize(-1, -1));
+        shell.setSize(shell.computeSize(SWT.DEFAULT, SWT.DEFAULT));
         shell.setLocation(GuiUtils.getMiddleLocation(shell, display));
     }
 

@@ -171,11 +171,11 @@ public class HumanPresenceStandardConfiguration implements InterruptsModifierOpe
 		shell.setLayout(new GridLayout(1, false));
 		
 		//First group: Calibration Format ID & Calibration Version
-		Group group = GuiUtils.addGroupToComposite("", shell, 0, 0, 128, false, false, 1, 1, 4);
+		Group group = GuiUtils.addGroupToComposite("", shell, SWT.NONE, 0, SWT.TOP, false, false, 1, 1, 4);
 		Label lblCalibrationFormatId = GuiUtils.addLabelToComposite("Calibration Format ID:", group, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
-		cmbFormatId = GuiUtils.addComboToComposite(group, SWT.DROP_DOWN | SWT.READ_ONLY, 4, SWT.LEFT, true, false, 1, 1);
+		cmbFormatId = GuiUtils.addComboToComposite(group, SWT.DROP_DOWN | SWT.READ_ONLY, SWT.FILL, SWT.LEFT, true, false, 1, 1);
 		Label lblCalibrationVersion = GuiUtils.addLabelToComposite("Calibration Version:", group, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
-		spnVersion = GuiUtils.addCustomSpinnerToComposite(CalibrationPayload.VERSION_MAX_VALUE, shell, group, 2052, 4, SWT.CENTER, true, false, 1, 1);
+		spnVersion = GuiUtils.addCustomSpinnerToComposite(CalibrationPayload.VERSION_MAX_VALUE, shell, group, SWT.BORDER | SWT.SINGLE, SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		
 		// Add Listener
 		cmbFormatId.addModifyListener(new ModifyListener() {
@@ -186,7 +186,7 @@ public class HumanPresenceStandardConfiguration implements InterruptsModifierOpe
 		});
 		
 		//Second Group: Detection Distance Group
-		grpDetectRange = GuiUtils.addGroupToComposite("Detection Range", shell, 0, 0, SWT.CENTER, false, false, 1, 1, 6);
+		grpDetectRange = GuiUtils.addGroupToComposite("Detection Range", shell, SWT.NONE, 0, SWT.CENTER, false, false, 1, 1, 6);
 		Label lblRangeMax = GuiUtils.addLabelToComposite("Range Max:", grpDetectRange, 4, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		spnDetectRangeMax = GuiUtils.addCustomSpinnerToComposite(65535, shell, grpDetectRange, SWT.BORDER, SWT.LEFT, SWT.CENTER, true, true, 1, 1);
 		spnDetectRangeMax.setMinimum(1001);
@@ -202,7 +202,7 @@ public class HumanPresenceStandardConfiguration implements InterruptsModifierOpe
 		final Composite cmpHingeAngle = new Composite(shell, 4);
 		FormLayout cmpHingeAngleLayout = new FormLayout();
 		cmpHingeAngle.setLayout(cmpHingeAngleLayout);
-		cmpHingeAngle.setLayoutData(new GridData(4, SWT.CENTER, false, false));
+		cmpHingeAngle.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false));
 		
 		// Add check box to the group
 		chkHingeAngle = new Button(cmpHingeAngle, SWT.CHECK);
@@ -249,7 +249,7 @@ public class HumanPresenceStandardConfiguration implements InterruptsModifierOpe
 		final Composite cmpScreenAngle = new Composite(shell, 4);
 		FormLayout cmpScreenAngleLayout = new FormLayout();
 		cmpScreenAngle.setLayout(cmpScreenAngleLayout);
-		cmpScreenAngle.setLayoutData(new GridData(4, SWT.CENTER, false, false));
+		cmpScreenAngle.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false));
 		
 		chkScreenAngle = new Button(cmpScreenAngle, SWT.CHECK);
 		chkScreenAngle.setText("Screen Angle");
@@ -296,7 +296,7 @@ public class HumanPresenceStandardConfiguration implements InterruptsModifierOpe
 		cmpPlmModeIdLayout.marginWidth = 5;
 		cmpPlmModeIdLayout.marginHeight = 5;
 		cmpPlmModelId.setLayout(cmpPlmModeIdLayout);
-		cmpPlmModelId.setLayoutData(new GridData(4, SWT.CENTER, false, false));
+		cmpPlmModelId.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false));
 		
 		chkPlmModeIdGroup = new Button(cmpPlmModelId, SWT.CHECK);
 		chkPlmModeIdGroup.setText("PLM Mode ID");
@@ -319,10 +319,10 @@ public class HumanPresenceStandardConfiguration implements InterruptsModifierOpe
 			Button tempButton = new Button(cmpPlmModelId, SWT.CHECK);
 			tempButton.setText("1");
 			tempButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
-			grpPlmModeIdGroupData.width = tempButton.computeSize(-1, -1).x*DEFAULT_PLM_ROW_CONTROL_COUNT
+			grpPlmModeIdGroupData.width = tempButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).x*DEFAULT_PLM_ROW_CONTROL_COUNT
 					+plmModeIdGroupLayout.horizontalSpacing*DEFAULT_PLM_ROW_CONTROL_COUNT
 					+2*plmModeIdGroupLayout.marginWidth;
-			grpPlmModeIdGroupData.height = tempButton.computeSize(-1, -1).y*DEFAULT_PLM_ROW_COUNT
+			grpPlmModeIdGroupData.height = tempButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).y*DEFAULT_PLM_ROW_COUNT
 					+plmModeIdGroupLayout.verticalSpacing*DEFAULT_PLM_ROW_COUNT
 					+2*plmModeIdGroupLayout.marginHeight;
 			tempButton.dispose();
@@ -354,14 +354,14 @@ public class HumanPresenceStandardConfiguration implements InterruptsModifierOpe
 		});
 		
 		//sixth Group: Attention Group
-		grpAttention = GuiUtils.addGroupToComposite("", shell, 4, 4, SWT.CENTER, true, false, 1, 1, 1);
+		grpAttention = GuiUtils.addGroupToComposite("", shell, 4, SWT.FILL, SWT.CENTER, true, false, 1, 1, 1);
 		
 		// Add check box to the group
 		chkAttention = GuiUtils.addButtonToComposite("Attention", "", grpAttention, SWT.CHECK, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 
 		
 		//Last group: Detection Type Group
-		grpDetectionType = GuiUtils.addGroupToComposite("Detection Type", shell, 4, 4, SWT.CENTER, true, false, 1, 1, 4);
+		grpDetectionType = GuiUtils.addGroupToComposite("Detection Type", shell, 4, SWT.FILL, SWT.CENTER, true, false, 1, 1, 4);
 		Link overallDescrtiption = new Link(grpDetectionType, 4);
 		String desc = "According to Windows requirement, OEM/ODM must configure below properties properly based on the type of \r\n" +
 				"technology used by the sensor, ISH will report these properties to Windows and indicate if the sensor is I using\r\n" +
@@ -476,8 +476,8 @@ public class HumanPresenceStandardConfiguration implements InterruptsModifierOpe
 		Point pLblRangeMaxUnit = lblRangeMaxUnit.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		Point pLblCalibrationVersion = lblCalibrationVersion.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		
-		Point pLblHingeLowUnit = lblHingeLowUnit.computeSize(-1, -1);
-		Point pLblHingeHighUnit = lblHingeHighUnit.computeSize(-1, -1);
+		Point pLblHingeLowUnit = lblHingeLowUnit.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+		Point pLblHingeHighUnit = lblHingeHighUnit.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		
 		int longSpinnerMinWidth = GuiUtils.getButtonWidth(shell)*1;
 		
@@ -505,10 +505,10 @@ public class HumanPresenceStandardConfiguration implements InterruptsModifierOpe
 		((GridData)lblScreenAngleHigh.getLayoutData()).widthHint=pLblCalibrationVersion.x;
 		((GridData)spnScreenAngleHigh.getLayoutData()).widthHint=longSpinnerMinWidth;
 		
-		grpDetectRange.computeSize(-1, -1);
-		grpDetectionType.computeSize(-1, -1);
-		group.computeSize(-1, -1);
-		shell.setSize(shell.computeSize(-1, -1));
+		grpDetectRange.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+		grpDetectionType.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+		group.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+		shell.setSize(shell.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		shell.setLocation(GuiUtils.getMiddleLocation(shell, display));
 	}
 	

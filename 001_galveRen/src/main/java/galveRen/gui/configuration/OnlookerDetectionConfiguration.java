@@ -275,9 +275,9 @@ public class OnlookerDetectionConfiguration implements InterruptsModifierOpener,
 		shell.setText("Onlooker Detection Configuration");
 		shell.setLayout(new GridLayout(1, false));
 		
-		Group group = GuiUtils.addGroupToComposite("", shell, 4, 4, 128, false, false, 1, 1, 2);
+		Group group = GuiUtils.addGroupToComposite("", shell, 4, SWT.FILL, SWT.TOP, false, false, 1, 1, 2);
 		GuiUtils.addLabelToComposite("Calibration Format ID:", group, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
-		cmbFormatId = GuiUtils.addComboToComposite(group, 12, 4 ,SWT.LEFT, true, false, 1, 1 );
+		cmbFormatId = GuiUtils.addComboToComposite(group, SWT.DROP_DOWN | SWT.READ_ONLY, SWT.FILL ,SWT.LEFT, true, false, 1, 1 );
 		GuiUtils.addLabelToComposite("Calibration Version:", group, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);		
 		spnVersion = GuiUtils.addCustomSpinnerToComposite(CalibrationPayload.VERSION_MAX_VALUE, shell, group, SWT.BORDER | SWT.SINGLE, SWT.FILL, SWT.CENTER, true, false, 1, 1);
 			
@@ -412,10 +412,10 @@ public class OnlookerDetectionConfiguration implements InterruptsModifierOpener,
 			tempButton.setText("1");
 			tempButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 			grpPlmModeIdGroupData.width = plmModeIdGroupLayout.horizontalSpacing * DEFAULT_PLM_ROW_CONTROL_COUNT
-										+ tempButton.computeSize(-1, -1).x * DEFAULT_PLM_ROW_CONTROL_COUNT
+										+ tempButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).x * DEFAULT_PLM_ROW_CONTROL_COUNT
 										+ plmModeIdGroupLayout.marginWidth * 2;
 			grpPlmModeIdGroupData.height = plmModeIdGroupLayout.verticalSpacing * DEFAULT_PLM_ROW_COUNT
-										+ tempButton.computeSize(-1, -1).y * DEFAULT_PLM_ROW_COUNT
+										+ tempButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).y * DEFAULT_PLM_ROW_COUNT
 										+ plmModeIdGroupLayout.marginHeight * 2;
 			tempButton.dispose();
 			//endregion
@@ -426,7 +426,7 @@ public class OnlookerDetectionConfiguration implements InterruptsModifierOpener,
 				tempButton.setText("1");
 				tempButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 				grpPlmModeIdGroupData.width = plmModeIdGroupLayout.horizontalSpacing * DEFAULT_PLM_ROW_CONTROL_COUNT
-											+ tempButton.computeSize(-1, -1).x * DEFAULT_PLM_ROW_CONTROL_COUNT
+											+ tempButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).x * DEFAULT_PLM_ROW_CONTROL_COUNT
 											+ plmModeIdGroupLayout.marginWidth * 2;
 				tempButton.dispose();
 			}
@@ -496,7 +496,7 @@ public class OnlookerDetectionConfiguration implements InterruptsModifierOpener,
 				}
 			});
 		}
-		grpHingeAngle.computeSize(-1, -1);
+		grpHingeAngle.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		int longSpinnerMinWidth = (int)(GuiUtils.getButtonWidth(this.shell) * 1.5);
 		((GridData)spnHingeLow.getLayoutData()).widthHint = longSpinnerMinWidth;
 		((GridData)spnHingeHigh.getLayoutData()).widthHint = longSpinnerMinWidth;
@@ -506,13 +506,13 @@ public class OnlookerDetectionConfiguration implements InterruptsModifierOpener,
 		((GridData)spnVersion.getLayoutData()).widthHint = longSpinnerMinWidth;
 		
 		
-		int groupMaxWidth = Math.max(grpHingeAngle.computeSize(-1, -1).x, grpPlmModeId.computeSize(-1, -1).x);
-		groupMaxWidth = Math.max(groupMaxWidth, group.computeSize(-1, -1).x);
+		int groupMaxWidth = Math.max(grpHingeAngle.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, grpPlmModeId.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
+		groupMaxWidth = Math.max(groupMaxWidth, group.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
 		((GridData)group.getLayoutData()).widthHint = groupMaxWidth;
 		grpPlmModeIdGroupData.width = groupMaxWidth;
 		((FormData)grpHingeAngle.getLayoutData()).width = groupMaxWidth;
 		((FormData)grpScreenAngle.getLayoutData()).width = groupMaxWidth;
-		shell.setSize(shell.computeSize(-1, -1));
+		shell.setSize(shell.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		shell.setLocation(GuiUtils.getMiddleLocation(shell, display));
 	}
 	
