@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
 
 import manager.app.AppData;
 import manager.app.ISSApps;
@@ -197,6 +198,9 @@ class ManagerJobsTest
         ManagerFileUtils.createUserInstalledSensorsFolder();
         assertTrue(new File(ManagerFileUtils.getUserInstalledincludesFolder(tgl)).isDirectory());
         assertEquals(2, ManagerXMLUtils.getXMLElements(ManagerFileUtils.getUserInstalledSensorsFilePath(), "Platform").getLength());
+        Document document = ManagerXMLUtils.getNewDocument();
+        ManagerXMLUtils.getXMLElements(ManagerFileUtils.getUserInstalledSensorsFilePath(), "Platform", document);
+        assertEquals(2, document.getElementsByTagName("Platform").getLength());
 
         ManagerXMLUtils.changeElementContent(SETTINGS, "ProjectName", "renamed");
         assertEquals("renamed", loadProject().getProjectName());

@@ -90,7 +90,8 @@ public class ManagerXMLUtils {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			doc = builder.parse(new File(xmlFilePath));
+			Document parsed = builder.parse(new File(xmlFilePath));
+			doc.appendChild(doc.importNode(parsed.getDocumentElement(), true));
 			return doc.getElementsByTagName(elementName);
 		} catch (Exception e) {
 			throw new Exception("Could not read the " + elementName + " element in " + xmlFilePath + ". "
